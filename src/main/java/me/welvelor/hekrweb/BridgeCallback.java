@@ -1,0 +1,5 @@
+package me.welvelor.hekrweb;
+
+interface BridgeCallback {
+    public void callback(Object data);
+}
