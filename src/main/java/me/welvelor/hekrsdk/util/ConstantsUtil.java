@@ -2,6 +2,8 @@ package me.welvelor.hekrsdk.util;
 
 import android.text.TextUtils;
 
+import me.welvelor.sdk.Constants;
+
 public class ConstantsUtil {
     private final static String TAG = "ConstantsUtil";
 
@@ -34,9 +36,9 @@ public class ConstantsUtil {
         public static String APP_WEBSOCKET_CONNECT_CLOUD_URL = "ws://asia.app.hekr.me:86";
         public static final String BASE_CONFIG_HElP_URL = "https://hekr.daikeapp.com/kb/articles/1672";
         public static final String BASE_CONFIG_HElP_URL_EN = "https://hekr.daikeapp.com/kb/articles/1688";
-        public static String BASE_CONSOLE_URL = "https://console-openapi.hekr.me/";
-        public static String BASE_UAA_URL = "https://uaa-openapi.hekr.me/";
-        public static String BASE_USER_URL = "https://user-openapi.hekr.me/";
+        public static String BASE_CONSOLE_URL = Constants.cloud("console", "https://console-openapi.hekr.me/");
+        public static String BASE_UAA_URL = Constants.cloud("uaa", "https://uaa-openapi.hekr.me/");
+        public static String BASE_USER_URL = Constants.cloud("user", "https://user-openapi.hekr.me/");
         public static String BASE_USER_URL_REPLACE = "https://%suser-openapi.%s/";
 
         /**
@@ -165,7 +167,8 @@ public class ConstantsUtil {
     }
 
     /**
-     * 切换测试环境或线上环境
+     * 切换测试环境或线上环境 (the system property hekr.cloud, where set, points every address at that
+     * server, see {@link Constants#cloud})
      * @param isTest 是否为测试环境
      * @param domain 线上环境的域名
      */
@@ -174,9 +177,9 @@ public class ConstantsUtil {
             String testDomain = "test-xxx.hekr.me";
             Log.i(TAG, TextUtils.concat("Test environment ",
                     ", domain: ",testDomain).toString());
-            UrlUtil.BASE_UAA_URL = "http://test-uaa-openapi.hekr.me/";
-            UrlUtil.BASE_USER_URL = "http://test-user-openapi.hekr.me/";
-            UrlUtil.BASE_CONSOLE_URL = "http://test-console-openapi.hekr.me/";
+            UrlUtil.BASE_UAA_URL = Constants.cloud("uaa", "http://test-uaa-openapi.hekr.me/");
+            UrlUtil.BASE_USER_URL = Constants.cloud("user", "http://test-user-openapi.hekr.me/");
+            UrlUtil.BASE_CONSOLE_URL = Constants.cloud("console", "http://test-console-openapi.hekr.me/");
             UrlUtil.APP_WEBSOCKET_CONNECT_CLOUD_URL = "ws://test-asia-dev.hekr.me:86";
             UrlUtil.APP_UPDATE_URL = "http://hekr-files.oss-cn-shanghai.aliyuncs.com/android/appwisenupdateinfodebug.json";
         }else{
@@ -186,9 +189,9 @@ public class ConstantsUtil {
             String userUrl = TextUtils.concat("https://user-openapi.", domain, "/").toString();
             String consoleUrl = TextUtils.concat("https://console-openapi.", domain, "/").toString();
 
-            UrlUtil.BASE_UAA_URL = uaaUrl;
-            UrlUtil.BASE_USER_URL = userUrl;
-            UrlUtil.BASE_CONSOLE_URL = consoleUrl;
+            UrlUtil.BASE_UAA_URL = Constants.cloud("uaa", uaaUrl);
+            UrlUtil.BASE_USER_URL = Constants.cloud("user", userUrl);
+            UrlUtil.BASE_CONSOLE_URL = Constants.cloud("console", consoleUrl);
             UrlUtil.APP_UPDATE_URL = "http://hekr-files.oss-cn-shanghai.aliyuncs.com/android/appwisenupdateinfo.json";
         }
     }

@@ -1,0 +1,45 @@
+package me.welvelor.sdk;
+
+/**
+ * The SDK's cloud addresses and storage names.
+ */
+public class Constants {
+
+    /**
+     * Folders and file names of the device pages (H5) that hekrweb downloads and unpacks.
+     */
+    public static final String DOWNLOAD_DIR = "download";
+    public static final String SOURCE_DIR = "source";
+    public static final String ZIP_FIlE = "h5.zip";
+
+    private static boolean testSite = false;
+
+    public static class UrlUtil {
+        public static String BASE_UAA_URL = cloud("uaa", "https://uaa-openapi.hekr.me/");
+        public static String BASE_USER_URL = cloud("user", "https://user-openapi.hekr.me/");
+        public static String BASE_CONSOLE_URL = cloud("console", "https://console-openapi.hekr.me/");
+    }
+
+    /**
+     * The address of a cloud service ("uaa", "user", "console"): the given URL, or, where the system
+     * property hekr.cloud names another server (a stand-in on this machine), that server's path for it.
+     */
+    public static String cloud(String service, String url) {
+        String cloud = System.getProperty("hekr.cloud");
+        return cloud == null ? url : cloud + service + "/";
+    }
+
+    public static boolean isTestSite() {
+        return testSite;
+    }
+
+    /**
+     * Points the SDK at the test site, or at the online site of the given domain (e.g. welvelor.me).
+     */
+    static void setSite(boolean test, String domain) {
+        testSite = test;
+        UrlUtil.BASE_UAA_URL = cloud("uaa", test ? "http://test-uaa-openapi.hekr.me/" : "https://uaa-openapi." + domain + "/");
+        UrlUtil.BASE_USER_URL = cloud("user", test ? "http://test-user-openapi.hekr.me/" : "https://user-openapi." + domain + "/");
+        UrlUtil.BASE_CONSOLE_URL = cloud("console", test ? "http://test-console-openapi.hekr.me/" : "https://console-openapi." + domain + "/");
+    }
+}
