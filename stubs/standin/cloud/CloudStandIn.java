@@ -49,6 +49,11 @@ public class CloudStandIn {
 
     /** Accounts by user id: uid, password, phoneNumber or email, and what the API keeps of them. */
     public final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    /**
+     * Devices by devTid: devTid, ctrlKey, uid (the owner), deviceName, and what the API and the long
+     * connection keep of them.
+     */
+    public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
     /** Sessions by access token, and the user id each refresh token belongs to. */
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
