@@ -165,6 +165,7 @@ public class CloudStandIn {
                 throw new IllegalStateException(e);
             }
             System.setProperty("hekr.cloud", instance.url());
+            LongConnection.start(instance);
         }
         return instance;
     }
@@ -302,7 +303,9 @@ public class CloudStandIn {
 
     public static void main(String[] args) throws Exception {
         instance = new CloudStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Cloud stand-in at " + instance.url() + " (run the app with -Dhekr.cloud=" + instance.url() + ")");
+        LongConnection.start(instance);
+        System.out.println("Cloud stand-in at " + instance.url() + " (run the app with -Dhekr.cloud=" + instance.url()
+                + " -Dhekr.cloud.ws=" + System.getProperty("hekr.cloud.ws") + ")");
         Thread.currentThread().join();
     }
 }

@@ -29,6 +29,15 @@ public class Constants {
         return cloud == null ? url : cloud + service + "/";
     }
 
+    /**
+     * The long connection's address on a cloud node (e.g. asia.app.hekr.me), or, where the system
+     * property hekr.cloud.ws names another (a stand-in on this machine), that one.
+     */
+    public static String longConnection(String host) {
+        String ws = System.getProperty("hekr.cloud.ws");
+        return ws == null ? "ws://" + host + ":86" : ws;
+    }
+
     public static boolean isTestSite() {
         return testSite;
     }

@@ -1,5 +1,6 @@
 package me.welvelor.sdk;
 
+import me.welvelor.sdk.http.IHttpClient;
 import me.welvelor.sdk.user.HekrUser;
 
 /**
@@ -7,12 +8,64 @@ import me.welvelor.sdk.user.HekrUser;
  */
 public class Hekr {
     private static HekrUser hekrUser;
+    private static IHttpClient httpClient;
+    private static IHekrClient hekrClient;
+    private static HekrLANControl lanControl;
+    private static IHekrConfig hekrConfig;
+    private static IHekrWeb hekrWeb;
 
     static void init(HekrUser user) {
         hekrUser = user;
     }
 
+    static synchronized void init(IHttpClient http, IHekrClient client, HekrLANControl lan) {
+        httpClient = http;
+        hekrClient = client;
+        lanControl = lan;
+        hekrConfig = null;
+        hekrWeb = null;
+    }
+
     public static HekrUser getHekrUser() {
         return hekrUser;
+    }
+
+    public static IHekrClient getHekrClient() {
+        return hekrClient;
+    }
+
+    public static HekrLANControl getHekrLANControl() {
+        return lanControl;
+    }
+
+    /**
+     * The device set-up library (me.welvelor.hekrconfig) with the SDK's HTTP client, or null in an
+     * app built without it. The libraries build on the SDK, not the other way round, so it is found
+     * by name; likewise {@link #getHekrWeb}.
+     */
+    public static synchronized IHekrConfig getHekrConfig() {
+        if (hekrConfig == null) {
+            hekrConfig = (IHekrConfig) library("me.welvelor.hekrconfig.HekrConfig");
+            if (hekrConfig != null) {
+                hekrConfig.setHttp(httpClient);
+            }
+        }
+        return hekrConfig;
+    }
+
+    /** The device page library (me.welvelor.hekrweb), or null in an app built without it. */
+    public static synchronized IHekrWeb getHekrWeb() {
+        if (hekrWeb == null) {
+            hekrWeb = (IHekrWeb) library("me.welvelor.hekrweb.HekrWeb");
+        }
+        return hekrWeb;
+    }
+
+    private static Object library(String name) {
+        try {
+            return Class.forName(name).newInstance();
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+            return null;
+        }
     }
 }

@@ -7,12 +7,15 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.util.Scanner;
 
+import me.welvelor.sdk.dispatcher.Dispatcher;
 import me.welvelor.sdk.http.HekrHttpClient;
+import me.welvelor.sdk.monitor.NetworkMonitor;
 import me.welvelor.sdk.user.HekrUser;
 
 /**
  * Starts the SDK: reads the app's raw config (its "Hekr" part names the app id, the pid) and sets up
- * the parts that {@link Hekr} hands out.
+ * the parts that {@link Hekr} hands out: the user, the cloud's long connection and the LAN control,
+ * which share one {@link Dispatcher} for what they receive.
  */
 public class HekrSDK {
     private static Context context;
@@ -30,6 +33,9 @@ public class HekrSDK {
         }
         HekrHttpClient http = new HekrHttpClient(HekrSDK.context);
         Hekr.init(new HekrUser(HekrSDK.context, http));
+        NetworkMonitor.getInstance().init(HekrSDK.context);
+        Dispatcher dispatcher = new Dispatcher();
+        Hekr.init(http, new HekrClient(HekrSDK.context, Hekr.getHekrUser(), dispatcher), new HekrLANControl(HekrSDK.context, dispatcher));
     }
 
     public static Context getContext() {

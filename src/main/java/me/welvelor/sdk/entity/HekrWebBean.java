@@ -1,0 +1,91 @@
+package me.welvelor.sdk.entity;
+
+import java.util.List;
+import java.util.Map;
+
+import me.welvelor.sdk.DeviceType;
+
+/**
+ * What a device page is opened with: the page's address and package, the device (tid, sub-device
+ * tid, ctrlKey, product key, its info and protocol as JSON text), the cloud node and domain, extra
+ * URL parameters, and for a gateway its sub-devices' infos and protocols, for a group its devices.
+ */
+public class HekrWebBean {
+    private DeviceType type;
+    private String h5Url;
+    private String h5Zip;
+    private String devTid;
+    private String subDevTid;
+    private String ctrlKey;
+    private String ppk;
+    private String deviceInfo;
+    private String protocol;
+    private String host;
+    private String domain;
+    private Map<String, String> params;
+    /** "subDevices" and "subProtocols": sub-device tid to its info or protocol. */
+    private Map<String, Map<String, String>> extras;
+    private List<DeviceInfoInGroupBean> devicesInGroup;
+
+    public DeviceType getType() {
+        return type;
+    }
+
+    public String getH5Url() {
+        return h5Url;
+    }
+
+    public String getH5Zip() {
+        return h5Zip;
+    }
+
+    public String getDevTid() {
+        return devTid;
+    }
+
+    public String getSubDevTid() {
+        return subDevTid;
+    }
+
+    public String getCtrlKey() {
+        return ctrlKey;
+    }
+
+    public String getPpk() {
+        return ppk;
+    }
+
+    public String getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public String getProtocol() {
+        return protocol;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    public Map<String, Map<String, String>> getExtras() {
+        return extras;
+    }
+
+    public List<DeviceInfoInGroupBean> getDevicesInGroup() {
+        return devicesInGroup;
+    }
+
+    @Override
+    public String toString() {
+        return "HekrWebBean{type=" + type + ", h5Url=" + h5Url + ", devTid=" + devTid + ", subDevTid=" + subDevTid
+                + ", host=" + host + "}";
+    }
+}
