@@ -1,0 +1,19 @@
+/*
+ * Stand-in for lzy ImagePicker's ImageLoader interface (com.lzy.imagepicker.loader), which no
+ * registry serves: the picker's pluggable image loader, implemented by the app.
+ */
+package com.lzy.imagepicker.loader;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import java.io.Serializable;
+
+public interface ImageLoader extends Serializable {
+
+    void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
+
+    void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height);
+
+    void clearMemoryCache();
+}

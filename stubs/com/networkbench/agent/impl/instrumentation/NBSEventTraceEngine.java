@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Tingyun's NBSEventTraceEngine (com.networkbench.agent.impl.instrumentation), app
+ * monitoring that no registry serves: the click-tracing hooks do nothing.
+ */
+package com.networkbench.agent.impl.instrumentation;
+
+import android.view.View;
+
+public class NBSEventTraceEngine {
+
+    public static void onClickEventEnter(View view, Object listener) {
+    }
+
+    public static void onClickEventExit() {
+    }
+
+    public static void onItemClickEnter(View view, int position, Object listener) {
+    }
+
+    public static void onItemClickExit() {
+    }
+}

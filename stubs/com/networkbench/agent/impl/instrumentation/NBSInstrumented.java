@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Tingyun's @NBSInstrumented marker (com.networkbench.agent.impl.instrumentation),
+ * app monitoring that no registry serves: a plain annotation with no effect.
+ */
+package com.networkbench.agent.impl.instrumentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface NBSInstrumented {
+}
