@@ -97,10 +97,16 @@ public class HekrClient implements IHekrClient {
         return connection != null && connection.loggedIn;
     }
 
-    /** The open connection to the node, opening it first; null while nobody is logged in. */
+    /**
+     * The open connection to the node, opening it first; null while nobody is logged in (after a
+     * log-out the connections close).
+     */
     private synchronized Connection connect(String host) {
         String token = user.getToken();
         if (token.isEmpty()) {
+            for (Connection connection : new ArrayList<>(connections.values())) {
+                connection.close();
+            }
             return null;
         }
         String url = url(host);
