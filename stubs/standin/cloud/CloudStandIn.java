@@ -193,6 +193,9 @@ public class CloudStandIn {
             }
             return newSession(uid);
         });
+        UaaApi.install(this);
+        UserApi.install(this);
+        DeviceApi.install(this);
     }
 
     /** Adds a route: a method and a path below the base URL, without query; a trailing * matches a prefix. */

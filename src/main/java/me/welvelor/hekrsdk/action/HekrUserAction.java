@@ -1,0 +1,457 @@
+package me.welvelor.hekrsdk.action;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import cz.msebera.android.httpclient.Header;
+import me.welvelor.hekrsdk.bean.AdvertisingBean;
+import me.welvelor.hekrsdk.bean.DeviceBean;
+import me.welvelor.hekrsdk.bean.DeviceFeaturesBean;
+import me.welvelor.hekrsdk.bean.FileBean;
+import me.welvelor.hekrsdk.bean.OAuthRequestBean;
+import me.welvelor.hekrsdk.bean.ProfileBean;
+import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
+import me.welvelor.hekrsdk.util.BaseHttpUtil;
+import me.welvelor.hekrsdk.util.ConstantsUtil;
+import me.welvelor.hekrsdk.util.HekrCodeUtil;
+import me.welvelor.hekrsdk.util.HekrHttpUtil;
+import me.welvelor.sdk.Hekr;
+import me.welvelor.sdk.HekrSDK;
+import me.welvelor.sdk.http.HekrRawCallback;
+
+import static me.welvelor.hekrsdk.util.ConstantsUtil.UrlUtil.BASE_CONSOLE_URL;
+import static me.welvelor.hekrsdk.util.ConstantsUtil.UrlUtil.BASE_UAA_URL;
+import static me.welvelor.hekrsdk.util.ConstantsUtil.UrlUtil.BASE_USER_URL;
+
+/**
+ * The app's calls to the cloud: the account (log-in, registration, verification codes, password,
+ * phone and e-mail), the profile, devices, authorizations, push, provisioning, weather,
+ * advertising, files and feedback. Calls of a signed-in user carry its token through
+ * {@link HekrHttpUtil} (refreshed once when it has run out); the session is the SDK's
+ * ({@link Hekr#getHekrUser()}), the profile last fetched is kept here.
+ */
+public class HekrUserAction {
+    private static final int GET = 0;
+    private static final int POST = 1;
+    private static final int DELETE = 4;
+    /**
+     * The verification code types, by the number the screens pass (1 register, 2 reset the
+     * password, 3 change the phone number, 4 change the e-mail).
+     */
+    private static final String[] CODE_TYPES = {"", "register", "resetPassword", "changePhone", "changeEmail"};
+
+    private static HekrUserAction instance;
+    private final SharedPreferences cache;
+
+    private HekrUserAction(Context context) {
+        cache = context.getApplicationContext().getSharedPreferences("HekrUserAction", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized HekrUserAction getInstance(Context context) {
+        if (instance == null) {
+            instance = new HekrUserAction(context);
+        }
+        return instance;
+    }
+
+    /** What a call does with the cloud's answer (throws JSONException on one it cannot read). */
+    private interface Answer {
+        void on(String answer);
+    }
+
+    /** What a call does on failure, with the error code. */
+    private interface Failure {
+        void on(int code);
+    }
+
+    public void login(String userName, String password, final HekrUser.LoginListener listener) {
+        Hekr.getHekrUser().login(userName, password, new HekrRawCallback() {
+            @Override
+            public void onSuccess(int httpCode, byte[] bytes) {
+                listener.loginSuccess(getJWT_TOKEN());
+            }
+
+            @Override
+            public void onError(int httpCode, byte[] bytes) {
+                listener.loginFail(HekrCodeUtil.getErrorCode(httpCode, bytes));
+            }
+        });
+    }
+
+    /**
+     * Registers a phone number; token is the one checkVerifyCode gave for the number's code.
+     */
+    public void registerByPhone(Context context, String tag, String phoneNumber, String password, String token, final HekrUser.RegisterListener listener) {
+        JSONObject body = body().fluentPut("phoneNumber", phoneNumber).fluentPut("password", password).fluentPut("token", token);
+        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_REGISTER_URL + "phone", body,
+                a -> listener.registerSuccess(JSON.parseObject(a).getString("uid")), listener::registerFail);
+    }
+
+    public void registerByEmailFromCode(Context context, String tag, String email, String password, String token, final HekrUser.RegisterListener listener) {
+        JSONObject body = body().fluentPut("email", email).fluentPut("password", password).fluentPut("token", token);
+        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_REGISTER_URL + "email", body,
+                a -> listener.registerSuccess(JSON.parseObject(a).getString("uid")), listener::registerFail);
+    }
+
+    /**
+     * The picture of a new captcha, named by rid (chosen by the caller).
+     */
+    public void getImgCaptcha(Context context, String tag, String rid, final HekrUser.GetImgCaptchaListener listener) {
+        BaseHttpUtil.getDataToken(context, tag, null, BASE_UAA_URL + "images/getImgCaptcha?rid=" + Uri.encode(rid), null, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                Bitmap bitmap = body == null ? null : BitmapFactory.decodeByteArray(body, 0, body.length);
+                if (bitmap == null) {
+                    listener.getImgCaptchaFail(ConstantsUtil.ErrorCode.UNKNOWN_ERROR);
+                } else {
+                    listener.getImgCaptchaSuccess(bitmap);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                listener.getImgCaptchaFail(HekrCodeUtil.getErrorCode(statusCode, body));
+            }
+        });
+    }
+
+    /**
+     * Checks the code typed from captcha rid; success hands on the token that lets one
+     * verification code be sent.
+     */
+    public void checkCaptcha(Context context, String tag, String code, String rid, final HekrUser.CheckCaptcha listener) {
+        open(context, tag, POST, BASE_UAA_URL + "images/checkPicCaptcha", new JSONObject().fluentPut("rid", rid).fluentPut("code", code),
+                a -> listener.checkCaptchaSuccess(JSON.parseObject(a).getString("captchaToken")), listener::checkCaptchaFail);
+    }
+
+    /**
+     * Has the cloud text a verification code of the given type (see CODE_TYPES) to the phone
+     * number; token is the captcha's.
+     */
+    public void getVerifyCode(Context context, String tag, String phoneNumber, int type, String token, final HekrUser.GetVerifyCodeListener listener) {
+        sendCode(context, tag, ConstantsUtil.UrlUtil.UAA_GET_CODE_URL + "?phoneNumber=", phoneNumber, type, token, listener);
+    }
+
+    public void getVerifyCodeByEmail(Context context, String tag, String email, int type, String token, final HekrUser.GetVerifyCodeListener listener) {
+        sendCode(context, tag, ConstantsUtil.UrlUtil.UAA_GET_CODE_URL_BY_EMAIL + "?email=", email, type, token, listener);
+    }
+
+    private void sendCode(Context context, String tag, String path, String account, int type, String token, final HekrUser.GetVerifyCodeListener listener) {
+        String url = BASE_UAA_URL + path + Uri.encode(account) + "&pid=" + HekrSDK.getPid() + "&type=" + CODE_TYPES[type] + "&token=" + Uri.encode(token);
+        open(context, tag, GET, url, null, a -> listener.getVerifyCodeSuccess(), listener::getVerifyCodeFail);
+    }
+
+    public void checkVerifyCode(Context context, String tag, String phoneNumber, String code, final HekrUser.CheckVerifyCodeListener listener) {
+        checkCode(context, tag, ConstantsUtil.UrlUtil.UAA_CHECK_CODE_URL, phoneNumber, code, listener);
+    }
+
+    public void checkVerifyCodeByEmail(Context context, String tag, String email, String code, final HekrUser.CheckVerifyCodeListener listener) {
+        checkCode(context, tag, ConstantsUtil.UrlUtil.UAA_CHECK_CODE_URL_BY_EMAIL, email, code, listener);
+    }
+
+    private void checkCode(Context context, String tag, String path, final String account, final String code, final HekrUser.CheckVerifyCodeListener listener) {
+        open(context, tag, GET, BASE_UAA_URL + path + Uri.encode(account) + "&code=" + Uri.encode(code), null, a -> {
+            JSONObject answer = JSON.parseObject(a);
+            listener.checkVerifyCodeSuccess(account, code, answer.getString("token"), answer.getString("expireTime"));
+        }, listener::checkVerifyCodeFail);
+    }
+
+    public void resetPasswordByPhone(Context context, String tag, String phoneNumber, String verifyCode, String password, final HekrUser.ResetPwdListener listener) {
+        JSONObject body = body().fluentPut("phoneNumber", phoneNumber).fluentPut("verifyCode", verifyCode).fluentPut("password", password);
+        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_RESET_PWD_URL + "phone", body, a -> listener.resetSuccess(), listener::resetFail);
+    }
+
+    public void resetPasswordByEmail(Context context, String tag, String email, String verifyCode, String password, final HekrUser.ResetPwdListener listener) {
+        JSONObject body = body().fluentPut("email", email).fluentPut("verifyCode", verifyCode).fluentPut("password", password);
+        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_RESET_PWD_URL + "email", body, a -> listener.resetSuccess(), listener::resetFail);
+    }
+
+    /**
+     * Moves the account to a new phone number: token proves the check of the current account's
+     * code, verifyCode is the one sent to the new number.
+     */
+    public void changePhoneNumber(Context context, String tag, String token, String verifyCode, String phoneNumber, final HekrUser.ChangeUsernameListener listener) {
+        JSONObject body = body().fluentPut("token", token).fluentPut("verifyCode", verifyCode).fluentPut("phoneNumber", phoneNumber);
+        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_CHANGE_PHONE_URL, body, a -> listener.changeUsernameSuccess(), listener::changeUsernameFail);
+    }
+
+    public void changeEmail(Context context, String tag, String token, String verifyCode, String email, final HekrUser.ChangeUsernameListener listener) {
+        JSONObject body = body().fluentPut("token", token).fluentPut("verifyCode", verifyCode).fluentPut("email", email);
+        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_CHANGE_EMAIL_URL, body, a -> listener.changeUsernameSuccess(), listener::changeUsernameFail);
+    }
+
+    /**
+     * Gives the signed-in account (e.g. from a third-party log-in) a phone number and password;
+     * verifyCode and token are those of the number's checked code.
+     */
+    public void accountUpgrade(Context context, String tag, String phoneNumber, String password, String verifyCode, String token, final HekrUser.AccountUpgradeListener listener) {
+        JSONObject body = body().fluentPut("phoneNumber", phoneNumber).fluentPut("password", password).fluentPut("verifyCode", verifyCode).fluentPut("token", token);
+        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.ACCOUNT_UPGRADE, body, a -> listener.UpgradeSuccess(), listener::UpgradeFail);
+    }
+
+    public void accountUpgradeByEmail(Context context, String tag, String email, String password, String verifyCode, String token, final HekrUser.AccountUpgradeListener listener) {
+        JSONObject body = body().fluentPut("email", email).fluentPut("password", password).fluentPut("verifyCode", verifyCode).fluentPut("token", token);
+        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.ACCOUNT_UPGRADE_EMAIL, body, a -> listener.UpgradeSuccess(), listener::UpgradeFail);
+    }
+
+    /**
+     * The profile; it is kept for {@link #getUserCache}.
+     */
+    public void getProfile(Context context, String tag, final HekrUser.GetProfileListener listener) {
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.PROFILE, null, a -> {
+            ProfileBean profile = JSON.parseObject(a, ProfileBean.class);
+            cache.edit().putString("profile", a).apply();
+            listener.getProfileSuccess(profile);
+        }, listener::getProfileFail);
+    }
+
+    /**
+     * The profile last fetched (empty before the first fetch).
+     */
+    public ProfileBean getUserCache() {
+        ProfileBean profile = JSON.parseObject(cache.getString("profile", "{}"), ProfileBean.class);
+        return profile == null ? new ProfileBean() : profile;
+    }
+
+    /**
+     * The signed-in user's access token ("" when no one is signed in).
+     */
+    public String getJWT_TOKEN() {
+        return Hekr.getHekrUser().getToken();
+    }
+
+    /**
+     * Ends the session here and forgets the profile.
+     */
+    public void userLogout() {
+        cache.edit().clear().apply();
+        Hekr.getHekrUser().logout(null);
+    }
+
+    /**
+     * The user's devices; a devTid picks that one device.
+     */
+    public void getDevices(Context context, String tag, String devTid, final HekrUser.GetDevicesListener listener) {
+        String url = BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE + (TextUtils.isEmpty(devTid) ? "" : "?" + ConstantsUtil.UrlUtil.DEV_TID + Uri.encode(devTid));
+        withToken(context, tag, GET, url, null, a -> listener.getDevicesSuccess(JSON.parseArray(a, DeviceBean.class)), listener::getDevicesFail);
+    }
+
+    /**
+     * Removes every folder of the user (their devices go back to the list).
+     */
+    public void deleteFolder(Context context, String tag, final HekrUser.DeleteFolderListener listener) {
+        withToken(context, tag, DELETE, BASE_USER_URL + ConstantsUtil.UrlUtil.FOLDER, null, a -> listener.deleteSuccess(), listener::deleteFail);
+    }
+
+    /**
+     * Unbinds a third-party log-in from the account (type: 1 QQ, 2 Weixin, 3 Weibo, ... as the
+     * settings list them).
+     */
+    public void unbindOAuth(Context context, String tag, int type, final HekrUser.BindOAuthListener listener) {
+        withToken(context, tag, DELETE, BASE_UAA_URL + "account/bind?type=" + type, null, a -> listener.bindSuccess(), listener::bindFail);
+    }
+
+    /**
+     * Pending requests of others to be authorized for the user's devices (all devices for an
+     * empty devTid), a page at a time.
+     */
+    public void getOAuthInfoRequest(Context context, String tag, String devTid, int page, int size, String registerId, final HekrUser.GetOauthInfoListener listener) {
+        String url = BASE_USER_URL + ConstantsUtil.UrlUtil.AUTHORIZATION_REVERSE_DEV_TID + Uri.encode(devTid) + "&page=" + page + "&size=" + size + "&registerId=" + Uri.encode(registerId);
+        withToken(context, tag, GET, url, null, a -> listener.getOauthInfoSuccess(JSON.parseArray(a, OAuthRequestBean.class)), listener::getOauthInfoFail);
+    }
+
+    public void agreeOAuth(Context context, String tag, String devTid, String ctrlKey, String registerId, final HekrUser.AgreeOauthListener listener) {
+        withToken(context, tag, POST, reverseUrl(devTid, ctrlKey, registerId), null, a -> listener.AgreeOauthSuccess(), listener::AgreeOauthFail);
+    }
+
+    public void refuseOAuth(Context context, String tag, String devTid, String ctrlKey, String grantee, String registerId, final HekrUser.RefuseOAuthListener listener) {
+        withToken(context, tag, DELETE, reverseUrl(devTid, ctrlKey, registerId) + "&grantee=" + Uri.encode(grantee), null, a -> listener.refuseOauthSuccess(), listener::refuseOauthFail);
+    }
+
+    private static String reverseUrl(String devTid, String ctrlKey, String registerId) {
+        return BASE_USER_URL + ConstantsUtil.UrlUtil.AUTHORIZATION_REVERSE_DEV_TID + Uri.encode(devTid) + "&" + ConstantsUtil.UrlUtil.CTRL_KEY + Uri.encode(ctrlKey) + "&registerId=" + Uri.encode(registerId);
+    }
+
+    /**
+     * Binds a push channel's client id (type: the channel, 0 GeTui, 1 Xiaomi, 2 Huawei) to the
+     * user, so the user's alerts reach this phone.
+     */
+    public void pushTagBind(Context context, String tag, String clientId, int type, final HekrUser.PushTagBindListener listener) {
+        JSONObject body = new JSONObject().fluentPut("clientId", clientId).fluentPut("pushPlatform", type);
+        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.PUSH_TAG_BIND, body, a -> listener.pushTagBindSuccess(), listener::pushTagBindFail);
+    }
+
+    public void unPushTagBind(Context context, String tag, String clientId, final HekrUser.UnPushTagBindListener listener) {
+        JSONObject body = new JSONObject().fluentPut("clientId", clientId);
+        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.UNPUSH_ALIAS_BIND, body, a -> listener.unPushTagBindSuccess(), listener::unPushTagBindFail);
+    }
+
+    /**
+     * A pin code for provisioning devices on the Wi-Fi ssid; the devices it binds are then listed
+     * under it.
+     */
+    public void getPinCode(Context context, String tag, String ssid, final HekrUser.GetPinCodeListener listener) {
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.GET_PIN_CODE + Uri.encode(ssid), null, a -> {
+            String pinCode = JSON.parseObject(a).getString("PINCode");
+            if (TextUtils.isEmpty(pinCode)) {
+                listener.getFailInSuccess();
+            } else {
+                listener.getSuccess(pinCode);
+            }
+        }, listener::getFail);
+    }
+
+    /**
+     * Has the device move to another Wi-Fi (password encrypted with the device's key); the state
+     * of the change is read with getChangeWifiStatus.
+     */
+    public void changeDeviceWifi(Context context, String tag, String devTid, String password, String ctrlKey, String ssid, final HekrUser.ChangeWifiListener listener) {
+        JSONObject body = new JSONObject().fluentPut("devTid", devTid).fluentPut("ctrlKey", ctrlKey).fluentPut("ssid", ssid).fluentPut("password", password);
+        withToken(context, tag, POST, BASE_USER_URL + "deviceFeatures/changeWIFI", body, a -> listener.changeSuccess(), listener::changeFail);
+    }
+
+    public void getChangeWifiStatus(Context context, String tag, String ctrlKey, final HekrUser.DeviceFeaturesListener listener) {
+        withToken(context, tag, GET, BASE_USER_URL + "deviceFeatures?" + ConstantsUtil.UrlUtil.CTRL_KEY + Uri.encode(ctrlKey), null,
+                a -> listener.getSuccess(JSON.parseObject(a, DeviceFeaturesBean.class)), listener::getFail);
+    }
+
+    /**
+     * The weather now at a location (a city, or "lat:lng"), with the place's name and PM2.5.
+     */
+    public void getWeather(Context context, String tag, String location, String key, final HekrUser.GetWeatherListener listener) {
+        String url = BASE_USER_URL + ConstantsUtil.UrlUtil.UAA_WEATHER + Uri.encode(location) + "&key=" + Uri.encode(key);
+        withToken(context, tag, GET, url, null, a -> {
+            JSONObject answer = JSON.parseObject(a);
+            listener.getWeatherSuccess(answer.getObject("now", WeatherBeanResultsNow.class), answer.getString("cityName"), answer.getString("pm25"));
+        }, listener::getWeatherFail);
+    }
+
+    public void getAdvertising(Context context, String tag, final HekrUser.GetAdvertisingListener listener) {
+        withToken(context, tag, GET, BASE_CONSOLE_URL + ConstantsUtil.UrlUtil.ADVERTISING.substring(1) + "?pid=" + HekrSDK.getPid(), null,
+                a -> listener.getSuccess(JSON.parseArray(a, AdvertisingBean.class)), listener::getFail);
+    }
+
+    public void uploadFile(Context context, String tag, File file, final HekrUser.UploadFileListener listener) throws FileNotFoundException {
+        RequestParams params = new RequestParams();
+        params.put("file", file);
+        HekrHttpUtil.postFileReFreshToken(context, tag, BASE_USER_URL + ConstantsUtil.UrlUtil.USER_FILE, params, listener(
+                a -> listener.uploadFileSuccess(JSON.parseObject(a, FileBean.class)), listener::uploadFileFail, listener));
+    }
+
+    /**
+     * Sends a feedback record: the title, the content (a failed setup's details) and the uploaded
+     * log's address.
+     */
+    public void configFeedback(Context context, String tag, String content, String title, String fileUrl, final HekrUser.FeedbackListener listener) {
+        JSONObject body = body().fluentPut("title", title).fluentPut("content", content).fluentPut("images", fileUrl);
+        withToken(context, tag, POST, BASE_USER_URL + "feedback", body, a -> listener.feedbackSuccess(), listener::feedFail);
+    }
+
+    /**
+     * The app's name as the phone shows it.
+     */
+    public static String getAppName(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    public void cancelRequestByTag(String tag) {
+        BaseHttpUtil.getClient().cancelRequestsByTAG(tag, true);
+    }
+
+    public void cancelRequestByContext(Context context) {
+        BaseHttpUtil.getClient().cancelRequests(context, true);
+    }
+
+    private static JSONObject body() {
+        return new JSONObject().fluentPut("pid", HekrSDK.getPid());
+    }
+
+    /**
+     * A call of the signed-in user, through {@link HekrHttpUtil}.
+     */
+    private static void withToken(Context context, String tag, int verb, String url, JSONObject body, Answer answer, Failure failure) {
+        GetHekrDataWithTokenListener listener = listener(answer, failure, null);
+        String json = body == null ? null : body.toJSONString();
+        switch (verb) {
+            case GET:
+                HekrHttpUtil.getDataReFreshToken(context, tag, url, null, listener);
+                break;
+            case POST:
+                HekrHttpUtil.postDataReFreshToken(context, tag, url, null, json, listener);
+                break;
+            default:
+                HekrHttpUtil.deleteDataReFreshToken(context, tag, url, null, listener);
+        }
+    }
+
+    private static GetHekrDataWithTokenListener listener(final Answer answer, final Failure failure, final HekrUser.UploadFileListener upload) {
+        return new GetHekrDataWithTokenListener() {
+            @Override
+            public void getToken() {
+            }
+
+            @Override
+            public void getDataProgress(long done, long total) {
+                if (upload != null && total > 0) {
+                    upload.uploadProgress((int) (done * 100 / total));
+                }
+            }
+
+            @Override
+            public void getDataSuccess(Object data) {
+                take(answer, failure, (String) data);
+            }
+
+            @Override
+            public void getDataFail(int code) {
+                failure.on(code);
+            }
+        };
+    }
+
+    /**
+     * A call before log-in (no token), straight through {@link BaseHttpUtil}.
+     */
+    private static void open(Context context, String tag, int verb, String url, JSONObject body, final Answer answer, final Failure failure) {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                take(answer, failure, body == null ? null : new String(body));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                failure.on(HekrCodeUtil.getErrorCode(statusCode, body));
+            }
+        };
+        if (verb == GET) {
+            BaseHttpUtil.getDataToken(context, tag, null, url, null, handler);
+        } else {
+            BaseHttpUtil.postDataToken(context, tag, null, url, null, body == null ? null : body.toJSONString(), handler);
+        }
+    }
+
+    /**
+     * Hands the answer on; one that cannot be read fails with UNKNOWN_ERROR.
+     */
+    private static void take(Answer answer, Failure failure, String data) {
+        try {
+            answer.on(data == null ? "{}" : data);
+        } catch (JSONException e) {
+            failure.on(ConstantsUtil.ErrorCode.UNKNOWN_ERROR);
+        }
+    }
+}
