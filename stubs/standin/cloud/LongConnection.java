@@ -11,14 +11,17 @@
  * - appSend {devTid, ctrlKey, subDevTid?, data}, and any other action naming devTid and ctrlKey: goes
  *   to the device (a DeviceStandIn that is online here), whose answer comes back; code NO_DEVICE when
  *   no device record has that devTid and ctrlKey, OFFLINE when the device is not online.
- * - appGroupSend {groupId, data}: data goes as appSend to each online device of groups.get(groupId).
+ * - appGroupSend {groupId, data}: data goes as appSend to each online device of the user's group
+ *   (the account's "groups", see DeviceApi).
  * Pushed to apps: what devices report (devSend {devTid, subDevTid?, data}, addSubDev {devTid,
- * subDevTid, subMid}), to each connection of the device's owner and each that sent to the device. An
- * addSubDev also records the sub-device (devType SUB, parentDevTid, parentCtrlKey, the owner).
+ * subDevTid, subMid}), to each connection of the device's owner or grantees and each that sent to
+ * the device. An addSubDev also records the sub-device (devType SUB, parentDevTid, parentCtrlKey,
+ * the owner). A device stand-in's start and stop set its record's "online".
  */
 package standin.cloud;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.java_websocket.WebSocket;
@@ -27,8 +30,6 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -48,8 +49,6 @@ public class LongConnection extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     /** Devices online, by devTid. */
     private final Map<String, DeviceStandIn> online = new ConcurrentHashMap<>();
-    /** Groups by id: the devTids in each, for appGroupSend. */
-    public final Map<String, List<String>> groups = new ConcurrentHashMap<>();
 
     /** An app's connection: its user once logged in, and the devices it sent to. */
     private static class App {
@@ -127,9 +126,11 @@ public class LongConnection extends WebSocketServer {
         } else if (app.uid == null) {
             reply.accept(answer(message, 403, "log in first"));
         } else if ("appGroupSend".equals(action)) {
-            for (String devTid : groups.getOrDefault(params.getString("groupId"), Collections.<String>emptyList())) {
-                JSONObject record = cloud.devices.get(devTid);
-                DeviceStandIn device = online.get(devTid);
+            JSONObject groups = cloud.accounts.get(app.uid).getJSONObject("groups");
+            JSONObject group = groups == null ? null : groups.getJSONObject(params.getString("groupId"));
+            for (Object devTid : group == null ? new JSONArray() : group.getJSONArray("devTids")) {
+                JSONObject record = cloud.devices.get(String.valueOf(devTid));
+                DeviceStandIn device = online.get(String.valueOf(devTid));
                 if (record != null && device != null) {
                     device.handle(new JSONObject().fluentPut("msgId", message.get("msgId")).fluentPut("action", "appSend")
                             .fluentPut("params", new JSONObject().fluentPut("devTid", devTid).fluentPut("ctrlKey", record.get("ctrlKey"))
@@ -156,7 +157,7 @@ public class LongConnection extends WebSocketServer {
                 .fluentPut("code", code).fluentPut("desc", desc);
     }
 
-    /** A device's report, pushed to the apps of its owner and those that sent to it. */
+    /** A device's report, pushed to the apps of its owner, its grantees and those that sent to it. */
     private void report(JSONObject message) {
         cloud.log("device report: " + message);
         JSONObject params = message.getJSONObject("params");
@@ -170,7 +171,9 @@ public class LongConnection extends WebSocketServer {
         }
         for (WebSocket conn : getConnections()) {
             App app = conn.getAttachment();
-            if (app != null && app.uid != null && (app.uid.equals(owner) || app.controlled.contains(devTid))) {
+            JSONArray grantees = record == null ? null : record.getJSONArray("grantees");
+            if (app != null && app.uid != null && (app.uid.equals(owner) || app.controlled.contains(devTid)
+                    || grantees != null && grantees.contains(app.uid))) {
                 conn.send(message.toJSONString());
             }
         }
