@@ -197,6 +197,7 @@ public class CloudStandIn {
         UaaApi.install(this);
         UserApi.install(this);
         DeviceApi.install(this);
+        H5Api.install(this);
     }
 
     /** Adds a route: a method and a path below the base URL, without query; a trailing * matches a prefix. */

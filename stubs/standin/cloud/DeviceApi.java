@@ -71,11 +71,14 @@ public class DeviceApi {
         cloud.on("DELETE", "user/authorization/reverse", call -> answerRequest(cloud, call, false));
     }
 
-    /** Adds an online device of the user (a random control key); the record may then be changed. */
+    /**
+     * Adds an online device of the user (a random control key, the stand-in's device page); the
+     * record may then be changed.
+     */
     public static JSONObject addDevice(CloudStandIn cloud, String uid, String devTid, String name) {
         JSONObject device = new JSONObject().fluentPut("devTid", devTid).fluentPut("uid", uid).fluentPut("deviceName", name)
                 .fluentPut("ctrlKey", UUID.randomUUID().toString().replace("-", "")).fluentPut("online", true);
-        cloud.devices.put(devTid, device);
+        cloud.devices.put(devTid, H5Api.page(cloud, device, "lamp"));
         return device;
     }
 
@@ -144,7 +147,8 @@ public class DeviceApi {
 
     private static JSONObject deviceAnswer(JSONObject device) {
         JSONObject answer = new JSONObject();
-        for (String key : Arrays.asList("devTid", "ctrlKey", "online", "folderId", "logo", "productName", "cidName")) {
+        for (String key : Arrays.asList("devTid", "ctrlKey", "online", "folderId", "logo", "productName", "cidName",
+                "productPublicKey", "androidH5Page", "androidPageZipURL")) {
             answer.put(key, device.get(key));
         }
         return answer.fluentPut("name", device.getString("deviceName")).fluentPut("ownerUid", device.getString("uid"));

@@ -157,8 +157,8 @@ class ChromiumWebClient implements IHekrWebClient {
     if (viewGroup == null && webView == null) {
       throw new NullPointerException("ViewGroup or View is not allowed to be null");
     }
-    if (webView != null && !(webView instanceof HekrXWalkView)) {
-      throw new IllegalArgumentException("WebView is not a instance of HekrXWalkView");
+    if (webView != null && !(webView instanceof HekrWebView)) {
+      throw new IllegalArgumentException("WebView is not a instance of HekrWebView");
     }
     checkBeanInfo(webBean);
   }
@@ -174,6 +174,7 @@ class ChromiumWebClient implements IHekrWebClient {
 
   private void setChromiumView(HekrWebView webView) {
     mChromiumView = webView;
+    webView.mChromiumClient = this;
     initByViewGroup = false;
   }
 

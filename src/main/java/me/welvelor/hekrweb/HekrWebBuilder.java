@@ -17,7 +17,7 @@ class HekrWebBuilder implements IHekrWebBuilder {
     private ViewGroup mContainer;
     private View mView;
     private String mPushJsonMessage;
-    private Boolean mEnable;
+    private Boolean mEnable = true;
     private Map<String, Object> mExtras;
     private HekrWebInterface mWebInterface;
     private HekrWebActionListener mHekrWebActionListener;

@@ -14,7 +14,7 @@ public class HekrWebView extends WebView implements IWebView {
     private static final String JAVASCRIPT_INTERFACE_DIRECT_NAME = "_Matrix";
     private HekrWebBridge1 mBridge1;
     private HekrWebBridge2 mBridge2;
-    private ChromiumWebClient mChromiumClient;
+    ChromiumWebClient mChromiumClient;
 
     public HekrWebView(Context context) {
         super(context);

@@ -14,7 +14,7 @@ public class HekrXWalkView extends XWalkView implements IWebView {
     private static final String JAVASCRIPT_INTERFACE_DIRECT_NAME = "_Matrix";
     private HekrWebBridge1 mBridge1;
     private HekrWebBridge2 mBridge2;
-    private XWalkWebClient mXWalkWebClient;
+    XWalkWebClient mXWalkWebClient;
 
     public HekrXWalkView(Context context) {
         super(context);

@@ -23,6 +23,8 @@ class PageCache {
     private List<HekrWebBean> mCacheQueue;
     private Context mContext;
     private XWalkView mXWalkView;
+    /** The item whose page is loading: the next starts only when it has loaded and is removed. */
+    private HekrWebBean mLoading;
 
     PageCache(Context context) {
         mContext = context;
@@ -47,12 +49,15 @@ class PageCache {
                 mXWalkView.setResourceClient(new HekrResourceClient(mXWalkView));
                 mXWalkView.getSettings().setCacheMode(XWalkSettings.LOAD_DEFAULT);
             }
-            getNexttoLoad();
+            if (mLoading == null) {
+                getNexttoLoad();
+            }
         }
     }
 
     private synchronized void getNexttoLoad() {
         if (mCacheQueue.size() == 0) {
+            mLoading = null;
             if (mXWalkView != null) {
                 mXWalkView.onDestroy();
                 mXWalkView = null;
@@ -60,7 +65,8 @@ class PageCache {
             return;
         }
 
-        String url = mCacheQueue.get(mCacheQueue.size() - 1).getH5Url();
+        mLoading = mCacheQueue.get(mCacheQueue.size() - 1);
+        String url = mLoading.getH5Url();
 
         boolean connected = NetworkUtil.isConnected(mContext);
         boolean contained = mPages.contains(url);
@@ -96,7 +102,7 @@ class PageCache {
 
     private synchronized void removeAndNext() {
         if (mCacheQueue.size() > 0) {
-            mCacheQueue.remove(mCacheQueue.size() - 1);
+            mCacheQueue.remove(mLoading);
             getNexttoLoad();
         }
     }

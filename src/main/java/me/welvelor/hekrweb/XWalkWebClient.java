@@ -194,6 +194,7 @@ class XWalkWebClient implements IHekrWebClient {
 
     private void setXWalkView(HekrXWalkView view) {
         mXWalkView = view;
+        view.mXWalkWebClient = this;
 
         initByViewGroup = false;
     }

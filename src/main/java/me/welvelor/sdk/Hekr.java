@@ -1,5 +1,6 @@
 package me.welvelor.sdk;
 
+import me.welvelor.hekrweb.HekrWeb;
 import me.welvelor.sdk.http.IHttpClient;
 import me.welvelor.sdk.user.HekrUser;
 
@@ -41,7 +42,7 @@ public class Hekr {
     /**
      * The device set-up library (me.welvelor.hekrconfig) with the SDK's HTTP client, or null in an
      * app built without it. The libraries build on the SDK, not the other way round, so it is found
-     * by name; likewise {@link #getHekrWeb}.
+     * by name.
      */
     public static synchronized IHekrConfig getHekrConfig() {
         if (hekrConfig == null) {
@@ -53,10 +54,10 @@ public class Hekr {
         return hekrConfig;
     }
 
-    /** The device page library (me.welvelor.hekrweb), or null in an app built without it. */
+    /** The device page library (me.welvelor.hekrweb). */
     public static synchronized IHekrWeb getHekrWeb() {
         if (hekrWeb == null) {
-            hekrWeb = (IHekrWeb) library("me.welvelor.hekrweb.HekrWeb");
+            hekrWeb = new HekrWeb();
         }
         return hekrWeb;
     }

@@ -109,12 +109,12 @@ public class DownLoadH5 {
 
         try {
             DownloadFile.download(url, downloadFile, cacheDir);
-            // UnZip clears the destination first, so a failed unpack leaves partial or no content;
-            // delete() below removes the folder only if it is already empty.
+            // UnZip clears the destination first; a failed unpack's folder is removed with what it
+            // holds, so no partial page passes for a finished download.
             boolean result = ZipUtil.UnZip(downloadFile, zipPathDestination);
             if (!result) {
                 if (zipPathDestination.exists()) {
-                    zipPathDestination.delete();
+                    FileUtil.deleteDir(zipPathDestination);
                 }
 
                 handler.post(new Runnable() {
@@ -138,7 +138,7 @@ public class DownLoadH5 {
         } catch (IOException e) {
             e.printStackTrace();
             if (zipPathDestination.exists()) {
-                zipPathDestination.delete();
+                FileUtil.deleteDir(zipPathDestination);
             }
             handler.post(new Runnable() {
                 @Override

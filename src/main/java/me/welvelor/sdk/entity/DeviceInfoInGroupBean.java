@@ -9,4 +9,8 @@ public class DeviceInfoInGroupBean {
     public String getConnectHost() {
         return connectHost;
     }
+
+    public void setConnectHost(String connectHost) {
+        this.connectHost = connectHost;
+    }
 }

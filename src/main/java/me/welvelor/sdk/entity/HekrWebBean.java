@@ -31,32 +31,64 @@ public class HekrWebBean {
         return type;
     }
 
+    public void setType(DeviceType type) {
+        this.type = type;
+    }
+
     public String getH5Url() {
         return h5Url;
+    }
+
+    public void setH5Url(String h5Url) {
+        this.h5Url = h5Url;
     }
 
     public String getH5Zip() {
         return h5Zip;
     }
 
+    public void setH5Zip(String h5Zip) {
+        this.h5Zip = h5Zip;
+    }
+
     public String getDevTid() {
         return devTid;
+    }
+
+    public void setDevTid(String devTid) {
+        this.devTid = devTid;
     }
 
     public String getSubDevTid() {
         return subDevTid;
     }
 
+    public void setSubDevTid(String subDevTid) {
+        this.subDevTid = subDevTid;
+    }
+
     public String getCtrlKey() {
         return ctrlKey;
+    }
+
+    public void setCtrlKey(String ctrlKey) {
+        this.ctrlKey = ctrlKey;
     }
 
     public String getPpk() {
         return ppk;
     }
 
+    public void setPpk(String ppk) {
+        this.ppk = ppk;
+    }
+
     public String getDeviceInfo() {
         return deviceInfo;
+    }
+
+    public void setDeviceInfo(String deviceInfo) {
+        this.deviceInfo = deviceInfo;
     }
 
     public String getProtocol() {
@@ -67,6 +99,10 @@ public class HekrWebBean {
         return host;
     }
 
+    public void setHost(String host) {
+        this.host = host;
+    }
+
     public String getDomain() {
         return domain;
     }
@@ -75,12 +111,20 @@ public class HekrWebBean {
         return params;
     }
 
+    public void setParams(Map<String, String> params) {
+        this.params = params;
+    }
+
     public Map<String, Map<String, String>> getExtras() {
         return extras;
     }
 
     public List<DeviceInfoInGroupBean> getDevicesInGroup() {
         return devicesInGroup;
+    }
+
+    public void setDevicesInGroup(List<DeviceInfoInGroupBean> devicesInGroup) {
+        this.devicesInGroup = devicesInGroup;
     }
 
     @Override
