@@ -164,6 +164,7 @@ public class CloudStandIn {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            DomainService.start(instance);
             System.setProperty("hekr.cloud", instance.url());
         }
         return instance;

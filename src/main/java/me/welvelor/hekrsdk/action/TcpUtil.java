@@ -32,8 +32,13 @@ import me.welvelor.hekrsdk.util.Log;
 
 public class TcpUtil {
     private static final String TAG = "TcpUtil";
-    private static final String HOST = "domain.service.example";
-    private static final int PORT = 91;
+    /**
+     * The domain service, host:port; the system property hekr.domainService (set by the cloud
+     * stand-in) points it elsewhere.
+     */
+    private static final String SERVICE = System.getProperty("hekr.domainService", "domain.service.example:91");
+    private static final String HOST = SERVICE.substring(0, SERVICE.lastIndexOf(':'));
+    private static final int PORT = Integer.parseInt(SERVICE.substring(SERVICE.lastIndexOf(':') + 1));
     private static final int NOT_HAS_NETWORK_ERROR_CODE = -1;
     private static final int TCP_NOT_CONNECT_ERROR_CODE = -2;
 

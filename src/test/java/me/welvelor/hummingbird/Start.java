@@ -1,0 +1,88 @@
+package me.welvelor.hummingbird;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import me.welvelor.hummingbird.activity.MainActivity;
+import me.welvelor.hummingbird.util.SkinHelper;
+import standin.Await;
+
+/**
+ * The start driver, not a test (surefire's default names leave it out): the README's start command
+ * runs it. The app starts from its launcher in the manifest's application, with the cloud stand-in
+ * up (TestMyApplication); the driver prints the texts of the screen it reaches and draws it into
+ * target/start.png. -Dstart.skin=0..3 stores a skin first (blue, yellow, green, dark).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The user allows what the launcher asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (System.getProperty("start.skin") != null) {
+            SkinHelper.setSkin(Integer.parseInt(System.getProperty("start.skin")));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Await.until(() -> main.isFinishing() || main.findViewById(R.id.ti_btn_register) != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity screen = main;
+        if (next != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(type, next).setup().visible().get();
+        }
+        show(screen);
+    }
+
+    /** Prints the screen's texts and writes its picture. */
+    private static void show(Activity screen) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View root = screen.getWindow().getDecorView();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
