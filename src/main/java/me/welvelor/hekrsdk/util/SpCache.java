@@ -4,16 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's small settings and values, kept in SharedPreferences; init runs once before use.
+ * The app's small settings and values, kept in SharedPreferences; init runs before use.
  */
 public class SpCache {
     private static final String PREFS = "HEKR_SP";
     private static SharedPreferences prefs;
 
     public static void init(Context context) {
-        if (prefs == null) {
-            prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        }
+        prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static String getString(String key, String defaultValue) {
