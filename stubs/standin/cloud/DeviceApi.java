@@ -1,6 +1,6 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the user's devices under user/ — the device
- * list, folders and groups, pin codes for provisioning and the devices bound under them, a
+ * list, folders (a device taken out of one) and groups, pin codes for provisioning and the devices bound under them, a
  * device's move to another Wi-Fi, and requests of others to be authorized for a device.
  *
  * A device record (CloudStandIn.devices) has devTid, ctrlKey, uid (the owner), deviceName,
@@ -38,6 +38,12 @@ public class DeviceApi {
                     device.remove("folderId");
                 }
             }
+            return null;
+        });
+        cloud.on("DELETE", "user/folder/*", call -> {
+            String[] path = call.path.split("/");
+            JSONObject device = owned(cloud, call.uid(), call.query.get("devTid"), path[path.length - 1]);
+            device.remove("folderId");
             return null;
         });
         cloud.on("GET", "user/group", call -> list(cloud, call.uid(), "groups", (id, group) -> groupAnswer(cloud, id, (JSONObject) group)));

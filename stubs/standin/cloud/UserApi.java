@@ -66,16 +66,20 @@ public class UserApi {
         });
         cloud.on("GET", "user/external/now", call -> {
             call.uid();
-            String location = String.valueOf(call.query.get("location"));
-            int seed = Math.abs(location.hashCode());
-            JSONObject now = new JSONObject().fluentPut("code", String.valueOf(seed % 10)).fluentPut("temperature", String.valueOf(seed % 35))
-                    .fluentPut("humidity", String.valueOf(20 + seed % 70));
-            return new JSONObject().fluentPut("now", now).fluentPut("cityName", location).fluentPut("pm25", String.valueOf(seed % 150));
+            return weather(String.valueOf(call.query.get("location")));
         });
         cloud.on("GET", "console/api/v1/app/advertising", call -> {
             call.uid();
             return new JSONArray(new ArrayList<Object>(advertising));
         });
+    }
+
+    /** The weather answered for a location: now (code, temperature, humidity), cityName, pm25. */
+    public static JSONObject weather(String location) {
+        int seed = Math.abs(location.hashCode());
+        JSONObject now = new JSONObject().fluentPut("code", String.valueOf(seed % 10)).fluentPut("temperature", String.valueOf(seed % 35))
+                .fluentPut("humidity", String.valueOf(20 + seed % 70));
+        return new JSONObject().fluentPut("now", now).fluentPut("cityName", location).fluentPut("pm25", String.valueOf(seed % 150));
     }
 
     /** Keeps the file of a multipart upload; answers its name and address. */

@@ -8,6 +8,8 @@ import me.welvelor.hekrsdk.bean.AdvertisingBean;
 import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.bean.DeviceFeaturesBean;
 import me.welvelor.hekrsdk.bean.FileBean;
+import me.welvelor.hekrsdk.bean.FolderBean;
+import me.welvelor.hekrsdk.bean.GroupBean;
 import me.welvelor.hekrsdk.bean.OAuthRequestBean;
 import me.welvelor.hekrsdk.bean.ProfileBean;
 import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
@@ -86,6 +88,24 @@ public class HekrUser {
         void getDevicesSuccess(List<DeviceBean> devices);
 
         void getDevicesFail(int errorCode);
+    }
+
+    public interface GetFolderListsListener {
+        void getSuccess(List<FolderBean> folders);
+
+        void getFail(int errorCode);
+    }
+
+    public interface GetGroupListener {
+        void getGroupSuccess(List<GroupBean> groups);
+
+        void getGroupFail(int errorCode);
+    }
+
+    public interface DevicePutFolderListener {
+        void putSuccess();
+
+        void putFail(int errorCode);
     }
 
     public interface DeleteFolderListener {

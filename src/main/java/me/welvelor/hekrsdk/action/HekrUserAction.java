@@ -21,6 +21,8 @@ import me.welvelor.hekrsdk.bean.AdvertisingBean;
 import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.bean.DeviceFeaturesBean;
 import me.welvelor.hekrsdk.bean.FileBean;
+import me.welvelor.hekrsdk.bean.FolderBean;
+import me.welvelor.hekrsdk.bean.GroupBean;
 import me.welvelor.hekrsdk.bean.OAuthRequestBean;
 import me.welvelor.hekrsdk.bean.ProfileBean;
 import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
@@ -247,6 +249,28 @@ public class HekrUserAction {
     public void getDevices(Context context, String tag, String devTid, final HekrUser.GetDevicesListener listener) {
         String url = BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE + (TextUtils.isEmpty(devTid) ? "" : "?" + ConstantsUtil.UrlUtil.DEV_TID + Uri.encode(devTid));
         withToken(context, tag, GET, url, null, a -> listener.getDevicesSuccess(JSON.parseArray(a, DeviceBean.class)), listener::getDevicesFail);
+    }
+
+    /**
+     * The user's folders (the devices name their folder by folderId).
+     */
+    public void getFolder(Context context, String tag, final HekrUser.GetFolderListsListener listener) {
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.FOLDER, null, a -> listener.getSuccess(JSON.parseArray(a, FolderBean.class)), listener::getFail);
+    }
+
+    /**
+     * The user's groups, each with its devices (devTid, ctrlKey).
+     */
+    public void getGroup(Context context, String tag, final HekrUser.GetGroupListener listener) {
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.UAA_GROUP, null, a -> listener.getGroupSuccess(JSON.parseArray(a, GroupBean.class)), listener::getGroupFail);
+    }
+
+    /**
+     * Takes a device out of its folder, back to the top of the list.
+     */
+    public void devicesPutFolderToRoot(Context context, String tag, String folderId, String ctrlKey, String devTid, final HekrUser.DevicePutFolderListener listener) {
+        String url = BASE_USER_URL + ConstantsUtil.UrlUtil.FOLDER + "/" + Uri.encode(folderId) + "/" + Uri.encode(ctrlKey) + "?" + ConstantsUtil.UrlUtil.DEV_TID + Uri.encode(devTid);
+        withToken(context, tag, DELETE, url, null, a -> listener.putSuccess(), listener::putFail);
     }
 
     /**

@@ -146,9 +146,9 @@ public class WeatherFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (handler != null) {
-            // removeCallbacks(null) leaves queued messages in place. onDestroy later sees handler
-            // as null and skips its own removeCallbacksAndMessages.
-            handler.removeCallbacks(null);
+            // Drops the queued advert ticks, so the rotation stops with the view; onDestroy later
+            // sees handler as null and skips its own removeCallbacksAndMessages.
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
