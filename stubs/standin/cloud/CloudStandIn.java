@@ -167,6 +167,7 @@ public class CloudStandIn {
             DomainService.start(instance);
             System.setProperty("hekr.cloud", instance.url());
             LongConnection.start(instance);
+            Hubs.start();
         }
         return instance;
     }

@@ -19,19 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import me.welvelor.hekrsdk.util.ConfigurationUtil;
 import me.welvelor.hummingbird.activity.MainActivity;
 import me.welvelor.hummingbird.util.SkinHelper;
 import standin.Await;
+import standin.cloud.DomainService;
+import standin.cloud.Hubs;
 
 /**
  * The start driver, not a test (surefire's default names leave it out): the README's start command
  * runs it. The app starts from its launcher in the manifest's application, with the cloud stand-in
  * up (TestMyApplication); the driver prints the texts of the screen it reaches and draws it into
  * target/start.png. -Dstart.skin=0..3 stores a skin first (blue, yellow, green, dark).
+ * -Dstart.scenario=netcheck: in the maker's own app, under the test domain, six taps on the entry
+ * screen's logo open the network check, whose results it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,13 +53,31 @@ public class Start {
         if (System.getProperty("start.skin") != null) {
             SkinHelper.setSkin(Integer.parseInt(System.getProperty("start.skin")));
         }
+        boolean netcheck = "netcheck".equals(System.getProperty("start.scenario"));
+        if (netcheck) {
+            ConfigurationUtil.getConfig(app).getJSONObject("App").put("HekrApp", true);
+            DomainService.DC_INFO.put("domain", Hubs.DOMAIN);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Await.until(() -> main.isFinishing() || main.findViewById(R.id.ti_btn_register) != null);
+        for (int i = 0; netcheck && i < 6; i++) {
+            main.findViewById(R.id.app_bar).performClick();
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         Activity screen = main;
         if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().visible().get();
+        }
+        if (netcheck) {
+            Activity check = screen;
+            Await.until(() -> check.findViewById(R.id.api_status_result_iv).isShown()
+                    && check.findViewById(R.id.app_status_result_iv).isShown()
+                    && check.findViewById(R.id.device_status_result_iv).isShown());
+            System.out.println("Check results (hosts that failed):");
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CheckNetWorkFragment")) {
+                System.out.println("  " + item.msg);
+            }
         }
         show(screen);
     }

@@ -71,6 +71,18 @@ public class CheckNetWorkPresenter {
         deviceChannel.put("hub.hekr.me", 83);
         deviceChannel.put("hub.hekrus.me", 83);
         deviceChannel.put("hub.hekreu.me", 83);
+
+        // A setting (hekr.hubs = host:app port:device port,...) puts other hubs in their place.
+        String hubs = System.getProperty("hekr.hubs");
+        if (hubs != null) {
+            appChannel.clear();
+            deviceChannel.clear();
+            for (String hub : hubs.split(",")) {
+                String[] part = hub.split(":");
+                appChannel.put(part[0], Integer.valueOf(part[1]));
+                deviceChannel.put(part[0], Integer.valueOf(part[2]));
+            }
+        }
     }
 
     public void check() {
@@ -133,12 +145,14 @@ public class CheckNetWorkPresenter {
         final List<String> ketList = new ArrayList<>(appChannel.keySet());
         final List<Integer> valueList = new ArrayList<>(appChannel.values());
         final HashMap<String, Integer> failAppChannel = new HashMap<>();
+        // Callbacks come in any order: the result is reported once all hosts have answered.
+        final int[] answers = new int[1];
         for (int i = 0; i < valueList.size(); i++) {
             final int finalI = i;
             new NetWorkTcpCheckUtil(context).telnet(ketList.get(i), valueList.get(i), new NetWorkTcpCheckUtil.TelNetCallback() {
                 @Override
                 public void doSuccess() {
-                    if (finalI == ketList.size() - 1) {
+                    if (++answers[0] == ketList.size()) {
                         if (failAppChannel.isEmpty()) {
                             checkNetWorkView.currentAppStatus(true, failAppChannel);
                         } else {
@@ -150,7 +164,7 @@ public class CheckNetWorkPresenter {
                 @Override
                 public void doFail(int errorCode, String errorMsg) {
                     failAppChannel.put(ketList.get(finalI), valueList.get(finalI));
-                    if (finalI == ketList.size() - 1) {
+                    if (++answers[0] == ketList.size()) {
                         checkNetWorkView.currentAppStatus(false, failAppChannel);
                     }
                 }
@@ -162,12 +176,13 @@ public class CheckNetWorkPresenter {
         final List<String> ketList = new ArrayList<>(deviceChannel.keySet());
         final List<Integer> valueList = new ArrayList<>(deviceChannel.values());
         final HashMap<String, Integer> failDeviceChannel = new HashMap<>();
+        final int[] answers = new int[1];
         for (int i = 0; i < valueList.size(); i++) {
             final int finalI = i;
             new NetWorkTcpCheckUtil(context).telnet(ketList.get(i), valueList.get(i), new NetWorkTcpCheckUtil.TelNetCallback() {
                 @Override
                 public void doSuccess() {
-                    if (finalI == ketList.size() - 1) {
+                    if (++answers[0] == ketList.size()) {
                         if (failDeviceChannel.isEmpty()) {
                             checkNetWorkView.currentDeviceStatus(true, failDeviceChannel);
                         } else {
@@ -179,7 +194,7 @@ public class CheckNetWorkPresenter {
                 @Override
                 public void doFail(int errorCode, String errorMsg) {
                     failDeviceChannel.put(ketList.get(finalI), valueList.get(finalI));
-                    if (finalI == ketList.size() - 1) {
+                    if (++answers[0] == ketList.size()) {
                         checkNetWorkView.currentDeviceStatus(false, failDeviceChannel);
                     }
                 }
