@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import me.welvelor.hummingbird.activity.AccountTest;
 import me.welvelor.hummingbird.activity.MainActivity;
 import me.welvelor.hummingbird.util.SkinHelper;
 import standin.Await;
@@ -32,6 +33,8 @@ import standin.Await;
  * runs it. The app starts from its launcher in the manifest's application, with the cloud stand-in
  * up (TestMyApplication); the driver prints the texts of the screen it reaches and draws it into
  * target/start.png. -Dstart.skin=0..3 stores a skin first (blue, yellow, green, dark).
+ * -Dstart.scenario=register registers 13800000001 from the entry screen with the code the stand-in
+ * prints, and shows the main screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +52,9 @@ public class Start {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Await.until(() -> main.isFinishing() || main.findViewById(R.id.ti_btn_register) != null);
+        if ("register".equals(System.getProperty("start.scenario"))) {
+            AccountTest.register(main, "13800000001", "secret1");
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         Activity screen = main;
         if (next != null) {

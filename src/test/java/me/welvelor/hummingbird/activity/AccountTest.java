@@ -1,0 +1,182 @@
+package me.welvelor.hummingbird.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import me.welvelor.hekrsdk.action.HekrUserAction;
+import me.welvelor.hekrsdk.util.SpCache;
+import me.welvelor.hummingbird.R;
+import standin.Await;
+import standin.cloud.CloudStandIn;
+import standin.cloud.UaaApi;
+
+/**
+ * Log-in, registration and password reset, driven as a user does against the cloud stand-in.
+ * The static steps serve the start driver's register scenario too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static final Pattern CAPTCHA = Pattern.compile("^captcha \\w+: (\\d+)$");
+
+    /**
+     * A new user registers by phone with the printed code and reaches the main screen; after a
+     * log-out the entry screen's log-in takes the same password.
+     */
+    @Test
+    public void registersThenLogsInAgainAfterLoggingOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        register(entryScreen(), "13900000081", "secret81");
+        assertEquals(ScrollingActivity.class, next());
+        assertEquals("13900000081", SpCache.getString("uname", ""));
+
+        HekrUserAction.getInstance(app).userLogout();
+        entryScreen().findViewById(R.id.ti_btn_login).performClick();
+        LoginNewActivity login = start();
+        type(login, R.id.et_username, "13900000081");
+        type(login, R.id.et_pwd, "secret81");
+        login.findViewById(R.id.btn_login).performClick();
+        Await.until(login::isFinishing);
+        assertEquals(ScrollingActivity.class, next());
+    }
+
+    /**
+     * A wrong code, an existing account (its dialog leads to the log-in screen with the account
+     * filled in) and a wrong password each tell the user and stay on the screen.
+     */
+    @Test
+    public void wrongCodeExistingAccountAndWrongPasswordShowTheirMessages() throws Exception {
+        CloudStandIn.start().addAccount("13900000082", "secret82");
+        RegisterNewActivity register = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
+        type(register, R.id.et_user_name, "13900000083");
+        type(register, R.id.et_code, "12345");
+        type(register, R.id.et_pwd, "secret83");
+        register.findViewById(R.id.btn_register).performClick();
+        Await.until(() -> register.getString(R.string.error_verify_code).equals(ShadowToast.getTextOfLatestToast()));
+
+        type(register, R.id.et_user_name, "13900000082");
+        getCode(register);
+        Dialog registered = ShadowDialog.getLatestDialog();
+        assertEquals(register.getString(R.string.registered), ((TextView) registered.findViewById(R.id.txt_title)).getText().toString());
+        assertFalse(register.isFinishing());
+        registered.findViewById(R.id.btn_pos).performClick();
+
+        LoginNewActivity login = start();
+        assertEquals("13900000082", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
+        type(login, R.id.et_pwd, "wrong82");
+        login.findViewById(R.id.btn_login).performClick();
+        Await.until(() -> login.getString(R.string.error_password).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+    }
+
+    /**
+     * "Forgot password" from the log-in screen: the code sent to the phone, a new password, and
+     * back on the log-in screen (account filled in) the new password logs in.
+     */
+    @Test
+    public void resetByCodeLetsTheNewPasswordLogIn() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        cloud.addAccount("13900000084", "secret84");
+        LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        type(login, R.id.et_username, "13900000084");
+        login.findViewById(R.id.tv_forget_pwd).performClick();
+
+        ResetPasswordActivity reset = start();
+        getCode(reset);
+        type(reset, R.id.et_code, UaaApi.lastCode(cloud, "13900000084"));
+        reset.findViewById(R.id.btn_ok).performClick();
+        Await.until(() -> reset.findViewById(R.id.et_pwd_1) != null);
+        type(reset, R.id.et_pwd_1, "newpass84");
+        type(reset, R.id.et_pwd_2, "newpass84");
+        reset.findViewById(R.id.btn_ok).performClick();
+        Await.until(reset::isFinishing);
+
+        type(login, R.id.et_pwd, "newpass84");
+        login.findViewById(R.id.btn_login).performClick();
+        Await.until(login::isFinishing);
+        assertEquals(ScrollingActivity.class, next());
+    }
+
+    /**
+     * From the entry screen: register with the phone number, the code the stand-in printed and
+     * the password; returns once the register screen has closed (the main screen started).
+     */
+    public static void register(Activity entry, String phone, String password) throws Exception {
+        entry.findViewById(R.id.ti_btn_register).performClick();
+        RegisterNewActivity register = start();
+        type(register, R.id.et_user_name, phone);
+        getCode(register);
+        type(register, R.id.et_code, UaaApi.lastCode(CloudStandIn.start(), phone));
+        type(register, R.id.et_pwd, password);
+        register.findViewById(R.id.btn_register).performClick();
+        Await.until(register::isFinishing);
+    }
+
+    /**
+     * Taps "get code" and answers the captcha dialog with the code the stand-in printed.
+     */
+    private static void getCode(Activity screen) throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        int seen = cloud.log.size();
+        screen.findViewById(R.id.tv_get_code).performClick();
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        String[] code = new String[1];
+        Await.until(() -> {
+            for (String line : cloud.log.subList(seen, cloud.log.size())) {
+                Matcher m = CAPTCHA.matcher(line);
+                code[0] = m.find() ? m.group(1) : code[0];
+            }
+            return code[0] != null;
+        });
+        ((EditText) captcha.findViewById(R.id.input)).setText(code[0]);
+        captcha.findViewById(R.id.btn_pos).performClick();
+        Await.until(() -> !captcha.isShowing());
+    }
+
+    private static Activity entryScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity entry = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Await.until(() -> entry.findViewById(R.id.ti_btn_register) != null);
+        return entry;
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** The class of the next activity started. */
+    private static Class<?> next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Starts the next activity started, as the system would. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
