@@ -19,6 +19,8 @@ public class HekrAppTest {
     public void readsTheRawConfig() {
         Application app = RuntimeEnvironment.getApplication();
         SpCache.init(app);
+        // The app of an earlier test in this JVM may have run the once-only init already.
+        HekrApp.isHekrInited = false;
         HekrApp.init(app, R.raw.config);
         assertEquals("01000000000", HekrApp.pid);
         assertEquals("01000000000", SpCache.getString("SP_HEKR_PID", ""));
