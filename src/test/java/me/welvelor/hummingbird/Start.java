@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
+import me.welvelor.hummingbird.activity.AccountTest;
 import me.welvelor.hummingbird.activity.MainActivity;
 import me.welvelor.hummingbird.util.SkinHelper;
 import standin.Await;
@@ -38,6 +39,8 @@ import standin.cloud.Hubs;
  * target/start.png. -Dstart.skin=0..3 stores a skin first (blue, yellow, green, dark).
  * -Dstart.scenario=netcheck: in the maker's own app, under the test domain, six taps on the entry
  * screen's logo open the network check, whose results it shows.
+ * -Dstart.scenario=register registers 13800000001 from the entry screen with the code the stand-in
+ * prints, and shows the main screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +65,9 @@ public class Start {
         Await.until(() -> main.isFinishing() || main.findViewById(R.id.ti_btn_register) != null);
         for (int i = 0; netcheck && i < 6; i++) {
             main.findViewById(R.id.app_bar).performClick();
+        }
+        if ("register".equals(System.getProperty("start.scenario"))) {
+            AccountTest.register(main, "13800000001", "secret1");
         }
         Intent next = shadowOf(app).getNextStartedActivity();
         Activity screen = main;
