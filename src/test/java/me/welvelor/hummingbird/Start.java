@@ -27,8 +27,11 @@ import java.io.OutputStream;
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
 import me.welvelor.hummingbird.activity.AccountTest;
 import me.welvelor.hummingbird.activity.MainActivity;
+import me.welvelor.hummingbird.activity.ScrollingActivityTest;
 import me.welvelor.hummingbird.util.SkinHelper;
+import me.welvelor.sdk.Hekr;
 import standin.Await;
+import standin.cloud.CloudStandIn;
 import standin.cloud.DomainService;
 import standin.cloud.Hubs;
 
@@ -39,6 +42,8 @@ import standin.cloud.Hubs;
  * target/start.png. -Dstart.skin=0..3 stores a skin first (blue, yellow, green, dark).
  * -Dstart.scenario=netcheck: in the maker's own app, under the test domain, six taps on the entry
  * screen's logo open the network check, whose results it shows.
+ * -Dstart.scenario=main logs in a user with two devices, a folder holding a third and a group, and
+ * shows the main screen once its list and weather have loaded.
  * -Dstart.scenario=register registers 13800000001 from the entry screen with the code the stand-in
  * prints, and shows the main screen it reaches.
  */
@@ -60,6 +65,13 @@ public class Start {
         if (netcheck) {
             ConfigurationUtil.getConfig(app).getJSONObject("App").put("HekrApp", true);
             DomainService.DC_INFO.put("domain", Hubs.DOMAIN);
+        }
+        boolean home = "main".equals(System.getProperty("start.scenario"));
+        if (home) {
+            CloudStandIn cloud = CloudStandIn.start();
+            String uid = cloud.addAccount("13800000010", "secret10").getString("uid");
+            ScrollingActivityTest.addHome(cloud, uid, "HOME");
+            Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Await.until(() -> main.isFinishing() || main.findViewById(R.id.ti_btn_register) != null);
@@ -84,6 +96,11 @@ public class Start {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CheckNetWorkFragment")) {
                 System.out.println("  " + item.msg);
             }
+        }
+        if (home) {
+            Activity list = screen;
+            Await.until(() -> ((ViewGroup) list.findViewById(R.id.rv_devices)).getChildCount() == 4
+                    && ((TextView) list.findViewById(R.id.tv_temperature)).getText().length() > 0);
         }
         show(screen);
     }

@@ -60,12 +60,20 @@ public class ScrollingActivityTest {
         UserApi.advertising.clear();
     }
 
-    private ScrollingActivity start() throws Exception {
+    /**
+     * Gives the user the devices Lamp and Fan (offline), the folder Bedroom holding Heater, and the
+     * group Lights (Lamp and Heater); their devTids are tag + A, B, C.
+     */
+    public static void addHome(CloudStandIn cloud, String uid, String tag) {
         DeviceApi.addDevice(cloud, uid, tag + "A", "Lamp");
         DeviceApi.addDevice(cloud, uid, tag + "B", "Fan").put("online", false);
         DeviceApi.addDevice(cloud, uid, tag + "C", "Heater");
         DeviceApi.addFolder(cloud, uid, "Bedroom", tag + "C");
         DeviceApi.addGroup(cloud, uid, "Lights", tag + "A", tag + "C");
+    }
+
+    private ScrollingActivity start() throws Exception {
+        addHome(cloud, uid, tag);
         Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
         controller = Robolectric.buildActivity(ScrollingActivity.class).setup().visible();
         ScrollingActivity activity = controller.get();
