@@ -19,6 +19,8 @@ public class HekrAppTest {
     public void readsTheRawConfig() {
         Application app = RuntimeEnvironment.getApplication();
         SpCache.init(app);
+        // An earlier test's application may have read it already (the static outlives it).
+        HekrApp.isHekrInited = false;
         HekrApp.init(app, R.raw.config);
         assertEquals("01000000000", HekrApp.pid);
         assertEquals("01000000000", SpCache.getString("SP_HEKR_PID", ""));
