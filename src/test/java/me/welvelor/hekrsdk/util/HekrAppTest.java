@@ -19,7 +19,7 @@ public class HekrAppTest {
     public void readsTheRawConfig() {
         Application app = RuntimeEnvironment.getApplication();
         SpCache.init(app);
-        // An earlier test's application may have read it already (the static outlives it).
+        // The app of an earlier test in this JVM may have run the once-only init already.
         HekrApp.isHekrInited = false;
         HekrApp.init(app, R.raw.config);
         assertEquals("01000000000", HekrApp.pid);
