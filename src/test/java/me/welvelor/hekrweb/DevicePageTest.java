@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,13 +35,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import me.welvelor.hekrsdk.action.HekrUser;
-import me.welvelor.hekrsdk.action.HekrUserAction;
-import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrweb.utils.DownLoadH5;
 import me.welvelor.hekrweb.utils.FileUtil;
+import me.welvelor.hummingbird.R;
+import me.welvelor.hummingbird.activity.ScrollingActivity;
 import me.welvelor.hummingbird.activity.WebActivity;
-import me.welvelor.hummingbird.util.SkipExtra;
 import me.welvelor.sdk.Hekr;
 import me.welvelor.sdk.entity.HekrWebBean;
 import me.welvelor.sdk.web.HekrWebInterface;
@@ -80,40 +79,28 @@ public class DevicePageTest {
     }
 
     /**
-     * Opened from a device of the user, the page's URL carries the device; its zip is fetched once
+     * Opened from a device on the main screen, the page's URL carries the device; its zip is fetched once
      * and the page then served from the cache. A send through each bridge reaches the device, whose
      * answer and report come back to the page.
      */
     @Test
     public void theDevicePageIsCachedAndBothBridgesReachTheDevice() throws Exception {
         CloudStandIn cloud = CloudStandIn.start();
-        String phone = "136" + System.nanoTime() % 100000000;
-        String uid = cloud.addAccount(phone, "secret").getString("uid");
+        String uid = cloud.addAccount("136" + System.nanoTime() % 100000000, "secret").getString("uid");
         String ctrlKey = DeviceApi.addDevice(cloud, uid, "LAMP1", "Lamp").getString("ctrlKey");
         DeviceStandIn device = DeviceStandIn.start("LAMP1", ctrlKey, 0);
-        AtomicReference<List<DeviceBean>> devices = new AtomicReference<>();
-        HekrUserAction.getInstance(app).login(phone, "secret", new HekrUser.LoginListener() {
-            public void loginSuccess(String token) {
-                HekrUserAction.getInstance(app).getDevices(app, "t", null, new HekrUser.GetDevicesListener() {
-                    public void getDevicesSuccess(List<DeviceBean> list) {
-                        devices.set(list);
-                    }
+        Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
+        ScrollingActivity main = Robolectric.buildActivity(ScrollingActivity.class).setup().visible().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
+        Await.until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
 
-                    public void getDevicesFail(int errorCode) {
-                    }
-                });
-            }
-
-            public void loginFail(int errorCode) {
-            }
-        });
-        Await.until(() -> devices.get() != null);
-
-        WebView view = open(devices.get().get(0));
+        WebView view = open(page);
         String url = PageWebView.urls.stream().filter(u -> !u.startsWith("javascript:")).findFirst().get();
         assertTrue(url, url.startsWith(cloud.url() + "h5/lamp/index.html?devTid=LAMP1&ctrlKey=" + ctrlKey + "&ppk=ppk-lamp&"));
         assertEquals(H5Api.PAGE, text(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, url).getData()));
-        open(devices.get().get(0));
+        open(page);
         assertEquals(1, cloud.log.stream().filter(line -> line.startsWith("GET /h5/lamp.zip ")).count());
 
         Await.until(() -> Hekr.getHekrClient().isOnline(null));
@@ -192,10 +179,9 @@ public class DevicePageTest {
         assertEquals(Arrays.asList("http://127.0.0.1:9/a.html", "http://127.0.0.1:9/b.html"), PageWebView.urls);
     }
 
-    /** Opens the device's page; its web view once the page is loading. */
-    private WebView open(DeviceBean device) throws Exception {
+    /** Opens the page the main screen asked for; its web view once the page is loading. */
+    private WebView open(Intent intent) throws Exception {
         PageWebView.urls.clear();
-        Intent intent = new Intent(app, WebActivity.class).putExtra(SkipExtra.EXTRA_DEVICE, device);
         WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView view = (WebView) page.getWebClient().getWebView();
         Await.until(() -> PageWebView.urls.stream().anyMatch(url -> !url.startsWith("javascript:")));
