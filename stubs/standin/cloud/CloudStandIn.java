@@ -32,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import standin.device.DeviceSetup;
+
 public class CloudStandIn {
 
     /** Error codes in the answers' "code" field (the app's screens check some of them). */
@@ -167,6 +169,7 @@ public class CloudStandIn {
             DomainService.start(instance);
             System.setProperty("hekr.cloud", instance.url());
             LongConnection.start(instance);
+            DeviceSetup.start(instance);
         }
         return instance;
     }
@@ -198,6 +201,7 @@ public class CloudStandIn {
         UaaApi.install(this);
         UserApi.install(this);
         DeviceApi.install(this);
+        BindApi.install(this);
     }
 
     /** Adds a route: a method and a path below the base URL, without query; a trailing * matches a prefix. */

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -275,7 +274,7 @@ class HekrCommonDevConfig implements IConfig {
                     for (int j = 0; j < encoded_data[i % encoded_data.length]; j++) {
                         buf[j] = 1;
                     }
-                    pack = new DatagramPacket(buf, encoded_data[i % encoded_data.length], InetAddress.getByName(areaAddr), 7001);
+                    pack = new DatagramPacket(buf, encoded_data[i % encoded_data.length], Constants.provisioning(areaAddr, 7001));
                     udpClient.send(pack);
                     // Packets are spaced at least 4 ms apart.
                     if (sleepTime > 4) {

@@ -1,5 +1,7 @@
 package me.welvelor.sdk;
 
+import java.net.InetSocketAddress;
+
 /**
  * The SDK's cloud addresses and storage names.
  */
@@ -36,6 +38,20 @@ public class Constants {
     public static String longConnection(String host) {
         String ws = System.getProperty("hekr.cloud.ws");
         return ws == null ? "ws://" + host + ":86" : ws;
+    }
+
+    /**
+     * Where a set-up run reaches the devices waiting to be set up (the smart config's multicast
+     * groups, a device's access point): the given address, or, where the system property
+     * hekr.provision names another ("host:port", a stand-in on this machine), that one.
+     */
+    public static InetSocketAddress provisioning(String host, int port) {
+        String address = System.getProperty("hekr.provision");
+        if (address == null) {
+            return new InetSocketAddress(host, port);
+        }
+        int colon = address.lastIndexOf(':');
+        return new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
     }
 
     public static boolean isTestSite() {

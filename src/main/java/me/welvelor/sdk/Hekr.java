@@ -1,5 +1,6 @@
 package me.welvelor.sdk;
 
+import me.welvelor.hekrconfig.HekrConfig;
 import me.welvelor.sdk.http.IHttpClient;
 import me.welvelor.sdk.user.HekrUser;
 
@@ -30,6 +31,11 @@ public class Hekr {
         return hekrUser;
     }
 
+    /** The SDK's HTTP client, which the set-up runs reach the cloud with. */
+    public static IHttpClient getHttpClient() {
+        return httpClient;
+    }
+
     public static IHekrClient getHekrClient() {
         return hekrClient;
     }
@@ -38,17 +44,11 @@ public class Hekr {
         return lanControl;
     }
 
-    /**
-     * The device set-up library (me.welvelor.hekrconfig) with the SDK's HTTP client, or null in an
-     * app built without it. The libraries build on the SDK, not the other way round, so it is found
-     * by name; likewise {@link #getHekrWeb}.
-     */
+    /** The device set-up library (me.welvelor.hekrconfig) with the SDK's HTTP client. */
     public static synchronized IHekrConfig getHekrConfig() {
         if (hekrConfig == null) {
-            hekrConfig = (IHekrConfig) library("me.welvelor.hekrconfig.HekrConfig");
-            if (hekrConfig != null) {
-                hekrConfig.setHttp(httpClient);
-            }
+            hekrConfig = new HekrConfig();
+            hekrConfig.setHttp(httpClient);
         }
         return hekrConfig;
     }

@@ -47,4 +47,34 @@ public class ConfigDevice {
     public JSONObject getConfigInfo() {
         return configInfo;
     }
+
+    /**
+     * The device, at its LAN address, reports the step it reached (0 to 3: ConfigStatus ordinal - 1)
+     * with its set-up information. True if that moved it on (a report of an earlier step does not).
+     */
+    public boolean reached(int step, String ip, JSONObject configInfo) {
+        this.ip = ip;
+        this.configInfo = configInfo;
+        if (step + 1 <= currentStatus.ordinal()) {
+            return false;
+        }
+        currentStatus = ConfigStatus.values()[step + 1];
+        return true;
+    }
+
+    /**
+     * The cloud lists the device under the run's pin code: bound to the user (bindResultCode 0), or
+     * not (the bind step failed with that code). True if that changed its state.
+     */
+    public boolean listed(JSONObject json) {
+        int code = json.optInt("bindResultCode", -1);
+        ConfigStatus current = code == 0 ? ConfigStatus.DEVICE_BIND_SUCCESS : ConfigStatus.DEVICE_LOGIN_CLOUD;
+        ConfigStatus failed = code == 0 ? ConfigStatus.NONE : ConfigStatus.DEVICE_BIND_SUCCESS;
+        boolean changed = current != currentStatus || failed != errorStatus || code != errorCode;
+        this.json = json;
+        currentStatus = current;
+        errorStatus = failed;
+        errorCode = code;
+        return changed;
+    }
 }
