@@ -202,6 +202,7 @@ public class CloudStandIn {
         UserApi.install(this);
         DeviceApi.install(this);
         BindApi.install(this);
+        H5Api.install(this);
     }
 
     /** Adds a route: a method and a path below the base URL, without query; a trailing * matches a prefix. */

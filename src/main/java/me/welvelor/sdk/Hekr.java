@@ -1,6 +1,7 @@
 package me.welvelor.sdk;
 
 import me.welvelor.hekrconfig.HekrConfig;
+import me.welvelor.hekrweb.HekrWeb;
 import me.welvelor.sdk.http.IHttpClient;
 import me.welvelor.sdk.user.HekrUser;
 
@@ -53,19 +54,11 @@ public class Hekr {
         return hekrConfig;
     }
 
-    /** The device page library (me.welvelor.hekrweb), or null in an app built without it. */
+    /** The device page library (me.welvelor.hekrweb). */
     public static synchronized IHekrWeb getHekrWeb() {
         if (hekrWeb == null) {
-            hekrWeb = (IHekrWeb) library("me.welvelor.hekrweb.HekrWeb");
+            hekrWeb = new HekrWeb();
         }
         return hekrWeb;
-    }
-
-    private static Object library(String name) {
-        try {
-            return Class.forName(name).newInstance();
-        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
-            return null;
-        }
     }
 }
