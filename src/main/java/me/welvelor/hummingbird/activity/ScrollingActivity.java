@@ -1,5 +1,6 @@
 package me.welvelor.hummingbird.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -10,6 +11,11 @@ import me.welvelor.hummingbird.application.BaseActivity;
  * The main screen (device list, side menu, weather).
  */
 public class ScrollingActivity extends BaseActivity {
+
+    /** Brings the main screen back with the intent's extras (placeholder until the screen's own branch). */
+    public static void startScrollActivity(Activity activity, Intent intent) {
+        activity.startActivity(intent.setClass(activity, ScrollingActivity.class));
+    }
 
     @Override
     public int bindLayout() {

@@ -1,0 +1,116 @@
+package me.welvelor.hummingbird.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import me.welvelor.hummingbird.R;
+import me.welvelor.hummingbird.activity.ScrollingActivity;
+import me.welvelor.hummingbird.config.ui.activity.ConfigActivity;
+import me.welvelor.hummingbird.config.ui.activity.SSIDActivity;
+import me.welvelor.hummingbird.config.ui.activity.SmartConfigFailActivity;
+import me.welvelor.sdk.Hekr;
+import standin.Await;
+import standin.cloud.CloudStandIn;
+import standin.device.DeviceSetup;
+
+/**
+ * Adding a device as a user does, against the cloud and device set-up stand-ins. The static step
+ * serves the start driver's config scenario too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudStandIn cloud;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        // Animation frames (the 100-second countdown) come only as the test moves the clock on.
+        ShadowChoreographer.setPaused(true);
+        cloud = CloudStandIn.start();
+        uid = cloud.addAccount("136" + System.nanoTime() % 100000000, "secret").getString("uid");
+        Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
+    }
+
+    /**
+     * Wi-Fi name and password on the SSID screen, the waiting device takes them and is bound: shown
+     * as a success, then Complete leads back to the device list, which has it.
+     */
+    @Test
+    public void addsTheWaitingDeviceAndShowsItBound() throws Exception {
+        DeviceSetup.start(cloud).waiting.add("NEW1");
+        ActivityController<ConfigActivity> run = addDevice(Robolectric.buildActivity(SSIDActivity.class).setup().get(), "Home", "pass word");
+        ConfigActivity config = run.get();
+        assertEquals("pass word", DeviceSetup.start(cloud).configured.get(DeviceSetup.start(cloud).configured.size() - 1).getString("password"));
+        assertEquals(1, ((RecyclerView) config.findViewById(R.id.rv_devices)).getAdapter().getItemCount());
+        assertTrue(((TextView) config.findViewById(R.id.tv_groupName)).getText().toString().contains(config.getString(R.string.config_process_five)));
+
+        config.findViewById(R.id.complete).performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScrollingActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(uid, cloud.devices.get("NEW1").getString("uid"));
+        run.destroy();
+    }
+
+    /** With no device answering, the 100 seconds end on the failure screen, whose "Why?" explains. */
+    @Test
+    public void withNoDeviceTheRunEndsOnTheFailureScreen() throws Exception {
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, new Intent(app, ConfigActivity.class)
+                .putExtra("ssid", "Home").putExtra("password", "pw")).setup().get();
+        Await.until(() -> config.findViewById(R.id.result_icon1).isShown());
+        for (int second = 0; second <= 100; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(config.findViewById(R.id.fail_try_config_btn).isShown());
+
+        config.findViewById(R.id.error_text).performClick();
+        Intent why = shadowOf(app).getNextStartedActivity();
+        assertEquals(SmartConfigFailActivity.class.getName(), why.getComponent().getClassName());
+        assertEquals("Home", why.getStringExtra("ssid"));
+    }
+
+    /** A set-up through the device's hotspot without a pin code shows that error. */
+    @Test
+    public void softApWithoutPinCodeShowsItsError() {
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, new Intent(app, ConfigActivity.class)
+                .putExtra("ssid", "Home").putExtra("password", "pw").putExtra("configType", 2).putExtra("pinCode", "")).setup().get();
+        assertTrue(((TextView) config.findViewById(R.id.config_text_tip)).getText().toString().contains("80002"));
+    }
+
+    /**
+     * On the SSID screen: types the Wi-Fi, goes on, and waits (the clock running) until the set-up
+     * shows a device bound; the set-up screen's controller.
+     */
+    public static ActivityController<ConfigActivity> addDevice(Activity ssidScreen, String ssid, String password) throws Exception {
+        ((EditText) ssidScreen.findViewById(R.id.et_ssid)).setText(ssid);
+        ((EditText) ssidScreen.findViewById(R.id.et_pwd)).setText(password);
+        ssidScreen.findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ConfigActivity> run = Robolectric.buildActivity(ConfigActivity.class, next).setup().visible();
+        Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return run.get().findViewById(R.id.complete) != null && run.get().findViewById(R.id.complete).isShown();
+        });
+        return run;
+    }
+}
