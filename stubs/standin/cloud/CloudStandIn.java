@@ -170,6 +170,7 @@ public class CloudStandIn {
             System.setProperty("hekr.cloud", instance.url());
             LongConnection.start(instance);
             DeviceSetup.start(instance);
+            Hubs.start();
         }
         return instance;
     }
