@@ -3,14 +3,11 @@ package me.welvelor.hummingbird.util;
 import android.content.Context;
 
 /**
- * Placeholder with what the register screen calls; the main-screen branch owns this class.
+ * Converts sizes between dp and pixels on the phone's screen.
  */
 public class DensityUtils {
 
-    /**
-     * Density-independent pixels to pixels, rounded.
-     */
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -5,12 +5,15 @@ import android.animation.ValueAnimator;
 import java.lang.reflect.Field;
 
 /**
- * Animators whose duration is a real time (placeholder until the main screen's branch brings the
- * real one).
+ * Animators whose duration is a real time (a timeout shown as progress).
  */
 public class ValueAnimatorUtil {
 
-    /** Sets the animator duration scale (a hidden field) back to 1, where it can be reached. */
+    /**
+     * Sets the animator duration scale back to 1, so the developer setting (0.5x, 10x or off) does
+     * not shorten, stretch or skip such animators; the scale is a hidden field, reached by
+     * reflection. Where it cannot be reached, the scale stays as it is.
+     */
     public static void resetDurationScale() {
         try {
             Field scale = ValueAnimator.class.getDeclaredField("sDurationScale");
