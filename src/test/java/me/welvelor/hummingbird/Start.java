@@ -19,21 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
 import me.welvelor.hummingbird.activity.AccountTest;
 import me.welvelor.hummingbird.activity.MainActivity;
 import me.welvelor.hummingbird.activity.ScrollingActivityTest;
+import me.welvelor.hummingbird.config.ConfigTest;
 import me.welvelor.hummingbird.util.SkinHelper;
 import me.welvelor.sdk.Hekr;
 import standin.Await;
 import standin.cloud.CloudStandIn;
 import standin.cloud.DomainService;
 import standin.cloud.Hubs;
+import standin.device.DeviceSetup;
 
 /**
  * The start driver, not a test (surefire's default names leave it out): the README's start command
@@ -44,6 +48,8 @@ import standin.cloud.Hubs;
  * screen's logo open the network check, whose results it shows.
  * -Dstart.scenario=main logs in a user with two devices, a folder holding a third and a group, and
  * shows the main screen once its list and weather have loaded.
+ * -Dstart.scenario=config logs in a user and, with a device waiting to be set up, goes from the main
+ * screen's "add device" through the SSID screen to the set-up's success.
  * -Dstart.scenario=register registers 13800000001 from the entry screen with the code the stand-in
  * prints, and shows the main screen it reaches.
  */
@@ -73,6 +79,15 @@ public class Start {
             ScrollingActivityTest.addHome(cloud, uid, "HOME");
             Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
         }
+        boolean config = "config".equals(System.getProperty("start.scenario"));
+        if (config) {
+            // The set-up's 100-second countdown moves only as the scenario moves the clock on.
+            ShadowChoreographer.setPaused(true);
+            CloudStandIn cloud = CloudStandIn.start();
+            String uid = cloud.addAccount("13800000020", "secret20").getString("uid");
+            Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
+            DeviceSetup.start(cloud).waiting.add("PLUG1");
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Await.until(() -> main.isFinishing() || main.findViewById(R.id.ti_btn_register) != null);
         for (int i = 0; netcheck && i < 6; i++) {
@@ -96,6 +111,10 @@ public class Start {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CheckNetWorkFragment")) {
                 System.out.println("  " + item.msg);
             }
+        }
+        if (config) {
+            screen = ConfigTest.addDevice(screen, "Home", "wifi secret").get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         if (home) {
             Activity list = screen;

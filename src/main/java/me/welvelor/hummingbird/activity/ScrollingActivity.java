@@ -42,6 +42,7 @@ import me.welvelor.hummingbird.adapter.FolderAdapter;
 import me.welvelor.hummingbird.application.BaseActivity;
 import me.welvelor.hummingbird.bean.DeviceFolderGroupBean;
 import me.welvelor.hummingbird.broadcast.GeTuiIntentService;
+import me.welvelor.hummingbird.config.ui.activity.SSIDActivity;
 import me.welvelor.hummingbird.event.DeviceAlertEvent;
 import me.welvelor.hummingbird.event.IntentEvent;
 import me.welvelor.hummingbird.event.PushEvent;
@@ -61,8 +62,9 @@ import me.welvelor.sdk.inter.HekrLANStatusListener;
 /**
  * The main screen: the weather card over the user's devices, folders and groups (pull to reload),
  * a folder's devices in a dialog (a device dragged out of it goes back to the top of the list),
- * and the side menu. It takes the app's events: log-out (back to the entry screen), refresh,
- * intents from pushes, authorization requests, device alerts and skin changes.
+ * the side menu, and the bar's "add device" (SSIDActivity). It takes the app's events: log-out
+ * (back to the entry screen), refresh, intents from pushes, authorization requests, device alerts
+ * and skin changes.
  */
 public class ScrollingActivity extends BaseActivity {
     private static final String TAG = "ScrollingActivity";
@@ -152,6 +154,12 @@ public class ScrollingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 slidingMenu.toggle();
+            }
+        });
+        findViewById(R.id.img_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ScrollingActivity.this, SSIDActivity.class));
             }
         });
     }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.activity.ScrollingActivity;
@@ -53,23 +56,38 @@ public class ConfigTest {
     }
 
     /**
-     * Wi-Fi name and password on the SSID screen, the waiting device takes them and is bound: shown
-     * as a success, then Complete leads back to the device list, which has it.
+     * "Add device" on the main screen, the Wi-Fi's name and password on the SSID screen; the waiting
+     * device takes them and is bound: shown as a success, then Complete leads back to the device
+     * list, which has it.
      */
     @Test
     public void addsTheWaitingDeviceAndShowsItBound() throws Exception {
         DeviceSetup.start(cloud).waiting.add("NEW1");
-        ActivityController<ConfigActivity> run = addDevice(Robolectric.buildActivity(SSIDActivity.class).setup().get(), "Home", "pass word");
+        ActivityController<ConfigActivity> run = addDevice(Robolectric.buildActivity(ScrollingActivity.class).setup().get(), "Home", "pass word");
         ConfigActivity config = run.get();
         assertEquals("pass word", DeviceSetup.start(cloud).configured.get(DeviceSetup.start(cloud).configured.size() - 1).getString("password"));
         assertEquals(1, ((RecyclerView) config.findViewById(R.id.rv_devices)).getAdapter().getItemCount());
         assertTrue(((TextView) config.findViewById(R.id.tv_groupName)).getText().toString().contains(config.getString(R.string.config_process_five)));
 
         config.findViewById(R.id.complete).performClick();
+        run.destroy();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(ScrollingActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(uid, cloud.devices.get("NEW1").getString("uid"));
-        run.destroy();
+        ScrollingActivity list = Robolectric.buildActivity(ScrollingActivity.class, main).setup().get();
+        waitFor(() -> shows(list.findViewById(R.id.rv_devices), "NEW1"));
+    }
+
+    /** Whether the view or one inside it shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** With no device answering, the 100 seconds end on the failure screen, whose "Why?" explains. */
@@ -98,19 +116,26 @@ public class ConfigTest {
     }
 
     /**
-     * On the SSID screen: types the Wi-Fi, goes on, and waits (the clock running) until the set-up
-     * shows a device bound; the set-up screen's controller.
+     * From the main screen: "add device", the Wi-Fi typed on the SSID screen, Next, and waits (the
+     * clock running) until the set-up shows a device bound; the set-up screen's controller.
      */
-    public static ActivityController<ConfigActivity> addDevice(Activity ssidScreen, String ssid, String password) throws Exception {
+    public static ActivityController<ConfigActivity> addDevice(Activity mainScreen, String ssid, String password) throws Exception {
+        mainScreen.findViewById(R.id.img_add).performClick();
+        Activity ssidScreen = Robolectric.buildActivity(SSIDActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ((EditText) ssidScreen.findViewById(R.id.et_ssid)).setText(ssid);
         ((EditText) ssidScreen.findViewById(R.id.et_pwd)).setText(password);
         ssidScreen.findViewById(R.id.btn_next).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<ConfigActivity> run = Robolectric.buildActivity(ConfigActivity.class, next).setup().visible();
+        waitFor(() -> run.get().findViewById(R.id.complete) != null && run.get().findViewById(R.id.complete).isShown());
+        return run;
+    }
+
+    /** Waits until the condition holds, the clock (and with it frames and delayed tasks) moving on. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
         Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return run.get().findViewById(R.id.complete) != null && run.get().findViewById(R.id.complete).isShown();
+            return condition.call();
         });
-        return run;
     }
 }
