@@ -32,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import standin.device.DeviceSetup;
+
 public class CloudStandIn {
 
     /** Error codes in the answers' "code" field (the app's screens check some of them). */
@@ -167,6 +169,7 @@ public class CloudStandIn {
             DomainService.start(instance);
             System.setProperty("hekr.cloud", instance.url());
             LongConnection.start(instance);
+            DeviceSetup.start(instance);
             Hubs.start();
         }
         return instance;
@@ -199,6 +202,7 @@ public class CloudStandIn {
         UaaApi.install(this);
         UserApi.install(this);
         DeviceApi.install(this);
+        BindApi.install(this);
         H5Api.install(this);
     }
 
