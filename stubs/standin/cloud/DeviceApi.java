@@ -1,10 +1,11 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the user's devices under user/ — the device
  * list, folders (a device taken out of one) and groups, pin codes for provisioning and the devices bound under them, a
- * device's move to another Wi-Fi, and requests of others to be authorized for a device.
+ * device's new name, its move to another Wi-Fi ({@link #NETWORKS}), its authorized users, and requests of others to be
+ * authorized for a device.
  *
  * A device record (CloudStandIn.devices) has devTid, ctrlKey, uid (the owner), deviceName,
- * online, and here also folderId, logo, productName, grantees (authorized users), requests
+ * online, and here also mac, ssid, folderId, logo, productName, grantees (authorized users), requests
  * (pending authorization requests) and changeWIFI. An account keeps "folders" (folderId: name),
  * "groups" (groupId: {groupName, devTids}), "pinCodes" (pin: ssid) and "newDevices"
  * (pin: [{devTid, bindResultCode}]). The static methods are the hooks tests use to set these up.
@@ -14,14 +15,27 @@ package standin.cloud;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class DeviceApi {
     /** Answered when a device is not the user's (or the control key is wrong). */
     public static final int NO_DEVICE = 5200000;
+
+    /**
+     * The Wi-Fi networks the devices can join (ssid: password). A device told to move to another
+     * ssid fails with status 4, with another password with status 5, and an offline device with 6;
+     * otherwise it moves (status 1).
+     */
+    public static final Map<String, String> NETWORKS = new ConcurrentHashMap<>(Collections.singletonMap("Home", "homewifi"));
 
     private DeviceApi() {
     }
@@ -60,8 +74,13 @@ public class DeviceApi {
         cloud.on("POST", "user/deviceFeatures/changeWIFI", call -> {
             JSONObject body = call.json();
             JSONObject device = owned(cloud, call.uid(), body.getString("devTid"), body.getString("ctrlKey"));
-            device.put("ssid", body.getString("ssid"));
-            device.put("changeWIFI", new JSONObject().fluentPut("status", device.getBooleanValue("online") ? 1 : 4));
+            String ssid = body.getString("ssid");
+            String password = password(body.getString("password"), device.getString("ctrlKey"));
+            int status = !device.getBooleanValue("online") ? 6 : !NETWORKS.containsKey(ssid) ? 4 : !NETWORKS.get(ssid).equals(password) ? 5 : 1;
+            if (status == 1) {
+                device.put("ssid", ssid);
+            }
+            device.put("changeWIFI", new JSONObject().fluentPut("status", status));
             return null;
         });
         cloud.on("GET", "user/deviceFeatures", call -> {
@@ -71,6 +90,19 @@ public class DeviceApi {
                 }
             }
             throw CloudStandIn.error(400, NO_DEVICE, "no such device");
+        });
+        cloud.on("PATCH", "user/device/*", call -> {
+            JSONObject body = call.json();
+            owned(cloud, call.uid(), call.path.substring("user/device/".length()), body.getString("ctrlKey")).put("deviceName", body.getString("deviceName"));
+            return null;
+        });
+        cloud.on("GET", "user/authorization", call -> {
+            JSONArray grantees = new JSONArray();
+            for (Object uid : array(owned(cloud, call.uid(), call.query.get("devTid"), call.query.get("ctrlKey")), "grantees")) {
+                JSONObject grantee = cloud.accounts.get(String.valueOf(uid));
+                grantees.add(new JSONObject().fluentPut("grantee", uid).fluentPut("granteeName", grantee == null ? null : grantee.getString("lastName")));
+            }
+            return grantees;
         });
         cloud.on("GET", "user/authorization/reverse", call -> requests(cloud, call));
         cloud.on("POST", "user/authorization/reverse", call -> answerRequest(cloud, call, true));
@@ -84,6 +116,7 @@ public class DeviceApi {
     public static JSONObject addDevice(CloudStandIn cloud, String uid, String devTid, String name) {
         JSONObject device = new JSONObject().fluentPut("devTid", devTid).fluentPut("uid", uid).fluentPut("deviceName", name)
                 .fluentPut("ctrlKey", UUID.randomUUID().toString().replace("-", "")).fluentPut("online", true);
+        device.put("mac", device.getString("ctrlKey").substring(0, 12).replaceAll("(..)(?!$)", "$1:").toUpperCase());
         cloud.devices.put(devTid, H5Api.page(cloud, device, "lamp"));
         return device;
     }
@@ -153,7 +186,7 @@ public class DeviceApi {
 
     private static JSONObject deviceAnswer(JSONObject device) {
         JSONObject answer = new JSONObject();
-        for (String key : Arrays.asList("devTid", "ctrlKey", "online", "folderId", "logo", "productName", "cidName",
+        for (String key : Arrays.asList("devTid", "ctrlKey", "online", "mac", "folderId", "logo", "productName", "cidName",
                 "productPublicKey", "androidH5Page", "androidPageZipURL")) {
             answer.put(key, device.get(key));
         }
@@ -208,6 +241,22 @@ public class DeviceApi {
             throw CloudStandIn.error(400, NO_DEVICE, "no such device");
         }
         return device;
+    }
+
+    /** The password of a Wi-Fi change as the app sends it: DES keyed by the control key's first and last four characters, in hex. */
+    private static String password(String hex, String ctrlKey) {
+        try {
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            String key = ctrlKey.substring(0, 4) + ctrlKey.substring(ctrlKey.length() - 4);
+            des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "DES"));
+            return new String(des.doFinal(bytes), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static boolean picks(CloudStandIn.Call call, String key, JSONObject request) {

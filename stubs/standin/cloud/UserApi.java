@@ -4,7 +4,7 @@
  * files/), feedback records, the weather now at a location, and the app's advertising under
  * console/.
  *
- * An account keeps "lastName", "avatarUrl", "pushClients" (clientId: channel), "files" and
+ * An account keeps "lastName", "age", "location", "avatarUrl", "pushClients" (clientId: channel), "files" and
  * "feedback". The weather is made up from the location's text, the same for the same place;
  * advertising lists what a test put in {@link #advertising} (none at first).
  */
@@ -33,10 +33,20 @@ public class UserApi {
         cloud.on("GET", "user/user/profile", call -> {
             JSONObject account = cloud.accounts.get(call.uid());
             JSONObject profile = new JSONObject();
-            for (String key : Arrays.asList("uid", "phoneNumber", "email", "lastName", "avatarUrl")) {
+            for (String key : Arrays.asList("uid", "phoneNumber", "email", "lastName", "age", "location", "avatarUrl", "oauth")) {
                 profile.put(key, account.get(key));
             }
             return profile;
+        });
+        cloud.on("PUT", "user/user/profile", call -> {
+            JSONObject account = cloud.accounts.get(call.uid());
+            JSONObject changes = call.json();
+            for (String key : Arrays.asList("lastName", "age", "location")) {
+                if (changes.containsKey(key)) {
+                    account.put(key, changes.get(key));
+                }
+            }
+            return null;
         });
         cloud.on("POST", "user/user/pushTagBind", call -> {
             JSONObject body = call.json();

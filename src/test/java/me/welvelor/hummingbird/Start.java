@@ -20,18 +20,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
 import me.welvelor.hummingbird.activity.AccountTest;
+import me.welvelor.hummingbird.activity.DeviceDetailActivity;
+import me.welvelor.hummingbird.activity.DevicesManageActivity;
 import me.welvelor.hummingbird.activity.MainActivity;
+import me.welvelor.hummingbird.activity.MenuTest;
+import me.welvelor.hummingbird.activity.ScrollingActivity;
 import me.welvelor.hummingbird.activity.ScrollingActivityTest;
+import me.welvelor.hummingbird.activity.SkinActivity;
 import me.welvelor.hummingbird.util.SkinHelper;
 import me.welvelor.sdk.Hekr;
 import standin.Await;
 import standin.cloud.CloudStandIn;
+import standin.cloud.DeviceApi;
 import standin.cloud.DomainService;
 import standin.cloud.Hubs;
 
@@ -46,6 +54,10 @@ import standin.cloud.Hubs;
  * shows the main screen once its list and weather have loaded.
  * -Dstart.scenario=register registers 13800000001 from the entry screen with the code the stand-in
  * prints, and shows the main screen it reaches.
+ * -Dstart.scenario=menu, from that main screen: the green skin, Lamp renamed in its details, its
+ * Wi-Fi changed with the right and a wrong password (the answers printed), back to the main screen.
+ * -Dstart.scenario=debugsite: the settings' test site, which logs out to the entry screen.
+ * -Dstart.scenario=menuweb: with the interactive page on, the side menu's page under its title.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +78,11 @@ public class Start {
             ConfigurationUtil.getConfig(app).getJSONObject("App").put("HekrApp", true);
             DomainService.DC_INFO.put("domain", Hubs.DOMAIN);
         }
-        boolean home = "main".equals(System.getProperty("start.scenario"));
+        String scenario = System.getProperty("start.scenario", "");
+        boolean home = Arrays.asList("main", "menu", "debugsite", "menuweb").contains(scenario);
+        if ("menuweb".equals(scenario)) {
+            ConfigurationUtil.getConfig(app).getJSONObject("App").put("Interactive", true);
+        }
         if (home) {
             CloudStandIn cloud = CloudStandIn.start();
             String uid = cloud.addAccount("13800000010", "secret10").getString("uid");
@@ -101,6 +117,26 @@ public class Start {
             Activity list = screen;
             Await.until(() -> ((ViewGroup) list.findViewById(R.id.rv_devices)).getChildCount() == 4
                     && ((TextView) list.findViewById(R.id.tv_temperature)).getText().length() > 0);
+        }
+        if ("menu".equals(scenario)) {
+            ScrollingActivity mainScreen = (ScrollingActivity) screen;
+            MenuTest.<SkinActivity>openFromMenu(mainScreen, MenuTest.SKINS).findViewById(R.id.rb_green).performClick();
+            DevicesManageActivity devices = MenuTest.openFromMenu(mainScreen, MenuTest.DEVICES);
+            DeviceDetailActivity detail = MenuTest.openDevice(devices, "Lamp");
+            MenuTest.rename(detail, "Desk lamp");
+            MenuTest.changeWifi(detail, "Home", DeviceApi.NETWORKS.get("Home"));
+            System.out.println("Wi-Fi Home with its password: " + ShadowToast.getTextOfLatestToast());
+            MenuTest.changeWifi(detail, "Home", "wrong password");
+            System.out.println("Wi-Fi Home with a wrong password: " + ShadowToast.getTextOfLatestToast());
+            MenuTest.back(detail, devices);
+            Await.until(() -> ScrollingActivityTest.rows(mainScreen.findViewById(R.id.rv_devices)).contains("Desk lamp Online"));
+        } else if ("debugsite".equals(scenario)) {
+            MenuTest.switchDebugSite(MenuTest.openFromMenu((ScrollingActivity) screen, MenuTest.SETTINGS));
+            Activity entry = MenuTest.startNext();
+            Await.until(() -> entry.findViewById(R.id.ti_btn_register) != null);
+            screen = entry;
+        } else if ("menuweb".equals(scenario)) {
+            screen = MenuTest.openFromMenu((ScrollingActivity) screen, MenuTest.INTERACTIVE);
         }
         show(screen);
     }

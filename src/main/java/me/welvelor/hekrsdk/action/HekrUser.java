@@ -10,6 +10,7 @@ import me.welvelor.hekrsdk.bean.DeviceFeaturesBean;
 import me.welvelor.hekrsdk.bean.FileBean;
 import me.welvelor.hekrsdk.bean.FolderBean;
 import me.welvelor.hekrsdk.bean.GroupBean;
+import me.welvelor.hekrsdk.bean.OAuthListBean;
 import me.welvelor.hekrsdk.bean.OAuthRequestBean;
 import me.welvelor.hekrsdk.bean.ProfileBean;
 import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
@@ -200,5 +201,23 @@ public class HekrUser {
         void feedbackSuccess();
 
         void feedFail(int errorCode);
+    }
+
+    public interface SetProfileListener {
+        void setProfileSuccess();
+
+        void setProfileFail(int errorCode);
+    }
+
+    public interface RenameDeviceListener {
+        void renameSuccess();
+
+        void renameFail(int errorCode);
+    }
+
+    public interface GetOAuthListListener {
+        void getOAuthListSuccess(List<OAuthListBean> grantees);
+
+        void getOAuthListFail(int errorCode);
     }
 }

@@ -23,6 +23,7 @@ import me.welvelor.hekrsdk.bean.DeviceFeaturesBean;
 import me.welvelor.hekrsdk.bean.FileBean;
 import me.welvelor.hekrsdk.bean.FolderBean;
 import me.welvelor.hekrsdk.bean.GroupBean;
+import me.welvelor.hekrsdk.bean.OAuthListBean;
 import me.welvelor.hekrsdk.bean.OAuthRequestBean;
 import me.welvelor.hekrsdk.bean.ProfileBean;
 import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
@@ -48,6 +49,8 @@ import static me.welvelor.hekrsdk.util.ConstantsUtil.UrlUtil.BASE_USER_URL;
 public class HekrUserAction {
     private static final int GET = 0;
     private static final int POST = 1;
+    private static final int PUT = 2;
+    private static final int PATCH = 3;
     private static final int DELETE = 4;
     /**
      * The verification code types, by the number the screens pass (1 register, 2 reset the
@@ -221,6 +224,13 @@ public class HekrUserAction {
     }
 
     /**
+     * Saves changes to the profile (lastName, age, location); the next getProfile reads them back.
+     */
+    public void setProfile(Context context, String tag, JSONObject changes, final HekrUser.SetProfileListener listener) {
+        withToken(context, tag, PUT, BASE_USER_URL + ConstantsUtil.UrlUtil.PROFILE, changes, a -> listener.setProfileSuccess(), listener::setProfileFail);
+    }
+
+    /**
      * The profile last fetched (empty before the first fetch).
      */
     public ProfileBean getUserCache() {
@@ -249,6 +259,22 @@ public class HekrUserAction {
     public void getDevices(Context context, String tag, String devTid, final HekrUser.GetDevicesListener listener) {
         String url = BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE + (TextUtils.isEmpty(devTid) ? "" : "?" + ConstantsUtil.UrlUtil.DEV_TID + Uri.encode(devTid));
         withToken(context, tag, GET, url, null, a -> listener.getDevicesSuccess(JSON.parseArray(a, DeviceBean.class)), listener::getDevicesFail);
+    }
+
+    /**
+     * Renames one of the user's devices.
+     */
+    public void renameDevice(Context context, String tag, String devTid, String ctrlKey, String name, final HekrUser.RenameDeviceListener listener) {
+        JSONObject body = new JSONObject().fluentPut("ctrlKey", ctrlKey).fluentPut("deviceName", name);
+        withToken(context, tag, PATCH, BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE + "/" + Uri.encode(devTid), body, a -> listener.renameSuccess(), listener::renameFail);
+    }
+
+    /**
+     * The users the signed-in user has authorized for one of its devices.
+     */
+    public void getOAuthList(Context context, String tag, String devTid, String ctrlKey, final HekrUser.GetOAuthListListener listener) {
+        String url = BASE_USER_URL + "authorization?" + ConstantsUtil.UrlUtil.DEV_TID + Uri.encode(devTid) + "&" + ConstantsUtil.UrlUtil.CTRL_KEY + Uri.encode(ctrlKey);
+        withToken(context, tag, GET, url, null, a -> listener.getOAuthListSuccess(JSON.parseArray(a, OAuthListBean.class)), listener::getOAuthListFail);
     }
 
     /**
@@ -415,6 +441,12 @@ public class HekrUserAction {
                 break;
             case POST:
                 HekrHttpUtil.postDataReFreshToken(context, tag, url, null, json, listener);
+                break;
+            case PUT:
+                HekrHttpUtil.putDataRefreshToken(context, tag, url, null, json, listener);
+                break;
+            case PATCH:
+                HekrHttpUtil.patchDataToken(context, tag, url, null, json, listener);
                 break;
             default:
                 HekrHttpUtil.deleteDataReFreshToken(context, tag, url, null, listener);

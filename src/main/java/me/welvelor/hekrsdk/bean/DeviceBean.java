@@ -21,6 +21,7 @@ public class DeviceBean implements Serializable {
     private String androidH5Page;
     private String androidPageZipURL;
     private DCInfoBean dcInfo;
+    private String mac;
 
     public DeviceBean() {
     }
@@ -151,5 +152,13 @@ public class DeviceBean implements Serializable {
 
     public void setDcInfo(DCInfoBean dcInfo) {
         this.dcInfo = dcInfo;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 }

@@ -1,6 +1,7 @@
 package me.welvelor.hekrsdk.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The signed-in user's profile.
@@ -11,6 +12,13 @@ public class ProfileBean implements Serializable {
     private String email;
     private String lastName;
     private String avatarUrl;
+    private Integer age;
+    private String location;
+    /**
+     * The third-party log-ins bound to the account, by type ("1" QQ ... "6" Facebook, the settings'
+     * order).
+     */
+    private List<String> oauth;
 
     public String getUid() {
         return uid;
@@ -53,6 +61,30 @@ public class ProfileBean implements Serializable {
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
+    }
+
+    public Integer getAge() {
+        return age;
+    }
+
+    public void setAge(Integer age) {
+        this.age = age;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public List<String> getOauth() {
+        return oauth;
+    }
+
+    public void setOauth(List<String> oauth) {
+        this.oauth = oauth;
     }
 
     @Override

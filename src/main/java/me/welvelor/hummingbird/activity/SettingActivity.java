@@ -5,9 +5,12 @@ import android.os.Bundle;
 
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.application.BaseActivity;
+import me.welvelor.hummingbird.fragment.PreferenceFragment;
+import me.welvelor.hummingbird.widget.TitleBar;
 
 /**
- * The app's settings. A placeholder the side menu opens until the screen's own issue fills it.
+ * The app's settings: hosts {@link PreferenceFragment} (folders, linked accounts, push, the debug
+ * overlay, the test site and the debug log).
  */
 public class SettingActivity extends BaseActivity {
 
@@ -21,11 +24,21 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
+    @SuppressWarnings("deprecation")
     public void initView() {
+        if (getFragmentManager().findFragmentById(R.id.fl_setting) == null) {
+            getFragmentManager().beginTransaction().replace(R.id.fl_setting, new PreferenceFragment()).commit();
+        }
     }
 
     @Override
     public void setListeners() {
+        ((TitleBar) findViewById(R.id.title)).setBack(new TitleBar.BackListener() {
+            @Override
+            public void click() {
+                finish();
+            }
+        });
     }
 
     @Override

@@ -73,16 +73,21 @@ public class ScrollingActivityTest {
     }
 
     private ScrollingActivity start() throws Exception {
+        controller = openHome(cloud, uid, tag);
+        return controller.get();
+    }
+
+    /** Gives the user the home of {@link #addHome}, logs in and opens the main screen once it lists it. */
+    public static ActivityController<ScrollingActivity> openHome(CloudStandIn cloud, String uid, String tag) throws Exception {
         addHome(cloud, uid, tag);
         Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
-        controller = Robolectric.buildActivity(ScrollingActivity.class).setup().visible();
-        ScrollingActivity activity = controller.get();
-        Await.until(() -> rows(activity.findViewById(R.id.rv_devices)).size() == 4);
-        return activity;
+        ActivityController<ScrollingActivity> controller = Robolectric.buildActivity(ScrollingActivity.class).setup().visible();
+        Await.until(() -> rows(controller.get().findViewById(R.id.rv_devices)).size() == 4);
+        return controller;
     }
 
     /** The texts of each row of a list, in order. */
-    private static List<String> rows(View list) {
+    public static List<String> rows(View list) {
         List<String> rows = new ArrayList<>();
         RecyclerView recyclerView = (RecyclerView) list;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
