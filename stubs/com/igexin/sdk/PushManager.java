@@ -3,7 +3,8 @@
  * keeps what the app registers and sends nothing anywhere. Once the app has initialised it and
  * registered its GTIntentService, it hands that service a client id (a fixed id derived from the
  * package name) on the main looper, as the push server would after registration. A payload reaches
- * the service only when a test or the start driver calls deliverPayload.
+ * the service only when a test or the start driver calls deliverPayload. It keeps the alias the
+ * app binds to its client (alias()), as the push server would.
  */
 package com.igexin.sdk;
 
@@ -23,6 +24,7 @@ public class PushManager {
     private Class<? extends GTIntentService> serviceClass;
     private GTIntentService service;
     private boolean pushOn = true;
+    private String alias;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -59,12 +61,33 @@ public class PushManager {
         return this.context != null;
     }
 
-    public boolean bindAlias(Context context, String alias) {
-        return this.context != null;
+    /**
+     * Test and start-driver hook (not part of the real SDK): the alias the push server holds for
+     * this client (the app binds its user's id), null when none.
+     */
+    public static String alias() {
+        return INSTANCE.alias;
     }
 
+    public boolean bindAlias(Context context, String alias) {
+        if (this.context == null) {
+            return false;
+        }
+        this.alias = alias;
+        return true;
+    }
+
+    /**
+     * Unbinds the alias from this client (the only one here, whatever isSelf says).
+     */
     public boolean unBindAlias(Context context, String alias, boolean isSelf) {
-        return this.context != null;
+        if (this.context == null) {
+            return false;
+        }
+        if (alias.equals(this.alias)) {
+            this.alias = null;
+        }
+        return true;
     }
 
     /**

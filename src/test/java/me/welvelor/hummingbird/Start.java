@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,21 +20,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import com.igexin.sdk.PushManager;
+
+import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
+import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.activity.AccountTest;
 import me.welvelor.hummingbird.activity.MainActivity;
+import me.welvelor.hummingbird.activity.ScrollingActivity;
 import me.welvelor.hummingbird.activity.ScrollingActivityTest;
+import me.welvelor.hummingbird.util.PushAgent;
 import me.welvelor.hummingbird.util.SkinHelper;
+import me.welvelor.hummingbird.util.SkipExtra;
+import me.welvelor.hummingbird.util.UserUtil;
 import me.welvelor.sdk.Hekr;
 import standin.Await;
 import standin.cloud.CloudStandIn;
+import standin.cloud.DeviceApi;
 import standin.cloud.DomainService;
 import standin.cloud.Hubs;
 
@@ -44,6 +58,8 @@ import standin.cloud.Hubs;
  * screen's logo open the network check, whose results it shows.
  * -Dstart.scenario=main logs in a user with two devices, a folder holding a third and a group, and
  * shows the main screen once its list and weather have loaded.
+ * -Dstart.scenario=push does so with push on, then delivers a device alert and an authorization
+ * request through the GeTui stand-in, clicks the alert's notification and logs out.
  * -Dstart.scenario=register registers 13800000001 from the entry screen with the code the stand-in
  * prints, and shows the main screen it reaches.
  */
@@ -66,10 +82,17 @@ public class Start {
             ConfigurationUtil.getConfig(app).getJSONObject("App").put("HekrApp", true);
             DomainService.DC_INFO.put("domain", Hubs.DOMAIN);
         }
-        boolean home = "main".equals(System.getProperty("start.scenario"));
+        boolean push = "push".equals(System.getProperty("start.scenario"));
+        if (push) {
+            // Push on with GeTui's keys, as the app's start turns it on with them.
+            ConfigurationUtil.getConfig(app).getJSONObject("push").getJSONObject("GeTui")
+                    .fluentPut("appId", "local").fluentPut("appKey", "local").fluentPut("appSecret", "local");
+            PushAgent.initialize(app);
+        }
+        boolean home = push || "main".equals(System.getProperty("start.scenario"));
+        CloudStandIn cloud = CloudStandIn.start();
+        String uid = home ? cloud.addAccount("13800000010", "secret10").getString("uid") : null;
         if (home) {
-            CloudStandIn cloud = CloudStandIn.start();
-            String uid = cloud.addAccount("13800000010", "secret10").getString("uid");
             ScrollingActivityTest.addHome(cloud, uid, "HOME");
             Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
         }
@@ -102,14 +125,58 @@ public class Start {
             Await.until(() -> ((ViewGroup) list.findViewById(R.id.rv_devices)).getChildCount() == 4
                     && ((TextView) list.findViewById(R.id.tv_temperature)).getText().length() > 0);
         }
-        show(screen);
+        if (push) {
+            push(app, cloud, uid);
+        } else {
+            show(screen);
+        }
+    }
+
+    /**
+     * On the main screen: the client id bound to the user, a device alert's notification and
+     * dialog (its picture), the notification's click, an authorization request's dialog, log-out.
+     */
+    private static void push(Application app, CloudStandIn cloud, String uid) throws Exception {
+        String clientId = SpCache.getString("clientid", "");
+        Await.until(() -> cloud.accounts.get(uid).getJSONObject("pushClients") != null
+                && cloud.accounts.get(uid).getJSONObject("pushClients").containsKey(clientId));
+        System.out.println("Push client id " + clientId + " bound to 13800000010 in the cloud "
+                + cloud.accounts.get(uid).getJSONObject("pushClients") + ", GeTui alias " + PushManager.alias());
+        PushManager.deliverPayload("task", "alert", "{\"pushType\":\"DEVICE_ALERT\",\"devTid\":\"HOMEA\",\"title\":\"Lamp\",\"message\":\"Smoke detected\"}".getBytes("UTF-8"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Await.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification alert = shadowOf(notifications).getAllNotifications().get(0);
+        System.out.println("Notification: " + alert.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + alert.extras.getCharSequence(Notification.EXTRA_TEXT));
+        show("device alert dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        alert.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        ActivityController<ScrollingActivity> second = Robolectric.buildActivity(ScrollingActivity.class, opened).setup();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        System.out.println("Its click opens " + opened.getComponent().getClassName() + ", which opens "
+                + page.getComponent().getClassName() + " for " + ((DeviceBean) page.getSerializableExtra(SkipExtra.EXTRA_DEVICE)).getName());
+        second.destroy();
+
+        DeviceApi.requestAuthorization(cloud, "HOMEA", cloud.addAccount("guest@mail.test", "guest").getString("uid"));
+        PushManager.deliverPayload("task", "request", "{\"pushType\":\"REVERSE_AUTHORIZATION\"}".getBytes("UTF-8"));
+        Await.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos) != null);
+        System.out.println("Authorization dialog:");
+        printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+
+        UserUtil.logout(app, null);
+        System.out.println("Logged out: GeTui alias " + PushManager.alias() + ", notifications "
+                + shadowOf(notifications).getAllNotifications().size() + ", a payload delivered: "
+                + PushManager.deliverPayload("task", "late", "{}".getBytes("UTF-8")) + ", the cloud's record "
+                + cloud.accounts.get(uid).getJSONObject("pushClients") + " (unbound there only for a Huawei token)");
     }
 
     /** Prints the screen's texts and writes its picture. */
     private static void show(Activity screen) throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View root = screen.getWindow().getDecorView();
-        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+    }
+
+    private static void show(String name, View root) throws Exception {
+        System.out.println("Screen: " + name);
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -50,6 +51,7 @@ import me.welvelor.hummingbird.event.SkinEvent;
 import me.welvelor.hummingbird.fragment.SlidingMenuFragment;
 import me.welvelor.hummingbird.fragment.WeatherFragment;
 import me.welvelor.hummingbird.itemTouchHelper.FolderItemTouchCallback;
+import me.welvelor.hummingbird.util.PushAgent;
 import me.welvelor.hummingbird.util.SkinHelper;
 import me.welvelor.hummingbird.util.SkipConstant;
 import me.welvelor.hummingbird.util.SkipExtra;
@@ -61,8 +63,9 @@ import me.welvelor.sdk.inter.HekrLANStatusListener;
 /**
  * The main screen: the weather card over the user's devices, folders and groups (pull to reload),
  * a folder's devices in a dialog (a device dragged out of it goes back to the top of the list),
- * and the side menu. It takes the app's events: log-out (back to the entry screen), refresh,
- * intents from pushes, authorization requests, device alerts and skin changes.
+ * and the side menu. It binds the phone's push ids to the user and takes the app's events: log-out
+ * (back to the entry screen), refresh, intents from pushes, authorization requests, device alerts
+ * and skin changes.
  */
 public class ScrollingActivity extends BaseActivity {
     private static final String TAG = "ScrollingActivity";
@@ -162,6 +165,30 @@ public class ScrollingActivity extends BaseActivity {
         Hekr.getHekrLANControl().addLANStatusChangeListener(lanStatusListener);
         loadList();
         handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        bindPush();
+    }
+
+    /**
+     * While push is on in the settings, binds this phone's push ids to the user: the cloud's
+     * record and the push services' alias (the user's id), once a session (log-out undoes them). A
+     * try made before the push service handed over its id is made again when the screen is back.
+     */
+    private void bindPush() {
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("push_switch", true)) {
+            return;
+        }
+        if (!PushAgent.isPushTag()) {
+            PushAgent.getToken(this);
+            PushAgent.pushTagToServer(this, TAG);
+        }
+        if (!PushAgent.getBindPushAliasResult()) {
+            PushAgent.bindXiaoMiAndGeiTuiAlias(this, TAG);
+        }
     }
 
     @Override

@@ -1,11 +1,15 @@
 package me.welvelor.hummingbird.application;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.networkbench.agent.impl.NBSAppAgent;
@@ -26,6 +30,7 @@ import me.welvelor.hekrsdk.util.Log;
 import me.welvelor.hekrsdk.util.OsUtil;
 import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.R;
+import me.welvelor.hummingbird.broadcast.HekrPushReceiver;
 import me.welvelor.hummingbird.util.PushAgent;
 import me.welvelor.hummingbird.util.SkinHelper;
 import me.welvelor.sdk.HekrSDK;
@@ -152,6 +157,14 @@ public class MyApplication extends Application {
             }
         }
 
+        // GeTui's messages come to the push receiver by local broadcast (GeTuiIntentService): a new
+        // one for each, as for a receiver in the manifest (its fields hold one message's notification).
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                new HekrPushReceiver().onReceive(context, intent);
+            }
+        }, new IntentFilter("me.welvelor.push.action"));
         // 友盟推送
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Push is on by default; only an explicit false in "push_switch" disables it.

@@ -128,7 +128,7 @@ public class HekrPushReceiver extends BroadcastReceiver {
             NotificationChannel mChannel = new NotificationChannel("1", "NorthwindChannel", NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(mChannel);
             mNotification = new Notification.Builder(context, "1");
-            mNotification.setContentIntent(getDefaultIntent(context, Notification.FLAG_AUTO_CANCEL))
+            mNotification.setContentIntent(getDefaultIntent(context, PendingIntent.FLAG_UPDATE_CURRENT))
                     .setContentTitle(context.getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.tips)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.appicon))
@@ -138,7 +138,7 @@ public class HekrPushReceiver extends BroadcastReceiver {
             // Before O there are no channels, so priority and default sound and vibration are set
             // on the builder instead.
             mBuilder = new NotificationCompat.Builder(context);
-            mBuilder.setContentIntent(getDefaultIntent(context, Notification.FLAG_AUTO_CANCEL))
+            mBuilder.setContentIntent(getDefaultIntent(context, PendingIntent.FLAG_UPDATE_CURRENT))
                     .setContentTitle(context.getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.tips)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.appicon))
@@ -152,13 +152,13 @@ public class HekrPushReceiver extends BroadcastReceiver {
     /**
      * pendingIntent defaultIntent
      *
-     * @param flags flags
+     * @param flags PendingIntent flags (a notification's auto-cancel is set on its builder)
      * @return PendingIntent
      */
     private PendingIntent getDefaultIntent(Context context, int flags) {
-        // Default content intent for both builders. Every notify path in this class replaces it
-        // with its own PendingIntent before posting.
-        return PendingIntent.getActivity(context, 1, new Intent(), flags);
+        // Default content intent for both builders: the main screen. The reverse-authorization
+        // result keeps it; the other notify paths replace it with their own PendingIntent.
+        return PendingIntent.getActivity(context, 1, new Intent(context, ScrollingActivity.class), flags);
     }
 
     /**

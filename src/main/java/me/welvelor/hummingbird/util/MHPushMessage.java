@@ -11,6 +11,9 @@ public class MHPushMessage {
      */
     public static void onMessageClick(Context context, Intent intent) {
         intent.setAction("me.welvelor.push.action");
+        // From Android O on (the manifest's target SDK 26) a receiver declared in the manifest gets
+        // no implicit broadcast, so it is addressed to this app's package.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
