@@ -229,7 +229,7 @@ public class ScrollingActivity extends BaseActivity {
             toEntry();
         }
         if (intent.getBooleanExtra("pushFlag", false) && intent.getSerializableExtra(SkipExtra.EXTRA_DEVICE) != null) {
-            startWebView((DeviceBean) intent.getSerializableExtra(SkipExtra.EXTRA_DEVICE));
+            startWebView((DeviceBean) intent.getSerializableExtra(SkipExtra.EXTRA_DEVICE), intent.getStringExtra("pushJsonMessage"));
         }
         if (intent.getBooleanExtra("forceFlag", false)) {
             if (!TextUtils.isEmpty(intent.getStringExtra("bindResultMsg"))) {
@@ -344,8 +344,16 @@ public class ScrollingActivity extends BaseActivity {
     }
 
     public void startWebView(DeviceBean deviceBean) {
+        startWebView(deviceBean, null);
+    }
+
+    /**
+     * Opens the device's page, handing it the push message that led there, if any.
+     */
+    private void startWebView(DeviceBean deviceBean, String pushJsonMessage) {
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra(SkipExtra.EXTRA_DEVICE, deviceBean);
+        intent.putExtra("pushJsonMessage", pushJsonMessage);
         startActivity(intent);
     }
 
@@ -460,7 +468,7 @@ public class ScrollingActivity extends BaseActivity {
                     GeTuiIntentService.clearNotify(this, event.getNotifyId());
                     DeviceBean device = findDevice(listedDevices(), event.getDeviceBean().getDevTid());
                     if (device != null) {
-                        startWebView(device);
+                        startWebView(device, event.getPushJsonMessage());
                     }
                 })
                 .show();

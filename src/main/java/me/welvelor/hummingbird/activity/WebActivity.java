@@ -62,6 +62,8 @@ public class WebActivity extends BaseActivity implements HekrWebInterface, HekrW
 
     private String mTitle;
     private String mUrl;
+    /** The push message that led to a device page, handed on to the page. */
+    private String mPushJsonMessage;
     private HekrWebBean mWebBean;
     private IHekrWebClient mWebClient;
     private WebView mPlainView;
@@ -78,6 +80,7 @@ public class WebActivity extends BaseActivity implements HekrWebInterface, HekrW
     public void initParams(Intent intent, Bundle savedInstanceState) {
         mTitle = intent.getStringExtra(SkipExtra.EXTRA_WEB_TITLE);
         mUrl = intent.getStringExtra(SkipExtra.EXTRA_WEB_URL);
+        mPushJsonMessage = intent.getStringExtra("pushJsonMessage");
         DeviceBean device = (DeviceBean) intent.getSerializableExtra(SkipExtra.EXTRA_DEVICE);
         DeviceFolderGroupBean group = (DeviceFolderGroupBean) intent.getSerializableExtra(SkipExtra.EXTRA_GROUP);
         if (device != null) {
@@ -111,7 +114,7 @@ public class WebActivity extends BaseActivity implements HekrWebInterface, HekrW
         ViewGroup container = (ViewGroup) findViewById(R.id.web_container);
         if (mWebBean != null) {
             IHekrWebBuilder builder = Hekr.getHekrWeb().getWebBuilder().setWebInterface(this).setViewGroup(container)
-                    .setHekrWebBean(mWebBean).setHekrWebActionListener(this);
+                    .setHekrWebBean(mWebBean).setHekrWebActionListener(this).setPushJsonMessage(mPushJsonMessage);
             mWebClient = WebUtil.isChromiumKernel(this) ? builder.buildWithChromium() : builder.buildWithXWalk();
             mWebClient.setControlType(WebControlType.TYPE_CLOUD_OTHERWISE_LAN);
             mWebProgress.show();

@@ -110,12 +110,13 @@ public class PushTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The device page's intent that the intent brings the main screen to open. */
+    /** The device page's intent (with the push message) that the intent brings the main screen to open. */
     private Intent devicePage(Intent intent) {
         assertEquals(ScrollingActivity.class.getName(), intent.getComponent().getClassName());
         open(intent);
         Intent page = next();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("pushJsonMessage").length() > 0);
         return page;
     }
 
