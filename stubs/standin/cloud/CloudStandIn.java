@@ -196,6 +196,12 @@ public class CloudStandIn {
             }
             return newSession(uid);
         });
+        // A log-out ends that session: its access token and the refresh token it sends.
+        on("POST", "uaa/logout", call -> {
+            sessions.remove(String.valueOf(call.headers.get("authorization")).replaceFirst("(?i)^Bearer ", ""));
+            refreshTokens.remove(String.valueOf(call.json().getString("refresh_token")));
+            return null;
+        });
         UaaApi.install(this);
         UserApi.install(this);
         DeviceApi.install(this);

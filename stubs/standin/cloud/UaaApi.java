@@ -1,8 +1,8 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the account service under uaa/ — picture
  * captchas, verification codes "sent" by SMS or e-mail (printed to the log), registration,
- * password reset, changing the phone number or e-mail, upgrading a third-party account and
- * unbinding a third-party log-in.
+ * password reset, changing the phone number or e-mail, a third-party log-in (by the code the
+ * service gave), upgrading a third-party account and unbinding a third-party log-in.
  *
  * A code is sent only with the token of a solved captcha (each captcha and token is good once);
  * codes are kept per account and type (register, resetPassword, changePhone, changeEmail), live
@@ -77,6 +77,7 @@ public class UaaApi {
         cloud.on("POST", "uaa/changeEmail", call -> api.change(call, "email", "changeEmail"));
         cloud.on("POST", "uaa/accountUpgrade", api::upgrade);
         cloud.on("DELETE", "uaa/account/bind", api::unbind);
+        cloud.on("POST", "uaa/oauth", api::oAuthLogin);
     }
 
     /**
@@ -231,6 +232,26 @@ public class UaaApi {
         account.put(kind, name);
         account.put("password", body.getString("password"));
         return null;
+    }
+
+    /**
+     * A third-party log-in by the code the service gave the app: the account made for that code
+     * (on its first use, without a phone number or e-mail) gets a session; "upgraded" tells whether
+     * it has one of them by now.
+     */
+    private Object oAuthLogin(CloudStandIn.Call call) {
+        JSONObject body = call.json();
+        if (body.getString("code") == null) {
+            throw CloudStandIn.error(400, CloudStandIn.BAD_REQUEST, "a code is needed");
+        }
+        String id = body.getString("type") + ":" + body.getString("code");
+        JSONObject account = cloud.accounts.values().stream().filter(a -> id.equals(a.getString("oauthId"))).findFirst().orElse(null);
+        if (account == null) {
+            account = new JSONObject().fluentPut("uid", UUID.randomUUID().toString().replace("-", "").substring(0, 20)).fluentPut("oauthId", id);
+            cloud.accounts.put(account.getString("uid"), account);
+            cloud.log("account " + id + " created");
+        }
+        return cloud.newSession(account.getString("uid")).fluentPut("upgraded", account.containsKey("phoneNumber") || account.containsKey("email"));
     }
 
     /** Unbinds a third-party log-in (the account's "oauth" list of types). */

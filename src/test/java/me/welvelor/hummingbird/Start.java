@@ -25,8 +25,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
+import me.welvelor.hummingbird.activity.AccountChangesTest;
 import me.welvelor.hummingbird.activity.AccountTest;
 import me.welvelor.hummingbird.activity.MainActivity;
+import me.welvelor.hummingbird.activity.ScrollingActivity;
 import me.welvelor.hummingbird.activity.ScrollingActivityTest;
 import me.welvelor.hummingbird.util.SkinHelper;
 import me.welvelor.sdk.Hekr;
@@ -46,6 +48,9 @@ import standin.cloud.Hubs;
  * shows the main screen once its list and weather have loaded.
  * -Dstart.scenario=register registers 13800000001 from the entry screen with the code the stand-in
  * prints, and shows the main screen it reaches.
+ * -Dstart.scenario=changephone: the logged-in 13800000020 changes the phone number to 13800000021
+ * with the codes the stand-in prints, lands logged out on the entry screen, logs in with the new
+ * number and shows the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +78,11 @@ public class Start {
             ScrollingActivityTest.addHome(cloud, uid, "HOME");
             Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
         }
+        boolean changephone = "changephone".equals(System.getProperty("start.scenario"));
+        if (changephone) {
+            CloudStandIn cloud = CloudStandIn.start();
+            Hekr.getHekrUser().setSession(cloud.newSession(cloud.addAccount("13800000020", "secret20").getString("uid")).toJSONString());
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Await.until(() -> main.isFinishing() || main.findViewById(R.id.ti_btn_register) != null);
         for (int i = 0; netcheck && i < 6; i++) {
@@ -86,6 +96,12 @@ public class Start {
         if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().visible().get();
+        }
+        if (changephone) {
+            AccountChangesTest.changePhone("13800000020", "13800000021");
+            System.out.println("Changed; now on " + shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+            AccountTest.logIn("13800000021", "secret20");
+            screen = Robolectric.buildActivity(ScrollingActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
         }
         if (netcheck) {
             Activity check = screen;

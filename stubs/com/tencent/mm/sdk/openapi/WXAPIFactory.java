@@ -8,6 +8,7 @@ package com.tencent.mm.sdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
@@ -36,6 +37,12 @@ public class WXAPIFactory {
                 resp.code = intent.getStringExtra(EXTRA_CODE);
                 handler.onResp(resp);
                 return true;
+            }
+
+            /** No WeChat app here to take the request. */
+            @Override
+            public boolean sendReq(BaseReq req) {
+                return false;
             }
         };
     }

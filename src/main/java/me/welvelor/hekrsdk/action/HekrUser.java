@@ -78,6 +78,15 @@ public class HekrUser {
         void UpgradeFail(int errorCode);
     }
 
+    public interface OAuthLoginListener {
+        /**
+         * upgraded: the account has a phone number or e-mail of its own (else it wants the upgrade).
+         */
+        void oAuthLoginSuccess(boolean upgraded);
+
+        void oAuthLoginFail(int errorCode);
+    }
+
     public interface GetProfileListener {
         void getProfileSuccess(ProfileBean profileBean);
 

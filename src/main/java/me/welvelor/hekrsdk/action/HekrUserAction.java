@@ -210,6 +210,22 @@ public class HekrUserAction {
     }
 
     /**
+     * Logs in with a third-party log-in's code (type as AuthCodeEvent's: 1 Weixin); the session is
+     * kept, and the listener hears whether the account has been upgraded.
+     */
+    public void oAuthLogin(Context context, String tag, int type, String code, final HekrUser.OAuthLoginListener listener) {
+        JSONObject body = body().fluentPut("type", type).fluentPut("code", code);
+        open(context, tag, POST, BASE_UAA_URL + "oauth", body, a -> {
+            try {
+                Hekr.getHekrUser().setSession(a);
+            } catch (org.json.JSONException e) {
+                throw new JSONException("no session", e);
+            }
+            listener.oAuthLoginSuccess(JSON.parseObject(a).getBooleanValue("upgraded"));
+        }, listener::oAuthLoginFail);
+    }
+
+    /**
      * The profile; it is kept for {@link #getUserCache}.
      */
     public void getProfile(Context context, String tag, final HekrUser.GetProfileListener listener) {

@@ -9,8 +9,13 @@ import android.widget.EditText;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import me.welvelor.hekrsdk.action.HekrUser;
 import me.welvelor.hekrsdk.action.HekrUserAction;
+import me.welvelor.hekrsdk.event.AuthCodeEvent;
+import me.welvelor.hekrsdk.util.ConfigurationUtil;
 import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.application.BaseActivity;
@@ -25,9 +30,13 @@ import me.welvelor.hummingbird.widget.VerifyAlertDialog;
 /**
  * Log-in screen: account (phone or e-mail) and password, then the main screen. The account can
  * come filled in (extra "user_mess", or the IsLogin event after a password reset); "forgot
- * password" opens the reset for the account typed.
+ * password" opens the reset for the account typed. With WeChat configured, "log in with WeChat"
+ * asks WeChat, whose code (AuthCodeEvent from WXEntryActivity) logs in; an account not yet
+ * upgraded then gets the upgrade screen above the main screen.
  */
 public class LoginNewActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "LoginNewActivity";
 
     private EditText et_username;
     private EditText et_pwd;
@@ -53,6 +62,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
     public void setListeners() {
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
+        findViewById(R.id.btn_weixin).setOnClickListener(this);
         ((TitleBar) findViewById(R.id.title)).setBack(new TitleBar.BackListener() {
             @Override
             public void click() {
@@ -67,6 +77,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(userMess)) {
             et_username.setText(userMess);
         }
+        findViewById(R.id.btn_weixin).setVisibility(ConfigurationUtil.configWeixin(this) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -74,6 +85,12 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
         String username = et_username.getText().toString().trim();
         if (v.getId() == R.id.tv_forget_pwd) {
             resetPassword(username);
+            return;
+        }
+        if (v.getId() == R.id.btn_weixin) {
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            WXAPIFactory.createWXAPI(this, ConfigurationUtil.getWeixinAppId(this), false).sendReq(req);
             return;
         }
         String password = et_pwd.getText().toString();
@@ -127,6 +144,36 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
     public void onEvent(IsLogin event) {
         et_username.setText(event.getUsername());
         et_pwd.setText("");
+    }
+
+    /**
+     * WeChat's answer: its code logs in (a cancelled sign-in has none).
+     */
+    @Subscribe
+    public void onEvent(AuthCodeEvent event) {
+        if (event.getType() != 1 || TextUtils.isEmpty(event.getAuthCode()) || !ConfigurationUtil.configWeixin(this)) {
+            return;
+        }
+        showProgress();
+        HekrUserAction.getInstance(this).oAuthLogin(this, TAG, event.getType(), event.getAuthCode(), new HekrUser.OAuthLoginListener() {
+            @Override
+            public void oAuthLoginSuccess(boolean upgraded) {
+                dismissProgress();
+                Intent main = new Intent(LoginNewActivity.this, ScrollingActivity.class);
+                if (upgraded) {
+                    startActivity(main);
+                } else {
+                    startActivities(new Intent[]{main, new Intent(LoginNewActivity.this, OAuthBindActivity.class)});
+                }
+                finish();
+            }
+
+            @Override
+            public void oAuthLoginFail(int errorCode) {
+                dismissProgress();
+                showToast(HekrCommandUtil.errorCode2Msg(errorCode));
+            }
+        });
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,9 +74,24 @@ public class HekrUser {
     }
 
     /**
-     * Ends the session here; the callback, if any, hears of it.
+     * Ends the session here, and tells the cloud, which then refuses its tokens; the callback, if
+     * any, hears of it.
      */
     public void logout(HekrRawCallback callback) {
+        if (!getToken().isEmpty()) {
+            PostRequest request = new PostRequest(Constants.UrlUtil.BASE_UAA_URL + "logout",
+                    new JSONObject(Collections.singletonMap("refresh_token", getRefreshToken())), new HttpResponse() {
+                @Override
+                public void onSuccess(int code, Map<String, String> headers, byte[] answer) {
+                }
+
+                @Override
+                public void onError(int code, Map<String, String> headers, byte[] answer) {
+                }
+            });
+            request.setHeaders(Collections.singletonMap("Authorization", "Bearer " + getToken()));
+            http.add(request);
+        }
         prefs.edit().clear().apply();
         if (callback != null) {
             callback.onSuccess(200, new byte[0]);

@@ -51,12 +51,7 @@ public class AccountTest {
         assertEquals("13900000081", SpCache.getString("uname", ""));
 
         HekrUserAction.getInstance(app).userLogout();
-        entryScreen().findViewById(R.id.ti_btn_login).performClick();
-        LoginNewActivity login = start();
-        type(login, R.id.et_username, "13900000081");
-        type(login, R.id.et_pwd, "secret81");
-        login.findViewById(R.id.btn_login).performClick();
-        Await.until(login::isFinishing);
+        logIn("13900000081", "secret81");
         assertEquals(ScrollingActivity.class, next());
     }
 
@@ -133,13 +128,33 @@ public class AccountTest {
     }
 
     /**
+     * From the entry screen: log in with the account and password; returns once the log-in screen
+     * has closed (the main screen started).
+     */
+    public static void logIn(String account, String password) throws Exception {
+        entryScreen().findViewById(R.id.ti_btn_login).performClick();
+        LoginNewActivity login = start();
+        type(login, R.id.et_username, account);
+        type(login, R.id.et_pwd, password);
+        login.findViewById(R.id.btn_login).performClick();
+        Await.until(login::isFinishing);
+    }
+
+    /**
      * Taps "get code" and answers the captcha dialog with the code the stand-in printed.
      */
-    private static void getCode(Activity screen) throws Exception {
-        CloudStandIn cloud = CloudStandIn.start();
-        int seen = cloud.log.size();
+    static void getCode(Activity screen) throws Exception {
+        int seen = CloudStandIn.start().log.size();
         screen.findViewById(R.id.tv_get_code).performClick();
-        Dialog captcha = ShadowDialog.getLatestDialog();
+        answerCaptcha(seen);
+    }
+
+    /**
+     * Answers the captcha dialog shown with the code of the first captcha the stand-in printed
+     * after log line seen.
+     */
+    static void answerCaptcha(int seen) throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
         String[] code = new String[1];
         Await.until(() -> {
             for (String line : cloud.log.subList(seen, cloud.log.size())) {
@@ -148,12 +163,13 @@ public class AccountTest {
             }
             return code[0] != null;
         });
+        Dialog captcha = ShadowDialog.getLatestDialog();
         ((EditText) captcha.findViewById(R.id.input)).setText(code[0]);
         captcha.findViewById(R.id.btn_pos).performClick();
         Await.until(() -> !captcha.isShowing());
     }
 
-    private static Activity entryScreen() throws Exception {
+    static Activity entryScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -162,19 +178,19 @@ public class AccountTest {
         return entry;
     }
 
-    private static void type(Activity screen, int field, String text) {
+    static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** The class of the next activity started. */
-    private static Class<?> next() throws Exception {
+    static Class<?> next() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Class.forName(intent.getComponent().getClassName());
     }
 
     /** Starts the next activity started, as the system would. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start() throws Exception {
+    static <T extends Activity> T start() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();

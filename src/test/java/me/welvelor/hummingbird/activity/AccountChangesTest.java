@@ -1,0 +1,155 @@
+package me.welvelor.hummingbird.activity;
+
+import static me.welvelor.hummingbird.activity.AccountTest.next;
+import static me.welvelor.hummingbird.activity.AccountTest.start;
+import static me.welvelor.hummingbird.activity.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.welvelor.hekrsdk.action.HekrUser;
+import me.welvelor.hekrsdk.action.HekrUserAction;
+import me.welvelor.hekrsdk.bean.DeviceBean;
+import me.welvelor.hekrsdk.event.LogoutEvent;
+import me.welvelor.hekrsdk.util.ConfigurationUtil;
+import me.welvelor.hummingbird.R;
+import me.welvelor.hummingbird.util.UserUtil;
+import me.welvelor.hummingbird.widget.VerifyAlertDialog;
+import me.welvelor.hummingbird.wxapi.WXEntryActivity;
+import me.welvelor.sdk.Hekr;
+import standin.Await;
+import standin.cloud.CloudStandIn;
+import standin.cloud.UaaApi;
+
+import java.util.List;
+
+/**
+ * Changing the phone number, a WeChat log-in with the account's upgrade, and log-out, driven as a
+ * user does against the stand-ins. The static step serves the start driver's changephone scenario.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountChangesTest {
+
+    /**
+     * From the main screen's user: the code to the current number, then the code to the new one;
+     * the user lands logged out on the entry screen and logs in with the new number.
+     */
+    @Test
+    public void changesThePhoneNumberWithBothCodesThenLogsInWithIt() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        String uid = cloud.addAccount("13900000091", "secret91").getString("uid");
+        Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
+        Robolectric.buildActivity(ScrollingActivity.class).setup();
+
+        changePhone("13900000091", "13900000092");
+        assertEquals(MainActivity.class, next());
+        AccountTest.logIn("13900000092", "secret91");
+        assertEquals(ScrollingActivity.class, next());
+    }
+
+    /**
+     * WeChat's code (the stand-in's answer to the test's sign-in) logs in a new account: the
+     * upgrade screen opens above the main screen and gives it a phone number and password; the main
+     * screen is then on top.
+     */
+    @Test
+    public void weixinLogInReachesTheUpgradeThenTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudStandIn cloud = CloudStandIn.start();
+        JSONObject weixin = ConfigurationUtil.getConfig(app).getJSONObject("Social").getJSONObject("Weixin");
+        weixin.fluentPut("appId", "wx0000000000000000").fluentPut("appSecret", "secret");
+        try {
+            LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+            login.findViewById(R.id.btn_weixin).performClick();
+            Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.authResult(new Intent(app, WXEntryActivity.class), "wxcode93")).setup();
+            Await.until(login::isFinishing);
+
+            OAuthBindActivity bind = start();
+            type(bind, R.id.et_username, "13900000093");
+            type(bind, R.id.et_pwd, "secret93");
+            bind.findViewById(R.id.btn_next).performClick();
+            Await.until(() -> bind.findViewById(R.id.tv_get_code) != null);
+            AccountTest.getCode(bind);
+            type(bind, R.id.et_code, UaaApi.lastCode(cloud, "13900000093"));
+            bind.findViewById(R.id.btn_ok).performClick();
+            Await.until(bind::isFinishing);
+            assertEquals(Hekr.getHekrUser().getUserId(), cloud.findAccount("13900000093").getString("uid"));
+            assertEquals(ScrollingActivity.class, next());
+        } finally {
+            weixin.fluentPut("appId", "").fluentPut("appSecret", "");
+        }
+    }
+
+    /**
+     * Log-out from the main screen: the entry screen opens, and the session it ended no longer
+     * lists the devices.
+     */
+    @Test
+    public void logOutReturnsToTheEntryScreenAndEndsTheSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudStandIn cloud = CloudStandIn.start();
+        String session = cloud.newSession(cloud.addAccount("13900000094", "secret94").getString("uid")).toJSONString();
+        Hekr.getHekrUser().setSession(session);
+        ScrollingActivity main = Robolectric.buildActivity(ScrollingActivity.class).setup().get();
+
+        UserUtil.logout(main, new UserUtil.LogoutListener() {
+            @Override
+            public void logoutSuccess() {
+                EventBus.getDefault().post(new LogoutEvent(true));
+            }
+
+            @Override
+            public void logoutFail() {
+            }
+        });
+        Await.until(main::isFinishing);
+        assertEquals(MainActivity.class, next());
+
+        Await.until(() -> cloud.log.contains("POST /uaa/logout -> 200"));
+        Hekr.getHekrUser().setSession(session);
+        int[] failed = {0};
+        HekrUserAction.getInstance(app).getDevices(app, "stale", null, new HekrUser.GetDevicesListener() {
+            @Override
+            public void getDevicesSuccess(List<DeviceBean> devices) {
+            }
+
+            @Override
+            public void getDevicesFail(int errorCode) {
+                failed[0] = errorCode;
+            }
+        });
+        Await.until(() -> failed[0] != 0);
+    }
+
+    /**
+     * Opens the change of the account from the personal centre and changes the phone number with
+     * the codes the stand-in printed; returns once the change's screen has closed (logged out).
+     */
+    public static void changePhone(String phone, String newPhone) throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeAccountActivity.class).putExtra(VerifyAlertDialog.USER_MESS, phone);
+        ChangeAccountActivity change = Robolectric.buildActivity(ChangeAccountActivity.class, intent).setup().get();
+        int seen = cloud.log.size();
+        change.findViewById(R.id.btn_next).performClick();
+        AccountTest.answerCaptcha(seen);
+        type(change, R.id.et_code, UaaApi.lastCode(cloud, phone));
+        change.findViewById(R.id.btn_next).performClick();
+        Await.until(() -> change.findViewById(R.id.et_user_name) != null);
+        type(change, R.id.et_user_name, newPhone);
+        AccountTest.getCode(change);
+        type(change, R.id.et_code, UaaApi.lastCode(cloud, newPhone));
+        change.findViewById(R.id.btn_ok).performClick();
+        Await.until(change::isFinishing);
+    }
+}
