@@ -20,20 +20,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
 import me.welvelor.hummingbird.activity.AccountChangesTest;
 import me.welvelor.hummingbird.activity.AccountTest;
+import me.welvelor.hummingbird.activity.DeviceDetailActivity;
+import me.welvelor.hummingbird.activity.DevicesManageActivity;
 import me.welvelor.hummingbird.activity.MainActivity;
+import me.welvelor.hummingbird.activity.MenuTest;
 import me.welvelor.hummingbird.activity.ScrollingActivity;
 import me.welvelor.hummingbird.activity.ScrollingActivityTest;
+import me.welvelor.hummingbird.activity.SkinActivity;
 import me.welvelor.hummingbird.util.SkinHelper;
 import me.welvelor.sdk.Hekr;
 import standin.Await;
 import standin.cloud.CloudStandIn;
+import standin.cloud.DeviceApi;
 import standin.cloud.DomainService;
 import standin.cloud.Hubs;
 
@@ -51,6 +58,10 @@ import standin.cloud.Hubs;
  * -Dstart.scenario=changephone: the logged-in 13800000020 changes the phone number to 13800000021
  * with the codes the stand-in prints, lands logged out on the entry screen, logs in with the new
  * number and shows the main screen.
+ * -Dstart.scenario=menu, from that main screen: the green skin, Lamp renamed in its details, its
+ * Wi-Fi changed with the right and a wrong password (the answers printed), back to the main screen.
+ * -Dstart.scenario=debugsite: the settings' test site, which logs out to the entry screen.
+ * -Dstart.scenario=menuweb: with the interactive page on, the side menu's page under its title.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,14 +82,18 @@ public class Start {
             ConfigurationUtil.getConfig(app).getJSONObject("App").put("HekrApp", true);
             DomainService.DC_INFO.put("domain", Hubs.DOMAIN);
         }
-        boolean home = "main".equals(System.getProperty("start.scenario"));
+        String scenario = System.getProperty("start.scenario", "");
+        boolean home = Arrays.asList("main", "menu", "debugsite", "menuweb").contains(scenario);
+        if ("menuweb".equals(scenario)) {
+            ConfigurationUtil.getConfig(app).getJSONObject("App").put("Interactive", true);
+        }
         if (home) {
             CloudStandIn cloud = CloudStandIn.start();
             String uid = cloud.addAccount("13800000010", "secret10").getString("uid");
             ScrollingActivityTest.addHome(cloud, uid, "HOME");
             Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
         }
-        boolean changephone = "changephone".equals(System.getProperty("start.scenario"));
+        boolean changephone = "changephone".equals(scenario);
         if (changephone) {
             CloudStandIn cloud = CloudStandIn.start();
             Hekr.getHekrUser().setSession(cloud.newSession(cloud.addAccount("13800000020", "secret20").getString("uid")).toJSONString());
@@ -98,7 +113,7 @@ public class Start {
             screen = Robolectric.buildActivity(type, next).setup().visible().get();
         }
         if (changephone) {
-            AccountChangesTest.changePhone("13800000020", "13800000021");
+            AccountChangesTest.changePhone((ScrollingActivity) screen, "13800000020", "13800000021");
             System.out.println("Changed; now on " + shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
             AccountTest.logIn("13800000021", "secret20");
             screen = Robolectric.buildActivity(ScrollingActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
@@ -117,6 +132,26 @@ public class Start {
             Activity list = screen;
             Await.until(() -> ((ViewGroup) list.findViewById(R.id.rv_devices)).getChildCount() == 4
                     && ((TextView) list.findViewById(R.id.tv_temperature)).getText().length() > 0);
+        }
+        if ("menu".equals(scenario)) {
+            ScrollingActivity mainScreen = (ScrollingActivity) screen;
+            MenuTest.<SkinActivity>openFromMenu(mainScreen, MenuTest.SKINS).findViewById(R.id.rb_green).performClick();
+            DevicesManageActivity devices = MenuTest.openFromMenu(mainScreen, MenuTest.DEVICES);
+            DeviceDetailActivity detail = MenuTest.openDevice(devices, "Lamp");
+            MenuTest.rename(detail, "Desk lamp");
+            MenuTest.changeWifi(detail, "Home", DeviceApi.NETWORKS.get("Home"));
+            System.out.println("Wi-Fi Home with its password: " + ShadowToast.getTextOfLatestToast());
+            MenuTest.changeWifi(detail, "Home", "wrong password");
+            System.out.println("Wi-Fi Home with a wrong password: " + ShadowToast.getTextOfLatestToast());
+            MenuTest.back(detail, devices);
+            Await.until(() -> ScrollingActivityTest.rows(mainScreen.findViewById(R.id.rv_devices)).contains("Desk lamp Online"));
+        } else if ("debugsite".equals(scenario)) {
+            MenuTest.switchDebugSite(MenuTest.openFromMenu((ScrollingActivity) screen, MenuTest.SETTINGS));
+            Activity entry = MenuTest.startNext();
+            Await.until(() -> entry.findViewById(R.id.ti_btn_register) != null);
+            screen = entry;
+        } else if ("menuweb".equals(scenario)) {
+            screen = MenuTest.openFromMenu((ScrollingActivity) screen, MenuTest.INTERACTIVE);
         }
         show(screen);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -25,7 +26,6 @@ import me.welvelor.hekrsdk.event.LogoutEvent;
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.util.UserUtil;
-import me.welvelor.hummingbird.widget.VerifyAlertDialog;
 import me.welvelor.hummingbird.wxapi.WXEntryActivity;
 import me.welvelor.sdk.Hekr;
 import standin.Await;
@@ -42,7 +42,7 @@ import java.util.List;
 public class AccountChangesTest {
 
     /**
-     * From the main screen's user: the code to the current number, then the code to the new one;
+     * From the personal centre: the code to the current number, then the code to the new one;
      * the user lands logged out on the entry screen and logs in with the new number.
      */
     @Test
@@ -50,9 +50,9 @@ public class AccountChangesTest {
         CloudStandIn cloud = CloudStandIn.start();
         String uid = cloud.addAccount("13900000091", "secret91").getString("uid");
         Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
-        Robolectric.buildActivity(ScrollingActivity.class).setup();
+        ScrollingActivity main = Robolectric.buildActivity(ScrollingActivity.class).setup().get();
 
-        changePhone("13900000091", "13900000092");
+        changePhone(main, "13900000091", "13900000092");
         assertEquals(MainActivity.class, next());
         AccountTest.logIn("13900000092", "secret91");
         assertEquals(ScrollingActivity.class, next());
@@ -133,13 +133,18 @@ public class AccountChangesTest {
     }
 
     /**
-     * Opens the change of the account from the personal centre and changes the phone number with
-     * the codes the stand-in printed; returns once the change's screen has closed (logged out).
+     * From the main screen's side menu, the personal centre's account row opens the change of the
+     * account, which changes the phone number with the codes the stand-in printed; returns once
+     * the change's screen has closed (logged out).
      */
-    public static void changePhone(String phone, String newPhone) throws Exception {
+    public static void changePhone(ScrollingActivity main, String phone, String newPhone) throws Exception {
         CloudStandIn cloud = CloudStandIn.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeAccountActivity.class).putExtra(VerifyAlertDialog.USER_MESS, phone);
-        ChangeAccountActivity change = Robolectric.buildActivity(ChangeAccountActivity.class, intent).setup().get();
+        main.findViewById(R.id.header).performClick();
+        PersonalCenterActivity centre = MenuTest.startNext();
+        TextView account = (TextView) centre.findViewById(R.id.tv_user_account);
+        Await.until(() -> phone.equals(account.getText().toString()));
+        account.performClick();
+        ChangeAccountActivity change = MenuTest.startNext();
         int seen = cloud.log.size();
         change.findViewById(R.id.btn_next).performClick();
         AccountTest.answerCaptcha(seen);
