@@ -38,6 +38,7 @@ import com.igexin.sdk.PushManager;
 import me.welvelor.hekrsdk.bean.DeviceBean;
 import me.welvelor.hekrsdk.util.ConfigurationUtil;
 import me.welvelor.hekrsdk.util.SpCache;
+import me.welvelor.hummingbird.activity.AccountChangesTest;
 import me.welvelor.hummingbird.activity.AccountTest;
 import me.welvelor.hummingbird.activity.DeviceDetailActivity;
 import me.welvelor.hummingbird.activity.DevicesManageActivity;
@@ -74,6 +75,9 @@ import standin.device.DeviceSetup;
  * request through the GeTui stand-in, clicks the alert's notification and logs out.
  * -Dstart.scenario=register registers 13800000001 from the entry screen with the code the stand-in
  * prints, and shows the main screen it reaches.
+ * -Dstart.scenario=changephone: the logged-in 13800000030 changes the phone number to 13800000031
+ * with the codes the stand-in prints, lands logged out on the entry screen, logs in with the new
+ * number and shows the main screen.
  * -Dstart.scenario=menu, from that main screen: the green skin, Lamp renamed in its details, its
  * Wi-Fi changed with the right and a wrong password (the answers printed), back to the main screen.
  * -Dstart.scenario=debugsite: the settings' test site, which logs out to the entry screen.
@@ -116,6 +120,10 @@ public class Start {
             ScrollingActivityTest.addHome(cloud, uid, "HOME");
             Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
         }
+        boolean changephone = "changephone".equals(scenario);
+        if (changephone) {
+            Hekr.getHekrUser().setSession(cloud.newSession(cloud.addAccount("13800000030", "secret30").getString("uid")).toJSONString());
+        }
         boolean config = "config".equals(System.getProperty("start.scenario"));
         if (config) {
             // The set-up's 100-second countdown moves only as the scenario moves the clock on.
@@ -137,6 +145,12 @@ public class Start {
         if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().visible().get();
+        }
+        if (changephone) {
+            AccountChangesTest.changePhone((ScrollingActivity) screen, "13800000030", "13800000031");
+            System.out.println("Changed; now on " + shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+            AccountTest.logIn("13800000031", "secret30");
+            screen = Robolectric.buildActivity(ScrollingActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
         }
         if (netcheck) {
             Activity check = screen;

@@ -26,11 +26,12 @@ import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.application.BaseActivity;
 import me.welvelor.hummingbird.event.RefreshEvent;
 import me.welvelor.hummingbird.util.SkinHelper;
+import me.welvelor.hummingbird.widget.VerifyAlertDialog;
 
 /**
  * The user's own page: the profile from the cloud (name, age and location, each edited in a
- * dialog and saved back; the account's phone number or e-mail) and the linked third-party
- * accounts, under a header in the skin's picture.
+ * dialog and saved back; the account's phone number or e-mail, which opens its change) and the
+ * linked third-party accounts, under a header in the skin's picture.
  */
 public class PersonalCenterActivity extends BaseActivity {
     private static final String TAG = "PersonalCenterActivity";
@@ -73,6 +74,12 @@ public class PersonalCenterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        findViewById(R.id.tv_user_account).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PersonalCenterActivity.this, ChangeAccountActivity.class).putExtra(VerifyAlertDialog.USER_MESS, ((TextView) v).getText().toString()));
             }
         });
     }
