@@ -174,9 +174,9 @@ public class DevicePageTest {
         PageCache cache = new PageCache(app);
         cache.cache(Collections.singletonList(bean("http://127.0.0.1:9/a.html")));
         cache.cache(Collections.singletonList(bean("http://127.0.0.1:9/b.html")));
-        assertEquals(Collections.singletonList("http://127.0.0.1:9/a.html"), PageWebView.urls);
+        assertEquals(Collections.singletonList("http://127.0.0.1:9/a.html"), pages());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("http://127.0.0.1:9/a.html", "http://127.0.0.1:9/b.html"), PageWebView.urls);
+        assertEquals(Arrays.asList("http://127.0.0.1:9/a.html", "http://127.0.0.1:9/b.html"), pages());
     }
 
     /** Opens the page the main screen asked for; its web view once the page is loading. */
@@ -186,6 +186,11 @@ public class DevicePageTest {
         WebView view = (WebView) page.getWebClient().getWebView();
         Await.until(() -> PageWebView.urls.stream().anyMatch(url -> !url.startsWith("javascript:")));
         return view;
+    }
+
+    /** The pages loaded (not the bridges' calls into a page, which a page open elsewhere may still get). */
+    private static List<String> pages() {
+        return PageWebView.urls.stream().filter(url -> !url.startsWith("javascript:")).collect(java.util.stream.Collectors.toList());
     }
 
     private static boolean script(String... parts) {
