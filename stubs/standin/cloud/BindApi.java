@@ -8,6 +8,10 @@
  * - POST user/queryOwner {devTid, bindKey}: {message: the owner's phone number or e-mail}.
  * Such a device record (CloudStandIn.devices) has devTid, ctrlKey, bindKey, cidName and logo, and a
  * uid once bound; a test puts it there.
+ * And quick binding, of devices the cloud knows on a Wi-Fi (their record has its ssid) that are
+ * nobody's yet:
+ * - GET user/device/quickBindBySsid?ssid=: [{ctrlKey, name}];
+ * - POST user/device {ctrlKey}: binds it as above.
  */
 package standin.cloud;
 
@@ -41,9 +45,19 @@ public class BindApi {
             if (device == null || !uid.equals(device.getString("uid")) && device.get("uid") != null) {
                 throw CloudStandIn.error(400, DeviceApi.NO_DEVICE, "device not found or bound by another user");
             }
-            device.fluentPut("uid", uid).fluentPut("deviceName", body.getString("deviceName")).put("online", true);
+            device.fluentPut("uid", uid).fluentPut("deviceName", body.containsKey("deviceName") ? body.get("deviceName") : device.get("deviceName")).put("online", true);
             return new JSONObject().fluentPut("devTid", device.get("devTid")).fluentPut("ctrlKey", device.get("ctrlKey"))
                     .fluentPut("name", device.get("deviceName")).fluentPut("cidName", device.get("cidName")).fluentPut("logo", device.get("logo"));
+        });
+        cloud.on("GET", "user/device/quickBindBySsid", call -> {
+            call.uid();
+            JSONArray answer = new JSONArray();
+            for (JSONObject device : cloud.devices.values()) {
+                if (device.get("uid") == null && String.valueOf(call.query.get("ssid")).equals(device.getString("ssid"))) {
+                    answer.add(new JSONObject().fluentPut("ctrlKey", device.get("ctrlKey")).fluentPut("name", device.get("deviceName")));
+                }
+            }
+            return answer;
         });
         cloud.on("POST", "user/queryOwner", call -> {
             call.uid();
@@ -56,8 +70,13 @@ public class BindApi {
         });
     }
 
-    /** The device that the request's devTid and bindKey name, or null. */
+    /** The device that the request's devTid and bindKey (or, for a quick bind, its ctrlKey) name, or null. */
     private static JSONObject keyed(CloudStandIn cloud, JSONObject request) {
+        for (JSONObject device : cloud.devices.values()) {
+            if (request.containsKey("ctrlKey") && request.getString("ctrlKey").equals(device.getString("ctrlKey"))) {
+                return device;
+            }
+        }
         JSONObject device = cloud.devices.get(String.valueOf(request.get("devTid")));
         return device != null && device.getString("bindKey") != null && device.getString("bindKey").equals(request.getString("bindKey")) ? device : null;
     }

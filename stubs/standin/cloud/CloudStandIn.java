@@ -204,6 +204,7 @@ public class CloudStandIn {
         DeviceApi.install(this);
         BindApi.install(this);
         H5Api.install(this);
+        DnsDetect.install(this);
     }
 
     /** Adds a route: a method and a path below the base URL, without query; a trailing * matches a prefix. */

@@ -107,18 +107,24 @@ public class DeviceApi {
 
     /**
      * A device joins the Wi-Fi with the pin code (as a device does at provisioning): it is bound
-     * to the pin's user and listed under the pin.
+     * to the pin's user and listed under the pin; one that another user has stays theirs, listed
+     * as not bound (bindResultCode NO_DEVICE).
      */
     public static JSONObject provision(CloudStandIn cloud, String pinCode, String devTid) {
         for (JSONObject account : cloud.accounts.values()) {
             if (part(account, "pinCodes").containsKey(pinCode)) {
-                JSONObject device = addDevice(cloud, account.getString("uid"), devTid, devTid);
+                JSONObject device = cloud.devices.get(devTid);
+                boolean others = device != null && device.get("uid") != null && !account.getString("uid").equals(device.getString("uid"));
+                if (!others) {
+                    device = addDevice(cloud, account.getString("uid"), devTid, devTid);
+                }
                 JSONArray found = part(account, "newDevices").getJSONArray(pinCode);
                 if (found == null) {
                     found = new JSONArray();
                     part(account, "newDevices").put(pinCode, found);
                 }
-                found.add(new JSONObject().fluentPut("devTid", devTid).fluentPut("ctrlKey", device.getString("ctrlKey")).fluentPut("bindResultCode", 0));
+                JSONObject listed = new JSONObject().fluentPut("devTid", devTid).fluentPut("ctrlKey", device.getString("ctrlKey")).fluentPut("bindResultCode", 0);
+                found.add(others ? listed.fluentPut("bindResultCode", NO_DEVICE).fluentPut("bindResultMsg", "bound by another user") : listed);
                 return device;
             }
         }

@@ -12,6 +12,7 @@ import me.welvelor.hekrsdk.bean.FolderBean;
 import me.welvelor.hekrsdk.bean.GroupBean;
 import me.welvelor.hekrsdk.bean.OAuthRequestBean;
 import me.welvelor.hekrsdk.bean.ProfileBean;
+import me.welvelor.hekrsdk.bean.QuickConfigDeviceBean;
 import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
 
 /**
@@ -200,5 +201,17 @@ public class HekrUser {
         void feedbackSuccess();
 
         void feedFail(int errorCode);
+    }
+
+    public interface GetQuickConfigListListener {
+        void getSuccess(List<QuickConfigDeviceBean> devices);
+
+        void getFail(int errorCode);
+    }
+
+    public interface QuickBindListener {
+        void bindSuccess();
+
+        void bindFail(int errorCode);
     }
 }

@@ -25,6 +25,7 @@ import me.welvelor.hekrsdk.bean.FolderBean;
 import me.welvelor.hekrsdk.bean.GroupBean;
 import me.welvelor.hekrsdk.bean.OAuthRequestBean;
 import me.welvelor.hekrsdk.bean.ProfileBean;
+import me.welvelor.hekrsdk.bean.QuickConfigDeviceBean;
 import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
 import me.welvelor.hekrsdk.util.BaseHttpUtil;
 import me.welvelor.hekrsdk.util.ConstantsUtil;
@@ -336,6 +337,20 @@ public class HekrUserAction {
                 listener.getSuccess(pinCode);
             }
         }, listener::getFail);
+    }
+
+    /**
+     * The devices the cloud knows on the Wi-Fi ssid that are nobody's yet, to be bound at once by
+     * their ctrlKey (quickBind) rather than set up.
+     */
+    public void getQuickConfigList(Context context, String tag, String ssid, final HekrUser.GetQuickConfigListListener listener) {
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.QUICK_CONFIG_LIST + "?ssid=" + Uri.encode(ssid), null,
+                a -> listener.getSuccess(JSON.parseArray(a, QuickConfigDeviceBean.class)), listener::getFail);
+    }
+
+    public void quickBind(Context context, String tag, String ctrlKey, final HekrUser.QuickBindListener listener) {
+        JSONObject body = new JSONObject().fluentPut("ctrlKey", ctrlKey);
+        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE, body, a -> listener.bindSuccess(), listener::bindFail);
     }
 
     /**

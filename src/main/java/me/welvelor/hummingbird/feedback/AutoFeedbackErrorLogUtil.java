@@ -112,6 +112,18 @@ public class AutoFeedbackErrorLogUtil {
         deviceChannel.put("hub.hekr.me", 83);
         deviceChannel.put("hub.hekrus.me", 83);
         deviceChannel.put("hub.hekreu.me", 83);
+        // As in the network check, a setting (hekr.hubs = host:app port:device port,...) puts
+        // other hubs in their place.
+        String hubs = System.getProperty("hekr.hubs");
+        if (hubs != null) {
+            appChannel.clear();
+            deviceChannel.clear();
+            for (String hub : hubs.split(",")) {
+                String[] part = hub.split(":");
+                appChannel.put(part[0], Integer.valueOf(part[1]));
+                deviceChannel.put(part[0], Integer.valueOf(part[2]));
+            }
+        }
         getCurrentNetworkType();
         getCurrentNode(domain);
         configAndNetworkStatusLogUpload();

@@ -30,8 +30,9 @@ public class LocalDNSUtil {
      * so the listener is not called twice.
      */
     private boolean hasCallback;
-    private static final String AliDNSUrl = "https://cdn.dns-detect.alicdn.com/api/cdnDetectHttps?method=createDetectHttps";
-    private static final String NeteaseDNSUrl = "https://nstool.netease.com/";
+    /** The detection services; the settings hekr.dns.ali and hekr.dns.netease put others in their place. */
+    private static final String AliDNSUrl = System.getProperty("hekr.dns.ali", "https://cdn.dns-detect.alicdn.com/api/cdnDetectHttps?method=createDetectHttps");
+    private static final String NeteaseDNSUrl = System.getProperty("hekr.dns.netease", "https://nstool.netease.com/");
 
     private Handler mHandler;
 

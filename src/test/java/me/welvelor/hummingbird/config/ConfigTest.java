@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -95,7 +99,7 @@ public class ConfigTest {
     public void withNoDeviceTheRunEndsOnTheFailureScreen() throws Exception {
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, new Intent(app, ConfigActivity.class)
                 .putExtra("ssid", "Home").putExtra("password", "pw")).setup().get();
-        Await.until(() -> config.findViewById(R.id.result_icon1).isShown());
+        waitFor(() -> config.findViewById(R.id.result_icon1) != null && config.findViewById(R.id.result_icon1).isShown());
         for (int second = 0; second <= 100; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
@@ -116,6 +120,28 @@ public class ConfigTest {
     }
 
     /**
+     * On a Wi-Fi where the cloud knows a device that is nobody's yet, the set-up first offers it in
+     * the quick-bind dialog: Bind binds it to the user, Done goes on with the set-up.
+     */
+    @Test
+    public void quickBindDialogBindsTheDeviceKnownOnTheWiFiThenTheSetUpRuns() throws Exception {
+        cloud.devices.put("QUICK1", new JSONObject().fluentPut("devTid", "QUICK1").fluentPut("ctrlKey", "key-quick1")
+                .fluentPut("deviceName", "Hall lamp").fluentPut("ssid", "Cottage"));
+        ActivityController<ConfigActivity> run = Robolectric.buildActivity(ConfigActivity.class, new Intent(app, ConfigActivity.class)
+                .putExtra("ssid", "Cottage").putExtra("password", "pw")).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Hall lamp"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.device_bind_status_btn).performClick();
+        waitFor(() -> !dialog.findViewById(R.id.device_bind_status_btn).isEnabled());
+        assertEquals(uid, cloud.devices.get("QUICK1").getString("uid"));
+        assertTrue(shows(dialog.getWindow().getDecorView(), app.getString(R.string.quick_bind_dialog_bind_success_desc)));
+
+        dialog.findViewById(R.id.config_quick_confirm).performClick();
+        waitFor(() -> run.get().findViewById(R.id.result_icon1) != null && run.get().findViewById(R.id.result_icon1).isShown());
+        run.destroy();
+    }
+
+    /**
      * From the main screen: "add device", the Wi-Fi typed on the SSID screen, Next, and waits (the
      * clock running) until the set-up shows a device bound; the set-up screen's controller.
      */
@@ -132,7 +158,7 @@ public class ConfigTest {
     }
 
     /** Waits until the condition holds, the clock (and with it frames and delayed tasks) moving on. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();

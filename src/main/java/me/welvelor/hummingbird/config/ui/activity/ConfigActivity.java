@@ -10,7 +10,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.welvelor.hekrsdk.action.HekrUser;
+import me.welvelor.hekrsdk.action.HekrUserAction;
 import me.welvelor.hekrsdk.bean.NewDeviceBean;
+import me.welvelor.hekrsdk.bean.QuickConfigDeviceBean;
 import me.welvelor.hummingbird.R;
 import me.welvelor.hummingbird.adapter.GalleryAdapter;
 import me.welvelor.hummingbird.application.BaseActivity;
@@ -20,8 +23,11 @@ import me.welvelor.hummingbird.config.presenter.IConfigView;
 import me.welvelor.hummingbird.config.ui.fragment.ConfigFailFragment;
 import me.welvelor.hummingbird.config.ui.fragment.ConfigFragment;
 import me.welvelor.hummingbird.config.ui.fragment.PreConfigFragment;
+import me.welvelor.hummingbird.config.ui.fragment.QuickConfigFragment;
 import me.welvelor.hummingbird.config.ui.fragment.ShowResultFragment;
 import me.welvelor.hummingbird.feedback.ConfigFeedBackStatusBean;
+import me.welvelor.hummingbird.feedback.UploadErrorLofIntentService;
+import me.welvelor.hummingbird.util.HekrCommandUtil;
 import me.welvelor.hummingbird.widget.TitleBar;
 
 /**
@@ -31,9 +37,11 @@ import me.welvelor.hummingbird.widget.TitleBar;
  * (ConfigFragment), with the devices that got to binding in a strip above (GalleryAdapter). It ends
  * in a success (Complete: back to the device list), the devices' errors (try again, or through the
  * hotspot), the failure screen when no device answered (ConfigFailFragment), or, without a pin code,
- * that error (ShowResultFragment).
+ * that error (ShowResultFragment). A failed set-up's log is uploaded (UploadErrorLofIntentService).
+ * Before a set-up on the user's Wi-Fi, devices the cloud knows there that are nobody's yet are
+ * offered for binding at once (QuickConfigFragment); the set-up runs once that dialog is dismissed.
  */
-public class ConfigActivity extends BaseActivity implements IConfigView {
+public class ConfigActivity extends BaseActivity implements IConfigView, QuickConfigFragment.OnFragmentInteractionListener {
     private ConfigPresenter presenter;
     private String ssid;
     private String password;
@@ -44,6 +52,8 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
     private ConfigFragment configFragment;
     private final List<NewDeviceBean> done = new ArrayList<>();
     private GalleryAdapter gallery;
+    private ArrayList<QuickConfigDeviceBean> quickDevices;
+    private QuickConfigFragment quickConfig;
 
     @Override
     public int bindLayout() {
@@ -82,6 +92,55 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
         presenter = new ConfigPresenter(this, this);
         presenter.create();
         presenter.setConfiguration(ssid, password);
+        if (configType == 2) {
+            // On the device's hotspot the cloud is out of reach.
+            run();
+        } else {
+            offerQuickBind();
+        }
+    }
+
+    /** The quick-bind dialog when the cloud lists devices on this Wi-Fi, else the set-up at once. */
+    private void offerQuickBind() {
+        HekrUserAction.getInstance(this).getQuickConfigList(this, QuickConfigFragment.TAG, ssid, new HekrUser.GetQuickConfigListListener() {
+            @Override
+            public void getSuccess(List<QuickConfigDeviceBean> devices) {
+                if (devices.isEmpty()) {
+                    run();
+                } else {
+                    quickDevices = new ArrayList<>(devices);
+                    quickConfig = QuickConfigFragment.newInstance(quickDevices);
+                    quickConfig.show(getFragmentManager(), QuickConfigFragment.TAG);
+                }
+            }
+
+            @Override
+            public void getFail(int errorCode) {
+                run();
+            }
+        });
+    }
+
+    /** Bind tapped in the quick-bind dialog: the cloud binds that device, the dialog shows how it went. */
+    @Override
+    public void onFragmentInteraction(final int position) {
+        HekrUserAction.getInstance(this).quickBind(this, QuickConfigFragment.TAG, quickDevices.get(position).getCtrlKey(), new HekrUser.QuickBindListener() {
+            @Override
+            public void bindSuccess() {
+                quickConfig.bindResult(position, true);
+            }
+
+            @Override
+            public void bindFail(int errorCode) {
+                quickConfig.bindResult(position, false);
+                showToast(HekrCommandUtil.errorCode2Msg(errorCode));
+            }
+        });
+    }
+
+    /** The quick-bind dialog closed: the set-up runs. */
+    @Override
+    public void onDismiss() {
         run();
     }
 
@@ -145,9 +204,18 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
         show(configFragment);
     }
 
-    /** The pin code goes into a failed set-up's log, whose upload is not part of the app yet. */
+    /** The pin code the cloud gave this set-up, which goes into a failed set-up's log. */
     @Override
     public void getFeedBackPinCode(String pinCode) {
+        this.pinCode = pinCode;
+    }
+
+    /**
+     * Has the set-up's log uploaded with the devices' steps; stopType tells how it ended: "user"
+     * (left with devices not bound), "timeout" (no device answered), "pinCode" (none to send).
+     */
+    private void uploadLog(ArrayList<ConfigFeedBackStatusBean> steps, String stopType) {
+        UploadErrorLofIntentService.feedBackErrorLog(this, ssid, pinCode, steps, stopType, String.valueOf(configType));
     }
 
     @Override
@@ -158,6 +226,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
     @Override
     public void jumpToFail(ArrayList<ConfigFeedBackStatusBean> steps, String pinCode) {
         show(ConfigFailFragment.newInstance(0));
+        uploadLog(steps, "timeout");
     }
 
     @Override
@@ -179,6 +248,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
     public void getPinCodeFail(ArrayList<ConfigFeedBackStatusBean> steps) {
         presenter.stopConfig();
         show(ShowResultFragment.newInstance(1, getString(R.string.config_pin_code_fail, steps.get(0).getErrorCode())));
+        uploadLog(steps, "pinCode");
     }
 
     @Override
@@ -187,10 +257,16 @@ public class ConfigActivity extends BaseActivity implements IConfigView {
     }
 
     /**
-     * The devices' steps when the user completes the set-up, for a failed set-up's log, whose upload
-     * is not part of the app yet.
+     * The user leaves the set-up (Complete, or back home after the devices' errors): unless every
+     * device got bound, the set-up's log is uploaded with the devices' steps.
      */
     public void feedBack(List<ConfigModel> models, ArrayList<ConfigFeedBackStatusBean> steps) {
+        for (ConfigModel model : models) {
+            if (model.getCurrent() != 4 || model.getError() != -1) {
+                uploadLog(steps, "user");
+                return;
+            }
+        }
     }
 
     /** Runs the set-up again (after the devices' errors). */
