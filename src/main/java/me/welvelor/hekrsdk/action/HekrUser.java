@@ -13,6 +13,7 @@ import me.welvelor.hekrsdk.bean.GroupBean;
 import me.welvelor.hekrsdk.bean.OAuthListBean;
 import me.welvelor.hekrsdk.bean.OAuthRequestBean;
 import me.welvelor.hekrsdk.bean.ProfileBean;
+import me.welvelor.hekrsdk.bean.QuickConfigDeviceBean;
 import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
 
 /**
@@ -228,5 +229,17 @@ public class HekrUser {
         void getOAuthListSuccess(List<OAuthListBean> grantees);
 
         void getOAuthListFail(int errorCode);
+    }
+
+    public interface GetQuickConfigListListener {
+        void getSuccess(List<QuickConfigDeviceBean> devices);
+
+        void getFail(int errorCode);
+    }
+
+    public interface QuickBindListener {
+        void bindSuccess();
+
+        void bindFail(int errorCode);
     }
 }
