@@ -176,15 +176,14 @@ public class AutoFeedbackErrorLogUtil {
 
     private void checkCurrentApiStatus() {
         final ArrayList<String> failApiChannel = new ArrayList<>();
+        // Callbacks come in any order: the chain moves on once all hosts have answered.
+        final int[] answers = new int[1];
         for (int i = 0; i < apiChannel.size(); i++) {
             final int finalI = i;
             new NetWorkPingCheckUtil().ping(apiChannel.get(i), new NetWorkPingCheckUtil.PingCallback() {
                 @Override
                 public void doSuccess(String info) {
-                    // Only the callback for the last host in the list moves on to the next check.
-                    // Pings run concurrently, so failures from earlier hosts that arrive after
-                    // this point are missing from the logged list and are not waited for.
-                    if (finalI == apiChannel.size() - 1) {
+                    if (++answers[0] == apiChannel.size()) {
                         if (failApiChannel.isEmpty()) {
                             Log.fd(TAG, "currentApiStatus true");
                         } else {
@@ -197,9 +196,9 @@ public class AutoFeedbackErrorLogUtil {
                 @Override
                 public void doFail(String info) {
                     failApiChannel.add(apiChannel.get(finalI));
-                    // A failure of the last host also advances the chain, so the app-channel check
-                    // runs exactly once, whichever way the last ping ends.
-                    if (finalI == apiChannel.size() - 1) {
+                    // The last answer advances the chain, so the app-channel check runs exactly
+                    // once, whichever way that ping ends.
+                    if (++answers[0] == apiChannel.size()) {
                         Log.fe(TAG, "currentApiStatus false " + failApiChannel.toString());
                         checkCurrentAppChannel();
                     }
@@ -214,15 +213,14 @@ public class AutoFeedbackErrorLogUtil {
         final List<String> ketList = new ArrayList<>(appChannel.keySet());
         final List<Integer> valueList = new ArrayList<>(appChannel.values());
         HashMap<String, Integer> failAppChannel = new HashMap<>();
+        final int[] answers = new int[1];
         for (int i = 0; i < valueList.size(); i++) {
             final int finalI = i;
             new NetWorkTcpCheckUtil(mContext.get()).telnet(ketList.get(i), valueList.get(i), new NetWorkTcpCheckUtil.TelNetCallback() {
                 @Override
                 public void doSuccess() {
-                    // As with the API check, only the last host's result moves on to the device
-                    // check. Failures from other hosts that complete later are not reflected in
-                    // the log.
-                    if (finalI == ketList.size() - 1) {
+                    // As with the API check, the last answer moves on to the device check.
+                    if (++answers[0] == ketList.size()) {
                         if (failAppChannel.isEmpty()) {
                             Log.fd(TAG, "currentAppStatus true ");
                         } else {
@@ -235,7 +233,7 @@ public class AutoFeedbackErrorLogUtil {
                 @Override
                 public void doFail(int times, String target) {
                     failAppChannel.put(ketList.get(finalI), valueList.get(finalI));
-                    if (finalI == ketList.size() - 1) {
+                    if (++answers[0] == ketList.size()) {
                         Log.fe(TAG, "currentAppStatus fail " + failAppChannel.toString());
                         checkCurrentDeviceChannel();
                     }
@@ -248,14 +246,15 @@ public class AutoFeedbackErrorLogUtil {
         final List<String> ketList = new ArrayList<>(deviceChannel.keySet());
         final List<Integer> valueList = new ArrayList<>(deviceChannel.values());
         HashMap<String, Integer> failDeviceChannel = new HashMap<>();
+        final int[] answers = new int[1];
         for (int i = 0; i < valueList.size(); i++) {
             final int finalI = i;
             new NetWorkTcpCheckUtil(mContext.get()).telnet(ketList.get(i), valueList.get(i), new NetWorkTcpCheckUtil.TelNetCallback() {
                 @Override
                 public void doSuccess() {
                     // Reaching this point starts the feedback upload. It happens exactly once per
-                    // run, from either the success or the fail path of the last host.
-                    if (finalI == ketList.size() - 1) {
+                    // run, from either the success or the fail path of the last answer.
+                    if (++answers[0] == ketList.size()) {
                         if (failDeviceChannel.isEmpty()) {
                             Log.fd(TAG, "currentDeviceStatus true ");
                         } else {
@@ -276,7 +275,7 @@ public class AutoFeedbackErrorLogUtil {
                 @Override
                 public void doFail(int times, String target) {
                     failDeviceChannel.put(ketList.get(finalI), valueList.get(finalI));
-                    if (finalI == ketList.size() - 1) {
+                    if (++answers[0] == ketList.size()) {
                         Log.fe(TAG, "currentDeviceStatus fail " + failDeviceChannel.toString());
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override

@@ -103,6 +103,12 @@ public class FeedbackTest {
             text = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
         assertTrue(text, text.contains("Get new device from cloud") && text.contains("TAKEN1"));
-        assertTrue(text, text.contains("user-openapi." + Hubs.DOMAIN + ": Return") && text.contains("currentDeviceStatus"));
+        assertTrue(text, text.contains("user-openapi." + Hubs.DOMAIN + ": Return"));
+        // Each check waits for all its hosts, whatever order they answer in (the silent hub last).
+        assertTrue(text, text.matches("(?s).*currentApiStatus false \\[[^\\]]*uaa-openapi[^\\]]*console-openapi.*|(?s).*currentApiStatus false \\[[^\\]]*console-openapi[^\\]]*uaa-openapi.*"));
+        for (String status : new String[]{"currentAppStatus fail", "currentDeviceStatus fail"}) {
+            String line = text.substring(text.lastIndexOf(status)).split("\n")[0];
+            assertTrue(line, line.contains(Hubs.SILENT) && line.contains(Hubs.REFUSING));
+        }
     }
 }
