@@ -183,8 +183,15 @@ public class DeviceApi {
         JSONArray answer = new JSONArray();
         for (JSONObject device : cloud.devices.values()) {
             boolean mine = uid.equals(device.getString("uid")) || array(device, "grantees").contains(uid);
-            if (mine && (devTid == null || devTid.isEmpty() || devTid.equals(device.getString("devTid")))) {
-                answer.add(deviceAnswer(device));
+            // A gateway's sub-devices are listed within it.
+            if (mine && !"SUB".equals(device.getString("devType")) && (devTid == null || devTid.isEmpty() || devTid.equals(device.getString("devTid")))) {
+                JSONArray subDevices = new JSONArray();
+                for (JSONObject sub : cloud.devices.values()) {
+                    if (device.getString("devTid").equals(sub.getString("parentDevTid"))) {
+                        subDevices.add(new JSONObject(sub).fluentPut("devName", sub.getString("deviceName")));
+                    }
+                }
+                answer.add(deviceAnswer(device).fluentPut("subDevices", subDevices.isEmpty() ? null : subDevices));
             }
         }
         return answer;
@@ -192,7 +199,7 @@ public class DeviceApi {
 
     private static JSONObject deviceAnswer(JSONObject device) {
         JSONObject answer = new JSONObject();
-        for (String key : Arrays.asList("devTid", "ctrlKey", "online", "mac", "folderId", "logo", "productName", "cidName",
+        for (String key : Arrays.asList("devTid", "ctrlKey", "devType", "online", "mac", "folderId", "logo", "productName", "cidName",
                 "productPublicKey", "androidH5Page", "androidPageZipURL")) {
             answer.put(key, device.get(key));
         }

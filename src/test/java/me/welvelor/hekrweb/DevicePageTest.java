@@ -96,12 +96,13 @@ public class DevicePageTest {
         list.getChildAt(0).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
 
+        int logged = cloud.log.size();
         WebView view = open(page);
         String url = PageWebView.urls.stream().filter(u -> !u.startsWith("javascript:")).findFirst().get();
         assertTrue(url, url.startsWith(cloud.url() + "h5/lamp/index.html?devTid=LAMP1&ctrlKey=" + ctrlKey + "&ppk=ppk-lamp&"));
         assertEquals(H5Api.PAGE, text(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, url).getData()));
         open(page);
-        assertEquals(1, cloud.log.stream().filter(line -> line.startsWith("GET /h5/lamp.zip ")).count());
+        assertEquals(1, cloud.log.subList(logged, cloud.log.size()).stream().filter(line -> line.startsWith("GET /h5/lamp.zip ")).count());
 
         Await.until(() -> Hekr.getHekrClient().isOnline(null));
         HekrWebBridge1 bridge1 = (HekrWebBridge1) shadowOf(view).getJavascriptInterface("_WebViewJavascriptBridge");
@@ -116,6 +117,30 @@ public class DevicePageTest {
         Await.until(() -> script("notifyDevEvent", "appSendResp", "\\\"msgId\\\":" + msgId));
         assertEquals(0, device.state.get("").getIntValue("power"));
         device.stop();
+    }
+
+    /** A gateway's page reads each of its sub-devices as a device under the gateway. */
+    @Test
+    public void aGatewaysPageReadsItsSubDevices() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        String uid = cloud.addAccount("135" + System.nanoTime() % 100000000, "secret").getString("uid");
+        String ctrlKey = DeviceApi.addDevice(cloud, uid, "GW1", "Gateway").getString("ctrlKey");
+        // As the long connection records a sub-device the gateway adds.
+        cloud.devices.put("SUB1", new JSONObject().fluentPut("devTid", "SUB1").fluentPut("devType", "SUB").fluentPut("deviceName", "Switch")
+                .fluentPut("parentDevTid", "GW1").fluentPut("parentCtrlKey", ctrlKey).fluentPut("uid", uid));
+        Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
+        ScrollingActivity main = Robolectric.buildActivity(ScrollingActivity.class).setup().visible().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
+        Await.until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        WebView view = open(shadowOf(main).getNextStartedActivity());
+
+        HekrWebBridge2 bridge2 = (HekrWebBridge2) shadowOf(view).getJavascriptInterface("_Matrix");
+        JSONObject sub = JSONObject.parseObject(bridge2.getDevice("GW1", "SUB1"));
+        assertEquals("GW1", sub.getString("devTid"));
+        assertEquals("SUB1", sub.getString("subDevTid"));
+        assertEquals(ctrlKey, sub.getString("ctrlKey"));
+        assertEquals("Switch", sub.getString("name"));
     }
 
     /**

@@ -1,6 +1,7 @@
 package me.welvelor.hekrsdk.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A device of the user as the cloud lists it: its ids, names, product, page and state.
@@ -22,16 +23,21 @@ public class DeviceBean implements Serializable {
     private String androidPageZipURL;
     private DCInfoBean dcInfo;
     private String mac;
+    /** A sub-device's gateway. */
+    private String parentDevTid;
+    /** A gateway's sub-devices. */
+    private List<GateWaySubDeviceBean> subDevices;
 
     public DeviceBean() {
     }
 
     /**
-     * A device for a sub-device of a gateway, under the sub-device's own id; the caller fills in
-     * the rest.
+     * A device for a sub-device of a gateway, under the sub-device's own id and its gateway's; the
+     * caller fills in the rest.
      */
     public DeviceBean(GateWaySubDeviceBean subDevice) {
         this.devTid = subDevice.getDevTid();
+        this.parentDevTid = subDevice.getParentDevTid();
     }
 
     public String getDevTid() {
@@ -160,5 +166,21 @@ public class DeviceBean implements Serializable {
 
     public void setMac(String mac) {
         this.mac = mac;
+    }
+
+    public String getParentDevTid() {
+        return parentDevTid;
+    }
+
+    public void setParentDevTid(String parentDevTid) {
+        this.parentDevTid = parentDevTid;
+    }
+
+    public List<GateWaySubDeviceBean> getSubDevices() {
+        return subDevices;
+    }
+
+    public void setSubDevices(List<GateWaySubDeviceBean> subDevices) {
+        this.subDevices = subDevices;
     }
 }

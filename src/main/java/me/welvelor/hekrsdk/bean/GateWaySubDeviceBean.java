@@ -13,6 +13,7 @@ public class GateWaySubDeviceBean implements Serializable {
     private String categoryName;
     private String productName;
     private String logo;
+    private String parentDevTid;
     private String parentCtrlKey;
     private String productPublicKey;
     private String androidH5Page;
@@ -81,6 +82,14 @@ public class GateWaySubDeviceBean implements Serializable {
 
     public void setParentCtrlKey(String parentCtrlKey) {
         this.parentCtrlKey = parentCtrlKey;
+    }
+
+    public String getParentDevTid() {
+        return parentDevTid;
+    }
+
+    public void setParentDevTid(String parentDevTid) {
+        this.parentDevTid = parentDevTid;
     }
 
     public String getProductPublicKey() {

@@ -27,11 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import me.welvelor.hekrsdk.bean.DeviceBean;
+import me.welvelor.hekrsdk.bean.GateWaySubDeviceBean;
 import me.welvelor.hekrsdk.bean.GroupBean;
 import me.welvelor.hekrweb.utils.WebUtil;
 import me.welvelor.hummingbird.R;
@@ -39,6 +41,7 @@ import me.welvelor.hummingbird.application.BaseActivity;
 import me.welvelor.hummingbird.bean.DeviceFolderGroupBean;
 import me.welvelor.hummingbird.util.DCUtil;
 import me.welvelor.hummingbird.util.SkipExtra;
+import me.welvelor.hummingbird.util.SubToDeviceUtil;
 import me.welvelor.hummingbird.widget.WebProgress;
 import me.welvelor.sdk.DeviceType;
 import me.welvelor.sdk.Hekr;
@@ -139,6 +142,15 @@ public class WebActivity extends BaseActivity implements HekrWebInterface, HekrW
         bean.setPpk(device.getProductPublicKey());
         bean.setHost(DCUtil.getHost(device.getDcInfo()));
         bean.setDeviceInfo(JSON.toJSONString(device));
+        if (device.getSubDevices() != null && !device.getSubDevices().isEmpty()) {
+            // A gateway's page reads its sub-devices, each as a device of its own.
+            bean.setType(DeviceType.DEVICE_GATE);
+            Map<String, String> subDevices = new HashMap<>();
+            for (GateWaySubDeviceBean subDevice : device.getSubDevices()) {
+                subDevices.put(subDevice.getDevTid(), JSON.toJSONString(SubToDeviceUtil.subToDeviceBean(device, subDevice)));
+            }
+            bean.setExtras(Collections.singletonMap("subDevices", subDevices));
+        }
         return bean;
     }
 

@@ -119,6 +119,10 @@ public class HekrWebBean {
         return extras;
     }
 
+    public void setExtras(Map<String, Map<String, String>> extras) {
+        this.extras = extras;
+    }
+
     public List<DeviceInfoInGroupBean> getDevicesInGroup() {
         return devicesInGroup;
     }
