@@ -1,6 +1,7 @@
 package me.welvelor.sdk;
 
 import java.net.InetSocketAddress;
+import java.util.Map;
 
 /**
  * The SDK's cloud addresses and storage names.
@@ -66,5 +67,22 @@ public class Constants {
         UrlUtil.BASE_UAA_URL = cloud("uaa", test ? "http://test-uaa-openapi.hekr.me/" : "https://uaa-openapi." + domain + "/");
         UrlUtil.BASE_USER_URL = cloud("user", test ? "http://test-user-openapi.hekr.me/" : "https://user-openapi." + domain + "/");
         UrlUtil.BASE_CONSOLE_URL = cloud("console", test ? "http://test-console-openapi.hekr.me/" : "https://console-openapi." + domain + "/");
+    }
+
+    /**
+     * Where the setting hekr.hubs (host:app port:device port,...) names other hubs of the cloud,
+     * puts them in place of the given hubs of the app and device channels.
+     */
+    public static void hubs(Map<String, Integer> appChannel, Map<String, Integer> deviceChannel) {
+        String hubs = System.getProperty("hekr.hubs");
+        if (hubs != null) {
+            appChannel.clear();
+            deviceChannel.clear();
+            for (String hub : hubs.split(",")) {
+                String[] part = hub.split(":");
+                appChannel.put(part[0], Integer.valueOf(part[1]));
+                deviceChannel.put(part[0], Integer.valueOf(part[2]));
+            }
+        }
     }
 }

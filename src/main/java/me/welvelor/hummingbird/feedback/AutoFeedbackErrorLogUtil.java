@@ -38,6 +38,7 @@ import me.welvelor.sdk.Hekr;
 import me.welvelor.sdk.HekrSDK;
 import me.welvelor.sdk.monitor.NetType;
 import me.welvelor.sdk.utils.AppIdUtil;
+import me.welvelor.sdk.Constants;
 import me.welvelor.sdk.utils.NetworkUtil;
 import me.welvelor.sdk.utils.OsUtil;
 
@@ -112,18 +113,8 @@ public class AutoFeedbackErrorLogUtil {
         deviceChannel.put("hub.hekr.me", 83);
         deviceChannel.put("hub.hekrus.me", 83);
         deviceChannel.put("hub.hekreu.me", 83);
-        // As in the network check, a setting (hekr.hubs = host:app port:device port,...) puts
-        // other hubs in their place.
-        String hubs = System.getProperty("hekr.hubs");
-        if (hubs != null) {
-            appChannel.clear();
-            deviceChannel.clear();
-            for (String hub : hubs.split(",")) {
-                String[] part = hub.split(":");
-                appChannel.put(part[0], Integer.valueOf(part[1]));
-                deviceChannel.put(part[0], Integer.valueOf(part[2]));
-            }
-        }
+        // A setting may put other hubs in their place.
+        Constants.hubs(appChannel, deviceChannel);
         getCurrentNetworkType();
         getCurrentNode(domain);
         configAndNetworkStatusLogUpload();

@@ -24,6 +24,7 @@ import me.welvelor.hekrsdk.event.PingMessageEvent;
 import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.R;
 import me.welvelor.sdk.monitor.NetType;
+import me.welvelor.sdk.Constants;
 import me.welvelor.sdk.utils.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,17 +73,8 @@ public class CheckNetWorkPresenter {
         deviceChannel.put("hub.hekrus.me", 83);
         deviceChannel.put("hub.hekreu.me", 83);
 
-        // A setting (hekr.hubs = host:app port:device port,...) puts other hubs in their place.
-        String hubs = System.getProperty("hekr.hubs");
-        if (hubs != null) {
-            appChannel.clear();
-            deviceChannel.clear();
-            for (String hub : hubs.split(",")) {
-                String[] part = hub.split(":");
-                appChannel.put(part[0], Integer.valueOf(part[1]));
-                deviceChannel.put(part[0], Integer.valueOf(part[2]));
-            }
-        }
+        // A setting may put other hubs in their place.
+        Constants.hubs(appChannel, deviceChannel);
     }
 
     public void check() {
