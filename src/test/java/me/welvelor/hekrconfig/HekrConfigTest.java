@@ -21,10 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.welvelor.hekrsdk.action.HekrUser;
 import me.welvelor.hekrsdk.action.HekrUserAction;
-import me.welvelor.hummingbird.R;
 import me.welvelor.sdk.ConfigType;
 import me.welvelor.sdk.Hekr;
-import me.welvelor.sdk.HekrSDK;
 import me.welvelor.sdk.IConfig;
 import me.welvelor.sdk.config.ConfigDevice;
 import me.welvelor.sdk.inter.HekrConfigDeviceListener;
@@ -48,7 +46,6 @@ public class HekrConfigTest {
     @Before
     public void setUp() throws Exception {
         cloud = CloudStandIn.start();
-        HekrSDK.init(app, R.raw.config);
         uid = cloud.addAccount("137" + System.nanoTime() % 100000000, "secret").getString("uid");
         Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
     }

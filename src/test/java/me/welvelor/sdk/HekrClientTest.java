@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import me.welvelor.hummingbird.R;
 import me.welvelor.sdk.dispatcher.MessageFilter;
 import me.welvelor.sdk.http.HekrRawCallback;
 import me.welvelor.sdk.inter.HekrMsgCallback;
@@ -43,7 +42,6 @@ public class HekrClientTest {
     @Before
     public void setUp() throws Exception {
         CloudStandIn cloud = CloudStandIn.start();
-        HekrSDK.init(app, R.raw.config);
         String phone = "139" + System.nanoTime() % 100000000;
         String uid = cloud.addAccount(phone, "secret").getString("uid");
         cloud.devices.put("DEV1", new JSONObject().fluentPut("devTid", "DEV1").fluentPut("ctrlKey", "KEY1").fluentPut("uid", uid));
