@@ -303,6 +303,9 @@ public class CloudStandIn {
         }
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + answer.status);
         exchange.getResponseHeaders().set("Content-Type", answer.type);
+        // One connection a call: a call the app cancels late (as a screen closes) then never
+        // shuts down a kept-alive connection that a later call has taken over.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
