@@ -173,7 +173,7 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
         NBSEventTraceEngine.onClickEventEnter(v, this);
 
         // Both fields are trimmed here, so a password with leading or trailing spaces is
-        // registered without them. login() reads the fields untrimmed.
+        // registered without them. login() trims them the same way.
         String userName = et_user_name.getText().toString().trim();
         String password = et_pwd.getText().toString().trim();
         switch (v.getId()) {
@@ -356,9 +356,9 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
      */
     private void login() {
         showProgress();
-        // Logs in with the raw, untrimmed field values, while registration used trimmed ones.
-        hekrUserAction.login(et_user_name.getText().toString(),
-                et_pwd.getText().toString(),
+        // Logs in with the trimmed field values, as registration used them.
+        hekrUserAction.login(et_user_name.getText().toString().trim(),
+                et_pwd.getText().toString().trim(),
                 new HekrUser.LoginListener() {
                     @Override
                     public void loginSuccess(String token) {

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,13 +42,14 @@ public class AccountTest {
     private static final Pattern CAPTCHA = Pattern.compile("^captcha \\w+: (\\d+)$");
 
     /**
-     * A new user registers by phone with the printed code and reaches the main screen; after a
-     * log-out the entry screen's log-in takes the same password.
+     * A new user registers by phone with the printed code and reaches the main screen, spaces
+     * typed around the number and password notwithstanding; after a log-out the entry screen's
+     * log-in takes the same password.
      */
     @Test
     public void registersThenLogsInAgainAfterLoggingOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        register(entryScreen(), "13900000081", "secret81");
+        register(entryScreen(), "13900000081 ", " secret81");
         assertEquals(ScrollingActivity.class, next());
         assertEquals("13900000081", SpCache.getString("uname", ""));
 
@@ -121,7 +124,7 @@ public class AccountTest {
         RegisterNewActivity register = start();
         type(register, R.id.et_user_name, phone);
         getCode(register);
-        type(register, R.id.et_code, UaaApi.lastCode(CloudStandIn.start(), phone));
+        type(register, R.id.et_code, UaaApi.lastCode(CloudStandIn.start(), phone.trim()));
         type(register, R.id.et_pwd, password);
         register.findViewById(R.id.btn_register).performClick();
         Await.until(register::isFinishing);
@@ -157,7 +160,8 @@ public class AccountTest {
         CloudStandIn cloud = CloudStandIn.start();
         String[] code = new String[1];
         Await.until(() -> {
-            for (String line : cloud.log.subList(seen, cloud.log.size())) {
+            List<String> log = new ArrayList<>(cloud.log);
+            for (String line : log.subList(seen, log.size())) {
                 Matcher m = CAPTCHA.matcher(line);
                 code[0] = m.find() ? m.group(1) : code[0];
             }
