@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -102,7 +103,8 @@ public class DevicePageTest {
         assertTrue(url, url.startsWith(cloud.url() + "h5/lamp/index.html?devTid=LAMP1&ctrlKey=" + ctrlKey + "&ppk=ppk-lamp&"));
         assertEquals(H5Api.PAGE, text(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, url).getData()));
         open(page);
-        assertEquals(1, cloud.log.subList(logged, cloud.log.size()).stream().filter(line -> line.startsWith("GET /h5/lamp.zip ")).count());
+        List<String> log = new ArrayList<>(cloud.log);
+        assertEquals(1, log.subList(logged, log.size()).stream().filter(line -> line.startsWith("GET /h5/lamp.zip ")).count());
 
         Await.until(() -> Hekr.getHekrClient().isOnline(null));
         HekrWebBridge1 bridge1 = (HekrWebBridge1) shadowOf(view).getJavascriptInterface("_WebViewJavascriptBridge");
