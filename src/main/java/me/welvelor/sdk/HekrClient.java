@@ -130,17 +130,20 @@ public class HekrClient implements IHekrClient {
     }
 
     /** Tells the node's listeners, on the main thread, that it is up or lost. */
-    private void tell(String url, boolean connected) {
-        main.post(() -> {
-            List<HekrClientListener> list;
-            synchronized (this) {
-                list = listeners.containsKey(url) ? new ArrayList<>(listeners.get(url)) : new ArrayList<HekrClientListener>();
-            }
-            for (HekrClientListener listener : list) {
-                if (connected) {
-                    listener.onConnected();
-                } else {
-                    listener.onDisconnected();
+    private void tell(final String url, final boolean connected) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                List<HekrClientListener> list;
+                synchronized (HekrClient.this) {
+                    list = listeners.containsKey(url) ? new ArrayList<>(listeners.get(url)) : new ArrayList<HekrClientListener>();
+                }
+                for (HekrClientListener listener : list) {
+                    if (connected) {
+                        listener.onConnected();
+                    } else {
+                        listener.onDisconnected();
+                    }
                 }
             }
         });

@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import me.welvelor.sdk.dispatcher.Dispatcher;
@@ -49,10 +50,13 @@ public class HekrLANControl {
     private final Context context;
     private final Dispatcher dispatcher;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final ScheduledExecutorService io = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "hekr-lan");
-        thread.setDaemon(true);
-        return thread;
+    private final ScheduledExecutorService io = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "hekr-lan");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     private final Map<String, DeviceClient> devices = new ConcurrentHashMap<>();
     private final List<HekrLANStatusListener> listeners = new CopyOnWriteArrayList<>();
@@ -95,33 +99,44 @@ public class HekrLANControl {
     }
 
     /** Sends a message over UDP to any address (e.g. a device being set up); its answer reaches the callback. */
-    public void sendCommonUdp(JSONObject message, String ip, int port, HekrMsgCallback callback) {
-        int msgId = dispatcher.expect(message, callback);
-        io.execute(() -> {
-            try {
-                send(message.toString(), InetAddress.getByName(ip), port);
-            } catch (IOException e) {
-                dispatcher.fail(msgId, callback, e.toString());
+    public void sendCommonUdp(final JSONObject message, final String ip, final int port, final HekrMsgCallback callback) {
+        final int msgId = dispatcher.expect(message, callback);
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    send(message.toString(), InetAddress.getByName(ip), port);
+                } catch (IOException e) {
+                    dispatcher.fail(msgId, callback, e.toString());
+                }
             }
         });
     }
 
     /** Switches on with Wi-Fi, off without; listeners hear of a change. */
     private synchronized void update() {
-        boolean wifi = NetworkUtil.getConnectedType(context) == NetType.WIFI;
+        final boolean wifi = NetworkUtil.getConnectedType(context) == NetType.WIFI;
         if (wifi == enabled) {
             return;
         }
         enabled = wifi;
         if (wifi) {
-            discovery = io.scheduleAtFixedRate(this::discover, 0, ROUND, TimeUnit.MILLISECONDS);
+            discovery = io.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    discover();
+                }
+            }, 0, ROUND, TimeUnit.MILLISECONDS);
         } else {
             discovery.cancel(false);
             devices.clear();
         }
-        main.post(() -> {
-            for (HekrLANStatusListener listener : listeners) {
-                listener.onStatusChanged(wifi);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (HekrLANStatusListener listener : listeners) {
+                    listener.onStatusChanged(wifi);
+                }
             }
         });
     }
@@ -160,7 +175,12 @@ public class HekrLANControl {
         if (socket == null) {
             socket = new DatagramSocket();
             socket.setBroadcast(true);
-            Thread reader = new Thread(this::read, "hekr-lan-read");
+            Thread reader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    read();
+                }
+            }, "hekr-lan-read");
             reader.setDaemon(true);
             reader.start();
         }
@@ -208,10 +228,13 @@ public class HekrLANControl {
         }
     }
 
-    private void tell(String devTid) {
-        main.post(() -> {
-            for (HekrLANStatusListener listener : listeners) {
-                listener.onDeviceStatusChanged(devTid);
+    private void tell(final String devTid) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (HekrLANStatusListener listener : listeners) {
+                    listener.onDeviceStatusChanged(devTid);
+                }
             }
         });
     }
@@ -235,13 +258,16 @@ public class HekrLANControl {
         }
 
         @Override
-        public void sendMessage(JSONObject message, HekrMsgCallback callback) {
-            int msgId = dispatcher.expect(message, callback);
-            io.execute(() -> {
-                try {
-                    send(message.toString(), address, port);
-                } catch (IOException e) {
-                    dispatcher.fail(msgId, callback, e.toString());
+        public void sendMessage(final JSONObject message, final HekrMsgCallback callback) {
+            final int msgId = dispatcher.expect(message, callback);
+            io.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        send(message.toString(), address, port);
+                    } catch (IOException e) {
+                        dispatcher.fail(msgId, callback, e.toString());
+                    }
                 }
             });
         }

@@ -73,14 +73,14 @@ public class HekrUserAction {
         return instance;
     }
 
-    /** What a call does with the cloud's answer (throws JSONException on one it cannot read). */
+    /**
+     * What a call does with the cloud's answer (on throws JSONException on one it cannot read),
+     * and on failure, with the error code.
+     */
     private interface Answer {
         void on(String answer);
-    }
 
-    /** What a call does on failure, with the error code. */
-    private interface Failure {
-        void on(int code);
+        void fail(int code);
     }
 
     public void login(String userName, String password, final HekrUser.LoginListener listener) {
@@ -102,14 +102,12 @@ public class HekrUserAction {
      */
     public void registerByPhone(Context context, String tag, String phoneNumber, String password, String token, final HekrUser.RegisterListener listener) {
         JSONObject body = body().fluentPut("phoneNumber", phoneNumber).fluentPut("password", password).fluentPut("token", token);
-        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_REGISTER_URL + "phone", body,
-                a -> listener.registerSuccess(JSON.parseObject(a).getString("uid")), listener::registerFail);
+        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_REGISTER_URL + "phone", body, registered(listener));
     }
 
     public void registerByEmailFromCode(Context context, String tag, String email, String password, String token, final HekrUser.RegisterListener listener) {
         JSONObject body = body().fluentPut("email", email).fluentPut("password", password).fluentPut("token", token);
-        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_REGISTER_URL + "email", body,
-                a -> listener.registerSuccess(JSON.parseObject(a).getString("uid")), listener::registerFail);
+        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_REGISTER_URL + "email", body, registered(listener));
     }
 
     /**
@@ -139,8 +137,17 @@ public class HekrUserAction {
      * verification code be sent.
      */
     public void checkCaptcha(Context context, String tag, String code, String rid, final HekrUser.CheckCaptcha listener) {
-        open(context, tag, POST, BASE_UAA_URL + "images/checkPicCaptcha", new JSONObject().fluentPut("rid", rid).fluentPut("code", code),
-                a -> listener.checkCaptchaSuccess(JSON.parseObject(a).getString("captchaToken")), listener::checkCaptchaFail);
+        open(context, tag, POST, BASE_UAA_URL + "images/checkPicCaptcha", new JSONObject().fluentPut("rid", rid).fluentPut("code", code), new Answer() {
+            @Override
+            public void on(String a) {
+                listener.checkCaptchaSuccess(JSON.parseObject(a).getString("captchaToken"));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.checkCaptchaFail(code);
+            }
+        });
     }
 
     /**
@@ -157,7 +164,17 @@ public class HekrUserAction {
 
     private void sendCode(Context context, String tag, String path, String account, int type, String token, final HekrUser.GetVerifyCodeListener listener) {
         String url = BASE_UAA_URL + path + Uri.encode(account) + "&pid=" + HekrSDK.getPid() + "&type=" + CODE_TYPES[type] + "&token=" + Uri.encode(token);
-        open(context, tag, GET, url, null, a -> listener.getVerifyCodeSuccess(), listener::getVerifyCodeFail);
+        open(context, tag, GET, url, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getVerifyCodeSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getVerifyCodeFail(code);
+            }
+        });
     }
 
     public void checkVerifyCode(Context context, String tag, String phoneNumber, String code, final HekrUser.CheckVerifyCodeListener listener) {
@@ -169,20 +186,28 @@ public class HekrUserAction {
     }
 
     private void checkCode(Context context, String tag, String path, final String account, final String code, final HekrUser.CheckVerifyCodeListener listener) {
-        open(context, tag, GET, BASE_UAA_URL + path + Uri.encode(account) + "&code=" + Uri.encode(code), null, a -> {
-            JSONObject answer = JSON.parseObject(a);
-            listener.checkVerifyCodeSuccess(account, code, answer.getString("token"), answer.getString("expireTime"));
-        }, listener::checkVerifyCodeFail);
+        open(context, tag, GET, BASE_UAA_URL + path + Uri.encode(account) + "&code=" + Uri.encode(code), null, new Answer() {
+            @Override
+            public void on(String a) {
+                JSONObject answer = JSON.parseObject(a);
+                listener.checkVerifyCodeSuccess(account, code, answer.getString("token"), answer.getString("expireTime"));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.checkVerifyCodeFail(code);
+            }
+        });
     }
 
     public void resetPasswordByPhone(Context context, String tag, String phoneNumber, String verifyCode, String password, final HekrUser.ResetPwdListener listener) {
         JSONObject body = body().fluentPut("phoneNumber", phoneNumber).fluentPut("verifyCode", verifyCode).fluentPut("password", password);
-        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_RESET_PWD_URL + "phone", body, a -> listener.resetSuccess(), listener::resetFail);
+        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_RESET_PWD_URL + "phone", body, reset(listener));
     }
 
     public void resetPasswordByEmail(Context context, String tag, String email, String verifyCode, String password, final HekrUser.ResetPwdListener listener) {
         JSONObject body = body().fluentPut("email", email).fluentPut("verifyCode", verifyCode).fluentPut("password", password);
-        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_RESET_PWD_URL + "email", body, a -> listener.resetSuccess(), listener::resetFail);
+        open(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_RESET_PWD_URL + "email", body, reset(listener));
     }
 
     /**
@@ -191,12 +216,12 @@ public class HekrUserAction {
      */
     public void changePhoneNumber(Context context, String tag, String token, String verifyCode, String phoneNumber, final HekrUser.ChangeUsernameListener listener) {
         JSONObject body = body().fluentPut("token", token).fluentPut("verifyCode", verifyCode).fluentPut("phoneNumber", phoneNumber);
-        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_CHANGE_PHONE_URL, body, a -> listener.changeUsernameSuccess(), listener::changeUsernameFail);
+        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_CHANGE_PHONE_URL, body, changed(listener));
     }
 
     public void changeEmail(Context context, String tag, String token, String verifyCode, String email, final HekrUser.ChangeUsernameListener listener) {
         JSONObject body = body().fluentPut("token", token).fluentPut("verifyCode", verifyCode).fluentPut("email", email);
-        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_CHANGE_EMAIL_URL, body, a -> listener.changeUsernameSuccess(), listener::changeUsernameFail);
+        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.UAA_CHANGE_EMAIL_URL, body, changed(listener));
     }
 
     /**
@@ -205,12 +230,12 @@ public class HekrUserAction {
      */
     public void accountUpgrade(Context context, String tag, String phoneNumber, String password, String verifyCode, String token, final HekrUser.AccountUpgradeListener listener) {
         JSONObject body = body().fluentPut("phoneNumber", phoneNumber).fluentPut("password", password).fluentPut("verifyCode", verifyCode).fluentPut("token", token);
-        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.ACCOUNT_UPGRADE, body, a -> listener.UpgradeSuccess(), listener::UpgradeFail);
+        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.ACCOUNT_UPGRADE, body, upgraded(listener));
     }
 
     public void accountUpgradeByEmail(Context context, String tag, String email, String password, String verifyCode, String token, final HekrUser.AccountUpgradeListener listener) {
         JSONObject body = body().fluentPut("email", email).fluentPut("password", password).fluentPut("verifyCode", verifyCode).fluentPut("token", token);
-        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.ACCOUNT_UPGRADE_EMAIL, body, a -> listener.UpgradeSuccess(), listener::UpgradeFail);
+        withToken(context, tag, POST, BASE_UAA_URL + ConstantsUtil.UrlUtil.ACCOUNT_UPGRADE_EMAIL, body, upgraded(listener));
     }
 
     /**
@@ -219,32 +244,58 @@ public class HekrUserAction {
      */
     public void oAuthLogin(Context context, String tag, int type, String code, final HekrUser.OAuthLoginListener listener) {
         JSONObject body = body().fluentPut("type", type).fluentPut("code", code);
-        open(context, tag, POST, BASE_UAA_URL + "oauth", body, a -> {
-            try {
-                Hekr.getHekrUser().setSession(a);
-            } catch (org.json.JSONException e) {
-                throw new JSONException("no session", e);
+        open(context, tag, POST, BASE_UAA_URL + "oauth", body, new Answer() {
+            @Override
+            public void on(String a) {
+                try {
+                    Hekr.getHekrUser().setSession(a);
+                } catch (org.json.JSONException e) {
+                    throw new JSONException("no session", e);
+                }
+                listener.oAuthLoginSuccess(JSON.parseObject(a).getBooleanValue("upgraded"));
             }
-            listener.oAuthLoginSuccess(JSON.parseObject(a).getBooleanValue("upgraded"));
-        }, listener::oAuthLoginFail);
+
+            @Override
+            public void fail(int code) {
+                listener.oAuthLoginFail(code);
+            }
+        });
     }
 
     /**
      * The profile; it is kept for {@link #getUserCache}.
      */
     public void getProfile(Context context, String tag, final HekrUser.GetProfileListener listener) {
-        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.PROFILE, null, a -> {
-            ProfileBean profile = JSON.parseObject(a, ProfileBean.class);
-            cache.edit().putString("profile", a).apply();
-            listener.getProfileSuccess(profile);
-        }, listener::getProfileFail);
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.PROFILE, null, new Answer() {
+            @Override
+            public void on(String a) {
+                ProfileBean profile = JSON.parseObject(a, ProfileBean.class);
+                cache.edit().putString("profile", a).apply();
+                listener.getProfileSuccess(profile);
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getProfileFail(code);
+            }
+        });
     }
 
     /**
      * Saves changes to the profile (lastName, age, location); the next getProfile reads them back.
      */
     public void setProfile(Context context, String tag, JSONObject changes, final HekrUser.SetProfileListener listener) {
-        withToken(context, tag, PUT, BASE_USER_URL + ConstantsUtil.UrlUtil.PROFILE, changes, a -> listener.setProfileSuccess(), listener::setProfileFail);
+        withToken(context, tag, PUT, BASE_USER_URL + ConstantsUtil.UrlUtil.PROFILE, changes, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.setProfileSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.setProfileFail(code);
+            }
+        });
     }
 
     /**
@@ -275,7 +326,17 @@ public class HekrUserAction {
      */
     public void getDevices(Context context, String tag, String devTid, final HekrUser.GetDevicesListener listener) {
         String url = BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE + (TextUtils.isEmpty(devTid) ? "" : "?" + ConstantsUtil.UrlUtil.DEV_TID + Uri.encode(devTid));
-        withToken(context, tag, GET, url, null, a -> listener.getDevicesSuccess(JSON.parseArray(a, DeviceBean.class)), listener::getDevicesFail);
+        withToken(context, tag, GET, url, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getDevicesSuccess(JSON.parseArray(a, DeviceBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getDevicesFail(code);
+            }
+        });
     }
 
     /**
@@ -283,7 +344,17 @@ public class HekrUserAction {
      */
     public void renameDevice(Context context, String tag, String devTid, String ctrlKey, String name, final HekrUser.RenameDeviceListener listener) {
         JSONObject body = new JSONObject().fluentPut("ctrlKey", ctrlKey).fluentPut("deviceName", name);
-        withToken(context, tag, PATCH, BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE + "/" + Uri.encode(devTid), body, a -> listener.renameSuccess(), listener::renameFail);
+        withToken(context, tag, PATCH, BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE + "/" + Uri.encode(devTid), body, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.renameSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.renameFail(code);
+            }
+        });
     }
 
     /**
@@ -291,21 +362,51 @@ public class HekrUserAction {
      */
     public void getOAuthList(Context context, String tag, String devTid, String ctrlKey, final HekrUser.GetOAuthListListener listener) {
         String url = BASE_USER_URL + "authorization?" + ConstantsUtil.UrlUtil.DEV_TID + Uri.encode(devTid) + "&" + ConstantsUtil.UrlUtil.CTRL_KEY + Uri.encode(ctrlKey);
-        withToken(context, tag, GET, url, null, a -> listener.getOAuthListSuccess(JSON.parseArray(a, OAuthListBean.class)), listener::getOAuthListFail);
+        withToken(context, tag, GET, url, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getOAuthListSuccess(JSON.parseArray(a, OAuthListBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getOAuthListFail(code);
+            }
+        });
     }
 
     /**
      * The user's folders (the devices name their folder by folderId).
      */
     public void getFolder(Context context, String tag, final HekrUser.GetFolderListsListener listener) {
-        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.FOLDER, null, a -> listener.getSuccess(JSON.parseArray(a, FolderBean.class)), listener::getFail);
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.FOLDER, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getSuccess(JSON.parseArray(a, FolderBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getFail(code);
+            }
+        });
     }
 
     /**
      * The user's groups, each with its devices (devTid, ctrlKey).
      */
     public void getGroup(Context context, String tag, final HekrUser.GetGroupListener listener) {
-        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.UAA_GROUP, null, a -> listener.getGroupSuccess(JSON.parseArray(a, GroupBean.class)), listener::getGroupFail);
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.UAA_GROUP, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getGroupSuccess(JSON.parseArray(a, GroupBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getGroupFail(code);
+            }
+        });
     }
 
     /**
@@ -313,14 +414,34 @@ public class HekrUserAction {
      */
     public void devicesPutFolderToRoot(Context context, String tag, String folderId, String ctrlKey, String devTid, final HekrUser.DevicePutFolderListener listener) {
         String url = BASE_USER_URL + ConstantsUtil.UrlUtil.FOLDER + "/" + Uri.encode(folderId) + "/" + Uri.encode(ctrlKey) + "?" + ConstantsUtil.UrlUtil.DEV_TID + Uri.encode(devTid);
-        withToken(context, tag, DELETE, url, null, a -> listener.putSuccess(), listener::putFail);
+        withToken(context, tag, DELETE, url, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.putSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.putFail(code);
+            }
+        });
     }
 
     /**
      * Removes every folder of the user (their devices go back to the list).
      */
     public void deleteFolder(Context context, String tag, final HekrUser.DeleteFolderListener listener) {
-        withToken(context, tag, DELETE, BASE_USER_URL + ConstantsUtil.UrlUtil.FOLDER, null, a -> listener.deleteSuccess(), listener::deleteFail);
+        withToken(context, tag, DELETE, BASE_USER_URL + ConstantsUtil.UrlUtil.FOLDER, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.deleteSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.deleteFail(code);
+            }
+        });
     }
 
     /**
@@ -328,7 +449,17 @@ public class HekrUserAction {
      * settings list them).
      */
     public void unbindOAuth(Context context, String tag, int type, final HekrUser.BindOAuthListener listener) {
-        withToken(context, tag, DELETE, BASE_UAA_URL + "account/bind?type=" + type, null, a -> listener.bindSuccess(), listener::bindFail);
+        withToken(context, tag, DELETE, BASE_UAA_URL + "account/bind?type=" + type, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.bindSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.bindFail(code);
+            }
+        });
     }
 
     /**
@@ -337,15 +468,45 @@ public class HekrUserAction {
      */
     public void getOAuthInfoRequest(Context context, String tag, String devTid, int page, int size, String registerId, final HekrUser.GetOauthInfoListener listener) {
         String url = BASE_USER_URL + ConstantsUtil.UrlUtil.AUTHORIZATION_REVERSE_DEV_TID + Uri.encode(devTid) + "&page=" + page + "&size=" + size + "&registerId=" + Uri.encode(registerId);
-        withToken(context, tag, GET, url, null, a -> listener.getOauthInfoSuccess(JSON.parseArray(a, OAuthRequestBean.class)), listener::getOauthInfoFail);
+        withToken(context, tag, GET, url, null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getOauthInfoSuccess(JSON.parseArray(a, OAuthRequestBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getOauthInfoFail(code);
+            }
+        });
     }
 
     public void agreeOAuth(Context context, String tag, String devTid, String ctrlKey, String registerId, final HekrUser.AgreeOauthListener listener) {
-        withToken(context, tag, POST, reverseUrl(devTid, ctrlKey, registerId), null, a -> listener.AgreeOauthSuccess(), listener::AgreeOauthFail);
+        withToken(context, tag, POST, reverseUrl(devTid, ctrlKey, registerId), null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.AgreeOauthSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.AgreeOauthFail(code);
+            }
+        });
     }
 
     public void refuseOAuth(Context context, String tag, String devTid, String ctrlKey, String grantee, String registerId, final HekrUser.RefuseOAuthListener listener) {
-        withToken(context, tag, DELETE, reverseUrl(devTid, ctrlKey, registerId) + "&grantee=" + Uri.encode(grantee), null, a -> listener.refuseOauthSuccess(), listener::refuseOauthFail);
+        withToken(context, tag, DELETE, reverseUrl(devTid, ctrlKey, registerId) + "&grantee=" + Uri.encode(grantee), null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.refuseOauthSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.refuseOauthFail(code);
+            }
+        });
     }
 
     private static String reverseUrl(String devTid, String ctrlKey, String registerId) {
@@ -358,12 +519,32 @@ public class HekrUserAction {
      */
     public void pushTagBind(Context context, String tag, String clientId, int type, final HekrUser.PushTagBindListener listener) {
         JSONObject body = new JSONObject().fluentPut("clientId", clientId).fluentPut("pushPlatform", type);
-        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.PUSH_TAG_BIND, body, a -> listener.pushTagBindSuccess(), listener::pushTagBindFail);
+        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.PUSH_TAG_BIND, body, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.pushTagBindSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.pushTagBindFail(code);
+            }
+        });
     }
 
     public void unPushTagBind(Context context, String tag, String clientId, final HekrUser.UnPushTagBindListener listener) {
         JSONObject body = new JSONObject().fluentPut("clientId", clientId);
-        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.UNPUSH_ALIAS_BIND, body, a -> listener.unPushTagBindSuccess(), listener::unPushTagBindFail);
+        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.UNPUSH_ALIAS_BIND, body, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.unPushTagBindSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.unPushTagBindFail(code);
+            }
+        });
     }
 
     /**
@@ -371,14 +552,22 @@ public class HekrUserAction {
      * under it.
      */
     public void getPinCode(Context context, String tag, String ssid, final HekrUser.GetPinCodeListener listener) {
-        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.GET_PIN_CODE + Uri.encode(ssid), null, a -> {
-            String pinCode = JSON.parseObject(a).getString("PINCode");
-            if (TextUtils.isEmpty(pinCode)) {
-                listener.getFailInSuccess();
-            } else {
-                listener.getSuccess(pinCode);
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.GET_PIN_CODE + Uri.encode(ssid), null, new Answer() {
+            @Override
+            public void on(String a) {
+                String pinCode = JSON.parseObject(a).getString("PINCode");
+                if (TextUtils.isEmpty(pinCode)) {
+                    listener.getFailInSuccess();
+                } else {
+                    listener.getSuccess(pinCode);
+                }
             }
-        }, listener::getFail);
+
+            @Override
+            public void fail(int code) {
+                listener.getFail(code);
+            }
+        });
     }
 
     /**
@@ -386,13 +575,32 @@ public class HekrUserAction {
      * their ctrlKey (quickBind) rather than set up.
      */
     public void getQuickConfigList(Context context, String tag, String ssid, final HekrUser.GetQuickConfigListListener listener) {
-        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.QUICK_CONFIG_LIST + "?ssid=" + Uri.encode(ssid), null,
-                a -> listener.getSuccess(JSON.parseArray(a, QuickConfigDeviceBean.class)), listener::getFail);
+        withToken(context, tag, GET, BASE_USER_URL + ConstantsUtil.UrlUtil.QUICK_CONFIG_LIST + "?ssid=" + Uri.encode(ssid), null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getSuccess(JSON.parseArray(a, QuickConfigDeviceBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getFail(code);
+            }
+        });
     }
 
     public void quickBind(Context context, String tag, String ctrlKey, final HekrUser.QuickBindListener listener) {
         JSONObject body = new JSONObject().fluentPut("ctrlKey", ctrlKey);
-        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE, body, a -> listener.bindSuccess(), listener::bindFail);
+        withToken(context, tag, POST, BASE_USER_URL + ConstantsUtil.UrlUtil.BIND_DEVICE, body, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.bindSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.bindFail(code);
+            }
+        });
     }
 
     /**
@@ -401,12 +609,31 @@ public class HekrUserAction {
      */
     public void changeDeviceWifi(Context context, String tag, String devTid, String password, String ctrlKey, String ssid, final HekrUser.ChangeWifiListener listener) {
         JSONObject body = new JSONObject().fluentPut("devTid", devTid).fluentPut("ctrlKey", ctrlKey).fluentPut("ssid", ssid).fluentPut("password", password);
-        withToken(context, tag, POST, BASE_USER_URL + "deviceFeatures/changeWIFI", body, a -> listener.changeSuccess(), listener::changeFail);
+        withToken(context, tag, POST, BASE_USER_URL + "deviceFeatures/changeWIFI", body, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.changeSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.changeFail(code);
+            }
+        });
     }
 
     public void getChangeWifiStatus(Context context, String tag, String ctrlKey, final HekrUser.DeviceFeaturesListener listener) {
-        withToken(context, tag, GET, BASE_USER_URL + "deviceFeatures?" + ConstantsUtil.UrlUtil.CTRL_KEY + Uri.encode(ctrlKey), null,
-                a -> listener.getSuccess(JSON.parseObject(a, DeviceFeaturesBean.class)), listener::getFail);
+        withToken(context, tag, GET, BASE_USER_URL + "deviceFeatures?" + ConstantsUtil.UrlUtil.CTRL_KEY + Uri.encode(ctrlKey), null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getSuccess(JSON.parseObject(a, DeviceFeaturesBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getFail(code);
+            }
+        });
     }
 
     /**
@@ -414,22 +641,48 @@ public class HekrUserAction {
      */
     public void getWeather(Context context, String tag, String location, String key, final HekrUser.GetWeatherListener listener) {
         String url = BASE_USER_URL + ConstantsUtil.UrlUtil.UAA_WEATHER + Uri.encode(location) + "&key=" + Uri.encode(key);
-        withToken(context, tag, GET, url, null, a -> {
-            JSONObject answer = JSON.parseObject(a);
-            listener.getWeatherSuccess(answer.getObject("now", WeatherBeanResultsNow.class), answer.getString("cityName"), answer.getString("pm25"));
-        }, listener::getWeatherFail);
+        withToken(context, tag, GET, url, null, new Answer() {
+            @Override
+            public void on(String a) {
+                JSONObject answer = JSON.parseObject(a);
+                listener.getWeatherSuccess(answer.getObject("now", WeatherBeanResultsNow.class), answer.getString("cityName"), answer.getString("pm25"));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getWeatherFail(code);
+            }
+        });
     }
 
     public void getAdvertising(Context context, String tag, final HekrUser.GetAdvertisingListener listener) {
-        withToken(context, tag, GET, BASE_CONSOLE_URL + ConstantsUtil.UrlUtil.ADVERTISING.substring(1) + "?pid=" + HekrSDK.getPid(), null,
-                a -> listener.getSuccess(JSON.parseArray(a, AdvertisingBean.class)), listener::getFail);
+        withToken(context, tag, GET, BASE_CONSOLE_URL + ConstantsUtil.UrlUtil.ADVERTISING.substring(1) + "?pid=" + HekrSDK.getPid(), null, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.getSuccess(JSON.parseArray(a, AdvertisingBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.getFail(code);
+            }
+        });
     }
 
     public void uploadFile(Context context, String tag, File file, final HekrUser.UploadFileListener listener) throws FileNotFoundException {
         RequestParams params = new RequestParams();
         params.put("file", file);
-        HekrHttpUtil.postFileReFreshToken(context, tag, BASE_USER_URL + ConstantsUtil.UrlUtil.USER_FILE, params, listener(
-                a -> listener.uploadFileSuccess(JSON.parseObject(a, FileBean.class)), listener::uploadFileFail, listener));
+        HekrHttpUtil.postFileReFreshToken(context, tag, BASE_USER_URL + ConstantsUtil.UrlUtil.USER_FILE, params, listener(new Answer() {
+            @Override
+            public void on(String a) {
+                listener.uploadFileSuccess(JSON.parseObject(a, FileBean.class));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.uploadFileFail(code);
+            }
+        }, listener));
     }
 
     /**
@@ -438,7 +691,17 @@ public class HekrUserAction {
      */
     public void configFeedback(Context context, String tag, String content, String title, String fileUrl, final HekrUser.FeedbackListener listener) {
         JSONObject body = body().fluentPut("title", title).fluentPut("content", content).fluentPut("images", fileUrl);
-        withToken(context, tag, POST, BASE_USER_URL + "feedback", body, a -> listener.feedbackSuccess(), listener::feedFail);
+        withToken(context, tag, POST, BASE_USER_URL + "feedback", body, new Answer() {
+            @Override
+            public void on(String a) {
+                listener.feedbackSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.feedFail(code);
+            }
+        });
     }
 
     /**
@@ -456,6 +719,62 @@ public class HekrUserAction {
         BaseHttpUtil.getClient().cancelRequests(context, true);
     }
 
+    private static Answer registered(final HekrUser.RegisterListener listener) {
+        return new Answer() {
+            @Override
+            public void on(String a) {
+                listener.registerSuccess(JSON.parseObject(a).getString("uid"));
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.registerFail(code);
+            }
+        };
+    }
+
+    private static Answer reset(final HekrUser.ResetPwdListener listener) {
+        return new Answer() {
+            @Override
+            public void on(String a) {
+                listener.resetSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.resetFail(code);
+            }
+        };
+    }
+
+    private static Answer changed(final HekrUser.ChangeUsernameListener listener) {
+        return new Answer() {
+            @Override
+            public void on(String a) {
+                listener.changeUsernameSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.changeUsernameFail(code);
+            }
+        };
+    }
+
+    private static Answer upgraded(final HekrUser.AccountUpgradeListener listener) {
+        return new Answer() {
+            @Override
+            public void on(String a) {
+                listener.UpgradeSuccess();
+            }
+
+            @Override
+            public void fail(int code) {
+                listener.UpgradeFail(code);
+            }
+        };
+    }
+
     private static JSONObject body() {
         return new JSONObject().fluentPut("pid", HekrSDK.getPid());
     }
@@ -463,8 +782,8 @@ public class HekrUserAction {
     /**
      * A call of the signed-in user, through {@link HekrHttpUtil}.
      */
-    private static void withToken(Context context, String tag, int verb, String url, JSONObject body, Answer answer, Failure failure) {
-        GetHekrDataWithTokenListener listener = listener(answer, failure, null);
+    private static void withToken(Context context, String tag, int verb, String url, JSONObject body, Answer answer) {
+        GetHekrDataWithTokenListener listener = listener(answer, null);
         String json = body == null ? null : body.toJSONString();
         switch (verb) {
             case GET:
@@ -484,7 +803,7 @@ public class HekrUserAction {
         }
     }
 
-    private static GetHekrDataWithTokenListener listener(final Answer answer, final Failure failure, final HekrUser.UploadFileListener upload) {
+    private static GetHekrDataWithTokenListener listener(final Answer answer, final HekrUser.UploadFileListener upload) {
         return new GetHekrDataWithTokenListener() {
             @Override
             public void getToken() {
@@ -499,12 +818,12 @@ public class HekrUserAction {
 
             @Override
             public void getDataSuccess(Object data) {
-                take(answer, failure, (String) data);
+                take(answer, (String) data);
             }
 
             @Override
             public void getDataFail(int code) {
-                failure.on(code);
+                answer.fail(code);
             }
         };
     }
@@ -512,16 +831,16 @@ public class HekrUserAction {
     /**
      * A call before log-in (no token), straight through {@link BaseHttpUtil}.
      */
-    private static void open(Context context, String tag, int verb, String url, JSONObject body, final Answer answer, final Failure failure) {
+    private static void open(Context context, String tag, int verb, String url, JSONObject body, final Answer answer) {
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                take(answer, failure, body == null ? null : new String(body));
+                take(answer, body == null ? null : new String(body));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-                failure.on(HekrCodeUtil.getErrorCode(statusCode, body));
+                answer.fail(HekrCodeUtil.getErrorCode(statusCode, body));
             }
         };
         if (verb == GET) {
@@ -534,11 +853,11 @@ public class HekrUserAction {
     /**
      * Hands the answer on; one that cannot be read fails with UNKNOWN_ERROR.
      */
-    private static void take(Answer answer, Failure failure, String data) {
+    private static void take(Answer answer, String data) {
         try {
             answer.on(data == null ? "{}" : data);
         } catch (JSONException e) {
-            failure.on(ConstantsUtil.ErrorCode.UNKNOWN_ERROR);
+            answer.fail(ConstantsUtil.ErrorCode.UNKNOWN_ERROR);
         }
     }
 }

@@ -2,6 +2,7 @@ package me.welvelor.hummingbird.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -464,11 +465,14 @@ public class ScrollingActivity extends BaseActivity {
     public void onEvent(final DeviceAlertEvent event) {
         new AlertDialog.Builder(this).setTitle(event.getTitle()).setMessage(event.getMessage())
                 .setNegativeButton(R.string.main_alert_close, null)
-                .setPositiveButton(R.string.main_alert_open, (dialog, which) -> {
-                    GeTuiIntentService.clearNotify(this, event.getNotifyId());
-                    DeviceBean device = findDevice(listedDevices(), event.getDeviceBean().getDevTid());
-                    if (device != null) {
-                        startWebView(device, event.getPushJsonMessage());
+                .setPositiveButton(R.string.main_alert_open, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        GeTuiIntentService.clearNotify(ScrollingActivity.this, event.getNotifyId());
+                        DeviceBean device = findDevice(listedDevices(), event.getDeviceBean().getDevTid());
+                        if (device != null) {
+                            startWebView(device, event.getPushJsonMessage());
+                        }
                     }
                 })
                 .show();

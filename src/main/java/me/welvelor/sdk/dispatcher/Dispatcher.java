@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import me.welvelor.sdk.inter.HekrMsgCallback;
@@ -26,10 +27,13 @@ import me.welvelor.sdk.utils.MessageCounter;
  */
 public class Dispatcher {
     public static final long TIMEOUT = 5000;
-    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "hekr-timeout");
-        thread.setDaemon(true);
-        return thread;
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "hekr-timeout");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<Integer, HekrMsgCallback> waiting = new ConcurrentHashMap<>();
@@ -47,7 +51,7 @@ public class Dispatcher {
      * Waits for the answer to a message about to be sent, first giving the message a msgId when it
      * has none; returns the msgId.
      */
-    public int expect(JSONObject message, HekrMsgCallback callback) {
+    public int expect(JSONObject message, final HekrMsgCallback callback) {
         final int msgId;
         try {
             if (!message.has("msgId")) {
@@ -58,53 +62,67 @@ public class Dispatcher {
             throw new IllegalArgumentException("msgId is not a number", e);
         }
         waiting.put(msgId, callback);
-        TIMER.schedule(() -> main.post(() -> {
-            if (waiting.remove(msgId, callback)) {
-                callback.onTimeout();
+        TIMER.schedule(new Runnable() {
+            @Override
+            public void run() {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (waiting.remove(msgId, callback)) {
+                            callback.onTimeout();
+                        }
+                    }
+                });
             }
-        }), TIMEOUT, TimeUnit.MILLISECONDS);
+        }, TIMEOUT, TimeUnit.MILLISECONDS);
         return msgId;
     }
 
     /**
      * The message could not be sent: its callback gets onError(0, reason) instead of an answer.
      */
-    public void fail(int msgId, HekrMsgCallback callback, String reason) {
-        main.post(() -> {
-            if (waiting.remove(msgId, callback)) {
-                callback.onError(0, reason);
+    public void fail(final int msgId, final HekrMsgCallback callback, final String reason) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (waiting.remove(msgId, callback)) {
+                    callback.onError(0, reason);
+                }
             }
         });
     }
 
     /** A message received (JSON text). */
-    public void dispatch(String text) {
-        main.post(() -> {
-            JSONObject message;
-            try {
-                message = new JSONObject(text);
-            } catch (JSONException e) {
-                return;
-            }
-            if (message.optString("action").endsWith("Resp")) {
-                HekrMsgCallback callback = waiting.remove(message.optInt("msgId", -1));
-                if (callback != null) {
-                    int code = message.optInt("code", 200);
-                    if (code == 200) {
-                        callback.onReceived(text);
-                    } else {
-                        callback.onError(code, text);
-                    }
+    public void dispatch(final String text) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject message;
+                try {
+                    message = new JSONObject(text);
+                } catch (JSONException e) {
                     return;
                 }
-            }
-            ArrayList<Map.Entry<IMessageFilter, HekrMsgCallback>> all;
-            synchronized (Dispatcher.this) {
-                all = new ArrayList<>(listeners.entrySet());
-            }
-            for (Map.Entry<IMessageFilter, HekrMsgCallback> listener : all) {
-                if (listener.getKey().doFilter(text)) {
-                    listener.getValue().onReceived(text);
+                if (message.optString("action").endsWith("Resp")) {
+                    HekrMsgCallback callback = waiting.remove(message.optInt("msgId", -1));
+                    if (callback != null) {
+                        int code = message.optInt("code", 200);
+                        if (code == 200) {
+                            callback.onReceived(text);
+                        } else {
+                            callback.onError(code, text);
+                        }
+                        return;
+                    }
+                }
+                ArrayList<Map.Entry<IMessageFilter, HekrMsgCallback>> all;
+                synchronized (Dispatcher.this) {
+                    all = new ArrayList<>(listeners.entrySet());
+                }
+                for (Map.Entry<IMessageFilter, HekrMsgCallback> listener : all) {
+                    if (listener.getKey().doFilter(text)) {
+                        listener.getValue().onReceived(text);
+                    }
                 }
             }
         });
