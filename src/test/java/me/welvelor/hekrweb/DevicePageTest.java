@@ -121,6 +121,33 @@ public class DevicePageTest {
         device.stop();
     }
 
+    /** Opened from a group's row on the main screen, the group's page sends to each of its devices. */
+    @Test
+    public void aGroupsPageSendsToEachOfItsDevices() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        String uid = cloud.addAccount("134" + System.nanoTime() % 100000000, "secret").getString("uid");
+        DeviceStandIn lamp = DeviceStandIn.start("LAMP3", DeviceApi.addDevice(cloud, uid, "LAMP3", "Lamp").getString("ctrlKey"), 0);
+        DeviceStandIn fan = DeviceStandIn.start("FAN3", DeviceApi.addDevice(cloud, uid, "FAN3", "Fan").getString("ctrlKey"), 0);
+        String groupId = DeviceApi.addGroup(cloud, uid, "Both", "LAMP3", "FAN3");
+        Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
+        ScrollingActivity main = Robolectric.buildActivity(ScrollingActivity.class).setup().visible().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
+        Await.until(() -> list.getChildCount() == 3);
+        list.getChildAt(2).performClick();
+        WebView view = open(shadowOf(main).getNextStartedActivity());
+
+        Await.until(() -> Hekr.getHekrClient().isOnline(null));
+        HekrWebBridge2 bridge2 = (HekrWebBridge2) shadowOf(view).getJavascriptInterface("_Matrix");
+        int msgId = bridge2.getMsgId();
+        bridge2.send("{\"action\":\"appGroupSend\",\"msgId\":" + msgId + ",\"params\":{\"groupId\":\"" + groupId
+                + "\",\"data\":{\"cmdId\":1,\"power\":1}}}");
+        Await.until(() -> script("appGroupSendResp", "\\\"msgId\\\":" + msgId));
+        assertEquals(1, lamp.state.get("").getIntValue("power"));
+        assertEquals(1, fan.state.get("").getIntValue("power"));
+        lamp.stop();
+        fan.stop();
+    }
+
     /** A gateway's page reads each of its sub-devices as a device under the gateway. */
     @Test
     public void aGatewaysPageReadsItsSubDevices() throws Exception {

@@ -285,7 +285,8 @@ public class ScrollingActivity extends BaseActivity {
     }
 
     /**
-     * A group's row shows the icon of its first device (as the user's device list has it).
+     * A group's row shows the icon of its first device (as the user's device list has it) and
+     * carries its devices' records, from which its page is built.
      */
     private void showList(List<DeviceBean> devices, List<FolderBean> folders, List<GroupBean> groups) {
         items.clear();
@@ -306,6 +307,14 @@ public class ScrollingActivity extends BaseActivity {
             DeviceFolderGroupBean item = new DeviceFolderGroupBean(group);
             if (group.getDeviceList() != null && !group.getDeviceList().isEmpty()) {
                 item.setDevice(findDevice(devices, group.getDeviceList().get(0).getDevTid()));
+                List<DeviceBean> members = new ArrayList<>();
+                for (DeviceBean member : group.getDeviceList()) {
+                    DeviceBean device = findDevice(devices, member.getDevTid());
+                    if (device != null) {
+                        members.add(device);
+                    }
+                }
+                item.setDevices(members);
             }
             items.add(item);
         }
