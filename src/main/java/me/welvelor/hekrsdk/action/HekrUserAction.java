@@ -114,6 +114,7 @@ public class HekrUserAction {
      * The picture of a new captcha, named by rid (chosen by the caller).
      */
     public void getImgCaptcha(Context context, String tag, String rid, final HekrUser.GetImgCaptchaListener listener) {
+        BaseHttpUtil.getClient().setURLEncodingEnabled(false);
         BaseHttpUtil.getDataToken(context, tag, null, BASE_UAA_URL + "images/getImgCaptcha?rid=" + Uri.encode(rid), null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
@@ -780,14 +781,15 @@ public class HekrUserAction {
     }
 
     /**
-     * A call of the signed-in user, through {@link HekrHttpUtil}.
+     * A call of the signed-in user, through {@link HekrHttpUtil}. Its URL comes encoded (as every
+     * URL here), so the client's own URL encoding, which would let & + # through, stays off.
      */
     private static void withToken(Context context, String tag, int verb, String url, JSONObject body, Answer answer) {
         GetHekrDataWithTokenListener listener = listener(answer, null);
         String json = body == null ? null : body.toJSONString();
         switch (verb) {
             case GET:
-                HekrHttpUtil.getDataReFreshToken(context, tag, url, null, listener);
+                HekrHttpUtil.getDataReFreshToken(context, tag, false, url, null, listener);
                 break;
             case POST:
                 HekrHttpUtil.postDataReFreshToken(context, tag, url, null, json, listener);
@@ -829,7 +831,8 @@ public class HekrUserAction {
     }
 
     /**
-     * A call before log-in (no token), straight through {@link BaseHttpUtil}.
+     * A call before log-in (no token), straight through {@link BaseHttpUtil}, its encoded URL as
+     * it is.
      */
     private static void open(Context context, String tag, int verb, String url, JSONObject body, final Answer answer) {
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
@@ -844,6 +847,7 @@ public class HekrUserAction {
             }
         };
         if (verb == GET) {
+            BaseHttpUtil.getClient().setURLEncodingEnabled(false);
             BaseHttpUtil.getDataToken(context, tag, null, url, null, handler);
         } else {
             BaseHttpUtil.postDataToken(context, tag, null, url, null, body == null ? null : body.toJSONString(), handler);

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -79,6 +85,39 @@ public class ConfigTest {
         assertEquals(ScrollingActivity.class.getName(), main.getComponent().getClassName());
         ScrollingActivity list = Robolectric.buildActivity(ScrollingActivity.class, main).setup().get();
         waitFor(() -> shows(list.findViewById(R.id.rv_devices), "NEW1"));
+    }
+
+    /**
+     * The SSID screen with location off offers the location settings; back from them, it fills in
+     * the phone's Wi-Fi, warns that it is 5 GHz, and the set-up gets its pin code for the Wi-Fi's
+     * whole name.
+     */
+    @Test
+    public void theSsidScreenReadsThePhonesWiFiOnceLocationIsOn() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Bars&Co+1");
+        shadowOf(wifi).setFrequency(5180);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        SSIDActivity screen = Robolectric.buildActivity(SSIDActivity.class).setup().get();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ssid_location_closed)));
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_ssid)).getText().toString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("Bars&Co+1", ((EditText) screen.findViewById(R.id.et_ssid)).getText().toString());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ssid_wifi_5g)));
+
+        screen.findViewById(R.id.btn_next).performClick();
+        ActivityController<ConfigActivity> run = Robolectric.buildActivity(ConfigActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitFor(() -> cloud.accounts.get(uid).containsKey("pinCodes") && cloud.accounts.get(uid).getJSONObject("pinCodes").containsValue("Bars&Co+1"));
+        run.destroy();
     }
 
     /** Whether the view or one inside it shows the text. */
