@@ -8,7 +8,7 @@
  * online, and here also mac, ssid, folderId, logo, productName, grantees (authorized users), requests
  * (pending authorization requests) and changeWIFI. An account keeps "folders" (folderId: name),
  * "groups" (groupId: {groupName, devTids}), "pinCodes" (pin: ssid) and "newDevices"
- * (pin: [{devTid, bindResultCode}]). The static methods are the hooks tests use to set these up.
+ * (pin: [the device as the list has it, with bindResultCode; bindResultMsg when not bound]). The static methods are the hooks tests use to set these up.
  */
 package standin.cloud;
 
@@ -141,7 +141,7 @@ public class DeviceApi {
     /**
      * A device joins the Wi-Fi with the pin code (as a device does at provisioning): it is bound
      * to the pin's user and listed under the pin; one that another user has stays theirs, listed
-     * as not bound (bindResultCode NO_DEVICE).
+     * as not bound (bindResultCode NO_DEVICE, bindResultMsg "E001:" and the owner's account).
      */
     public static JSONObject provision(CloudStandIn cloud, String pinCode, String devTid) {
         for (JSONObject account : cloud.accounts.values()) {
@@ -156,8 +156,10 @@ public class DeviceApi {
                     found = new JSONArray();
                     part(account, "newDevices").put(pinCode, found);
                 }
-                JSONObject listed = new JSONObject().fluentPut("devTid", devTid).fluentPut("ctrlKey", device.getString("ctrlKey")).fluentPut("bindResultCode", 0);
-                found.add(others ? listed.fluentPut("bindResultCode", NO_DEVICE).fluentPut("bindResultMsg", "bound by another user") : listed);
+                JSONObject listed = deviceAnswer(device).fluentPut("bindResultCode", 0);
+                JSONObject owner = cloud.accounts.get(device.getString("uid"));
+                found.add(others ? listed.fluentPut("bindResultCode", NO_DEVICE)
+                        .fluentPut("bindResultMsg", "E001:" + owner.getString(owner.containsKey("phoneNumber") ? "phoneNumber" : "email")) : listed);
                 return device;
             }
         }

@@ -1,19 +1,25 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the device pages (H5) the cloud serves for its
  * products, under h5/: a small device page at h5/<product>/index.html and the same page zipped at
- * h5/<product>.zip (every product has this one page). A device record gets them as its
- * androidH5Page and androidPageZipURL (with a productPublicKey) through page(). The page shows the
+ * h5/<product>.zip (every product has this one page), and the product's logo at h5/<product>.png (a
+ * plain blue square). A device record gets them as its androidH5Page, androidPageZipURL and logo
+ * (with a productPublicKey) through page(). The page shows the
  * device's power and switches it through the _Matrix bridge (the app's Matrix.send).
  */
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class H5Api {
     /** The device page. */
@@ -49,6 +55,9 @@ public class H5Api {
             if (call.path.endsWith(".zip")) {
                 return new CloudStandIn.Answer(200, zip(), "application/zip");
             }
+            if (call.path.endsWith(".png")) {
+                return new CloudStandIn.Answer(200, logo(), "image/png");
+            }
             if (call.path.endsWith("/index.html")) {
                 return new CloudStandIn.Answer(200, PAGE.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
             }
@@ -60,7 +69,19 @@ public class H5Api {
     public static JSONObject page(CloudStandIn cloud, JSONObject device, String product) {
         return device.fluentPut("productPublicKey", "ppk-" + product)
                 .fluentPut("androidH5Page", cloud.url() + "h5/" + product + "/index.html")
-                .fluentPut("androidPageZipURL", cloud.url() + "h5/" + product + ".zip");
+                .fluentPut("androidPageZipURL", cloud.url() + "h5/" + product + ".zip")
+                .fluentPut("logo", cloud.url() + "h5/" + product + ".png");
+    }
+
+    private static byte[] logo() throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x0096FB));
+        graphics.fillRect(16, 16, 64, 64);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static byte[] zip() throws IOException {

@@ -66,25 +66,26 @@ public class ConfigTest {
     }
 
     /**
-     * "Add device" on the main screen, the Wi-Fi's name and password on the SSID screen; the waiting
-     * device takes them and is bound: shown as a success, then Complete leads back to the device
-     * list, which has it.
+     * "Add device" on the main screen, the Wi-Fi's name and password on the SSID screen; the two
+     * waiting devices take them and are bound: each named as added, then Complete leads back to the
+     * device list, which has them.
      */
     @Test
-    public void addsTheWaitingDeviceAndShowsItBound() throws Exception {
-        DeviceSetup.start(cloud).waiting.add("NEW1");
+    public void addsTheWaitingDevicesAndNamesThemBound() throws Exception {
+        DeviceSetup.start(cloud).waiting.addAll(java.util.Arrays.asList("BARSPLUG1", "BARSLAMP2"));
         ActivityController<ConfigActivity> run = addDevice(Robolectric.buildActivity(ScrollingActivity.class).setup().get(), "Home", "pass word");
         ConfigActivity config = run.get();
         assertEquals("pass word", DeviceSetup.start(cloud).configured.get(DeviceSetup.start(cloud).configured.size() - 1).getString("password"));
-        assertEquals(1, ((RecyclerView) config.findViewById(R.id.rv_devices)).getAdapter().getItemCount());
-        assertTrue(((TextView) config.findViewById(R.id.tv_groupName)).getText().toString().contains(config.getString(R.string.config_process_five)));
+        waitFor(() -> ((RecyclerView) config.findViewById(R.id.rv_devices)).getAdapter().getItemCount() == 2);
+        String added = config.getString(R.string.config_group_connect_success_tip);
+        waitFor(() -> shows(config.findViewById(R.id.fg), "BARSPLUG1" + added) && shows(config.findViewById(R.id.fg), "BARSLAMP2" + added));
 
         config.findViewById(R.id.complete).performClick();
         run.destroy();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(ScrollingActivity.class.getName(), main.getComponent().getClassName());
         ScrollingActivity list = Robolectric.buildActivity(ScrollingActivity.class, main).setup().get();
-        waitFor(() -> shows(list.findViewById(R.id.rv_devices), "NEW1"));
+        waitFor(() -> shows(list.findViewById(R.id.rv_devices), "BARSPLUG1") && shows(list.findViewById(R.id.rv_devices), "BARSLAMP2"));
     }
 
     /**
@@ -121,7 +122,7 @@ public class ConfigTest {
     }
 
     /** Whether the view or one inside it shows the text. */
-    private static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

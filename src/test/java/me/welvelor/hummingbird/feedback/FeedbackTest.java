@@ -46,10 +46,11 @@ import standin.device.DeviceSetup;
 public class FeedbackTest {
 
     /**
-     * The device set up is another user's, so the cloud does not bind it; leaving the set-up sends
-     * its log, zipped and locked with the user id and pin code, and a report: the Wi-Fi, the pin
-     * code, the phone's network and DNS server, the device's step and error. The network checks
-     * run against the test domain's hosts (README "Network check").
+     * The device set up is another user's, so the cloud does not bind it and the set-up tells whose
+     * it is (the number masked); leaving the set-up with Back sends its log, zipped and locked with
+     * the user id and pin code, and a report: the Wi-Fi, the pin code, how it stopped, the phone's
+     * network and DNS server, the device's step and error. The network checks run against the test
+     * domain's hosts (README "Network check").
      */
     @Test
     public void leavingAFailedSetUpSendsItsLogAndReport() throws Exception {
@@ -58,7 +59,8 @@ public class FeedbackTest {
         CloudStandIn cloud = CloudStandIn.start();
         String uid = cloud.addAccount("137" + System.nanoTime() % 100000000, "secret").getString("uid");
         Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
-        String other = cloud.addAccount("138" + System.nanoTime() % 100000000, "secret").getString("uid");
+        String owner = String.format("138%08d", System.nanoTime() % 100000000);
+        String other = cloud.addAccount(owner, "secret").getString("uid");
         DeviceApi.addDevice(cloud, other, "TAKEN1", "Their lamp");
         DeviceSetup.start(cloud).waiting.add("TAKEN1");
         DhcpInfo network = new DhcpInfo();
@@ -68,7 +70,10 @@ public class FeedbackTest {
         SpCache.putString("domain", Hubs.DOMAIN);
         try {
             ActivityController<ConfigActivity> run = ConfigTest.addDevice(Robolectric.buildActivity(ScrollingActivity.class).setup().get(), "Home", "pw");
-            run.get().findViewById(R.id.complete).performClick();
+            String boundBy = app.getString(R.string.adapter_group_bound_tip, owner.substring(0, 3) + "****" + owner.substring(7));
+            ConfigTest.waitFor(() -> ConfigTest.shows(run.get().findViewById(R.id.fg), boundBy));
+            run.get().onBackPressed();
+            assertTrue(run.get().isFinishing());
             run.destroy();
             Robolectric.buildIntentService(UploadErrorLofIntentService.class, shadowOf(app).getNextStartedService()).handleIntent();
             JSONObject account = cloud.accounts.get(uid);
@@ -84,6 +89,7 @@ public class FeedbackTest {
         String pin = report.getString("pinCode");
         assertTrue(account.getJSONObject("pinCodes").containsKey(pin));
         assertEquals("Home", report.getString("ssid"));
+        assertEquals("user", report.getString("stopType"));
         assertEquals("192.168.1.100", report.getString("wifiIp"));
         assertEquals("192.168.1.1", report.getString("wifiGateway"));
         assertEquals(DnsDetect.resolver(), report.getString("localDNS"));

@@ -51,6 +51,8 @@ public class ConfigActivity extends BaseActivity implements IConfigView, QuickCo
     private PreConfigFragment preConfigFragment;
     private ConfigFragment configFragment;
     private final List<NewDeviceBean> done = new ArrayList<>();
+    /** The devices' states last shown. */
+    private List<ConfigModel> shown = new ArrayList<>();
     private GalleryAdapter gallery;
     private ArrayList<QuickConfigDeviceBean> quickDevices;
     private QuickConfigFragment quickConfig;
@@ -145,6 +147,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView, QuickCo
     }
 
     private void run() {
+        shown = new ArrayList<>();
         done.clear();
         gallery.notifyDataSetChanged();
         if (configType == 2) {
@@ -184,6 +187,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView, QuickCo
 
     @Override
     public void refreshConfigState(List<ConfigModel> models, ArrayList<ConfigFeedBackStatusBean> steps) {
+        shown = models;
         configFragment.refresh(models, steps);
         done.clear();
         for (ConfigModel model : models) {
@@ -234,8 +238,10 @@ public class ConfigActivity extends BaseActivity implements IConfigView, QuickCo
         configFragment.showComplete();
     }
 
+    /** Back: the set-up's log goes up as feedBack has it, then the screen closes. */
     @Override
     public void finishPage(ArrayList<ConfigFeedBackStatusBean> steps) {
+        feedBack(shown, steps);
         finish();
     }
 
@@ -257,7 +263,7 @@ public class ConfigActivity extends BaseActivity implements IConfigView, QuickCo
     }
 
     /**
-     * The user leaves the set-up (Complete, or back home after the devices' errors): unless every
+     * The user leaves the set-up (Complete, Back, or back home after the devices' errors): unless every
      * device got bound, the set-up's log is uploaded with the devices' steps.
      */
     public void feedBack(List<ConfigModel> models, ArrayList<ConfigFeedBackStatusBean> steps) {
