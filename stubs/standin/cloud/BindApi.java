@@ -66,7 +66,7 @@ public class BindApi {
             if (owner == null) {
                 throw CloudStandIn.error(400, DeviceApi.NO_DEVICE, "no owner");
             }
-            return new JSONObject().fluentPut("message", owner.getString(owner.containsKey("phoneNumber") ? "phoneNumber" : "email"));
+            return new JSONObject().fluentPut("message", CloudStandIn.accountName(owner));
         });
     }
 

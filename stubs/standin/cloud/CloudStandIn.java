@@ -237,6 +237,11 @@ public class CloudStandIn {
         return null;
     }
 
+    /** The account's name as the cloud shows it to others: its phone number, else its e-mail. */
+    public static String accountName(JSONObject account) {
+        return account.getString(account.containsKey("phoneNumber") ? "phoneNumber" : "email");
+    }
+
     /** Creates an account with a phone number or an e-mail (whichever the name is) and a password. */
     public JSONObject addAccount(String name, String password) {
         JSONObject account = new JSONObject();

@@ -159,7 +159,7 @@ public class DeviceApi {
                 JSONObject listed = deviceAnswer(device).fluentPut("bindResultCode", 0);
                 JSONObject owner = cloud.accounts.get(device.getString("uid"));
                 found.add(others ? listed.fluentPut("bindResultCode", NO_DEVICE)
-                        .fluentPut("bindResultMsg", "E001:" + owner.getString(owner.containsKey("phoneNumber") ? "phoneNumber" : "email")) : listed);
+                        .fluentPut("bindResultMsg", "E001:" + CloudStandIn.accountName(owner)) : listed);
                 return device;
             }
         }
@@ -173,7 +173,7 @@ public class DeviceApi {
         String registerId = UUID.randomUUID().toString().substring(0, 8);
         JSONObject request = new JSONObject().fluentPut("devTid", devTid).fluentPut("ctrlKey", device.getString("ctrlKey"))
                 .fluentPut("deviceName", device.getString("deviceName")).fluentPut("registerId", registerId).fluentPut("grantee", granteeUid)
-                .fluentPut("granteeName", grantee.getString(grantee.containsKey("phoneNumber") ? "phoneNumber" : "email"));
+                .fluentPut("granteeName", CloudStandIn.accountName(grantee));
         array(device, "requests").add(request);
         return registerId;
     }
