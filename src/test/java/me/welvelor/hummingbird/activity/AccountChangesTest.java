@@ -1,7 +1,6 @@
 package me.welvelor.hummingbird.activity;
 
 import static me.welvelor.hummingbird.activity.AccountTest.next;
-import static me.welvelor.hummingbird.activity.AccountTest.start;
 import static me.welvelor.hummingbird.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 
@@ -75,7 +74,7 @@ public class AccountChangesTest {
             Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.authResult(new Intent(app, WXEntryActivity.class), "wxcode93")).setup();
             Await.until(login::isFinishing);
 
-            OAuthBindActivity bind = start();
+            OAuthBindActivity bind = MenuTest.startNext();
             type(bind, R.id.et_username, "13900000093");
             type(bind, R.id.et_pwd, "secret93");
             bind.findViewById(R.id.btn_next).performClick();

@@ -79,7 +79,7 @@ public class AccountTest {
         assertFalse(register.isFinishing());
         registered.findViewById(R.id.btn_pos).performClick();
 
-        LoginNewActivity login = start();
+        LoginNewActivity login = MenuTest.startNext();
         assertEquals("13900000082", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
         type(login, R.id.et_pwd, "wrong82");
         login.findViewById(R.id.btn_login).performClick();
@@ -99,7 +99,7 @@ public class AccountTest {
         type(login, R.id.et_username, "13900000084");
         login.findViewById(R.id.tv_forget_pwd).performClick();
 
-        ResetPasswordActivity reset = start();
+        ResetPasswordActivity reset = MenuTest.startNext();
         getCode(reset);
         type(reset, R.id.et_code, UaaApi.lastCode(cloud, "13900000084"));
         reset.findViewById(R.id.btn_ok).performClick();
@@ -121,7 +121,7 @@ public class AccountTest {
      */
     public static void register(Activity entry, String phone, String password) throws Exception {
         entry.findViewById(R.id.ti_btn_register).performClick();
-        RegisterNewActivity register = start();
+        RegisterNewActivity register = MenuTest.startNext();
         type(register, R.id.et_user_name, phone);
         getCode(register);
         type(register, R.id.et_code, UaaApi.lastCode(CloudStandIn.start(), phone.trim()));
@@ -136,7 +136,7 @@ public class AccountTest {
      */
     public static void logIn(String account, String password) throws Exception {
         entryScreen().findViewById(R.id.ti_btn_login).performClick();
-        LoginNewActivity login = start();
+        LoginNewActivity login = MenuTest.startNext();
         type(login, R.id.et_username, account);
         type(login, R.id.et_pwd, password);
         login.findViewById(R.id.btn_login).performClick();
@@ -190,13 +190,5 @@ public class AccountTest {
     static Class<?> next() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Class.forName(intent.getComponent().getClassName());
-    }
-
-    /** Starts the next activity started, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T start() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
