@@ -24,6 +24,12 @@ public class DomainService {
     public static final JSONObject DC_INFO = new JSONObject().fluentPut("fromDC", "asia").fluentPut("dc", "asia")
             .fluentPut("area", "asia").fluentPut("fromArea", "asia").fluentPut("domain", "welvelor.me");
 
+    /**
+     * How the service fails the requests that come while a test sets it: "close" hangs up without
+     * an answer, "silent" never answers, any other text is answered as it stands; null answers.
+     */
+    public static volatile String fault;
+
     /** Starts the service beside the cloud stand-in (whose log it writes to). */
     static void start(final CloudStandIn cloud) {
         final ServerSocket server;
@@ -55,6 +61,15 @@ public class DomainService {
              BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
              PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
             for (String line; (line = in.readLine()) != null; ) {
+                String fault = DomainService.fault;
+                if ("close".equals(fault)) {
+                    return;
+                } else if (fault != null) {
+                    if (!"silent".equals(fault)) {
+                        out.println(fault);
+                    }
+                    continue;
+                }
                 JSONObject request = JSON.parseObject(line);
                 JSONObject answer = new JSONObject().fluentPut("msgId", request.get("msgId"));
                 if ("getAppDomain".equals(request.getString("action"))) {

@@ -116,6 +116,7 @@ public class NetWorkPingCheckUtil {
                     while ((line = in.readLine()) != null) {
                         buffer.append(line);
                     }
+                    p.destroy();
                     Log.fd(TAG, host + ": " + "Return " + "============" + buffer.toString());
                     String result = buffer.toString();
                     // On success the whole ping output, with its lines joined without separators,
@@ -168,6 +169,7 @@ public class NetWorkPingCheckUtil {
                         while ((line = in.readLine()) != null) {
                             buffer.append(line);
                         }
+                        p.destroy();
                         Log.fd(TAG, host + ": " + "Return " + "============" + buffer.toString());
                         String backString = buffer.toString();
                         if (status == 0) {

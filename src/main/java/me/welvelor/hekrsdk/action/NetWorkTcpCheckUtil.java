@@ -108,13 +108,14 @@ public class NetWorkTcpCheckUtil  {
                     // whose getHost or getPort throws is still reported, with the default values.
                     String host = NetWorkTcpCheckUtil.this.host;
                     Integer port = NetWorkTcpCheckUtil.this.port;
+                    Socket socket = null;
                     if (Network.isConnected(mContext)) {
                         //直接通过socket连接检查tcp是否连接
                         try {
                             host = hosts.get(index).getHost();
                             port = hosts.get(index).getPort();
 
-                            Socket socket = new Socket();
+                            socket = new Socket();
                             //设置tcp的IP地址以及端口
                             InetSocketAddress inetSocketAddress = new InetSocketAddress(host,port);
                             //连接远端TCP
@@ -147,6 +148,10 @@ public class NetWorkTcpCheckUtil  {
                             }
 
                             disconnect();
+                        } finally {
+                            if (socket != null) {
+                                socket.close();
+                            }
                         }
 
                     } else {

@@ -276,12 +276,12 @@ public class TcpUtil {
                     socket = new Socket();
                     // Disabling Nagle pushes the small request line out at once.
                     socket.setTcpNoDelay(true);
+                    socket.setSoTimeout(4500);
                 }
 
                 InetSocketAddress inetSocketAddress = new InetSocketAddress(HOST, PORT);
                 Log.fd(TAG, "Connecting, host: " + HOST + ", port: " + PORT + ", socket address: " + inetSocketAddress.toString());
-                // The 4500 ms bound covers only the connect; readLine in ReceiveService has no
-                // read timeout set and can block until the server replies or closes.
+                // 4500 ms bounds both the connect and each readLine in ReceiveService.
                 socket.connect(inetSocketAddress, 4500);
                 Log.fd(TAG, "Connected, host: " + HOST + " port: " + PORT + ", socket address: " + inetSocketAddress.toString());
                 if (socket.isConnected()) {
@@ -338,9 +338,7 @@ public class TcpUtil {
                     Log.fd(TAG, "Init ReceiveService");
                     if (socket != null && !socket.isClosed() && socket.isConnected()) {
                         if (in != null) {
-                            // Returns null at end of stream; the null-line branch falls through to
-                            // the closed-socket check, which does not fire on a half-closed peer,
-                            // so the loop keeps reading.
+                            // Returns null at end of stream: the server closed without an answer.
                             String msg = in.readLine();
                             if (msg != null) {
                                 Log.fd(TAG, "Receive Message: " + msg);
@@ -385,6 +383,8 @@ public class TcpUtil {
                                         }
                                     }
                                 }
+                            } else {
+                                throw new IOException("Connection closed by the server");
                             }
                         }
                     }
@@ -400,6 +400,10 @@ public class TcpUtil {
             } catch (Exception e) {
                 Log.fe(TAG, "Error: " + e.getMessage());
                 e.printStackTrace();
+                if (!hasStopped) {
+                    feedFail(TCP_NOT_CONNECT_ERROR_CODE, "ReceiveService throws Exception: " + e.getMessage());
+                }
+                disconnect();
             }
         }
 

@@ -23,12 +23,12 @@ public class ConstantsUtil {
         public static final String BASE_TCP_AMERICA_DOMAIN = "hub.hekrus.me";
         public static final String BASE_TCP_EUROPE_DOMAIN = "hub.hekreu.me";
 
-        public static final String OAUTH_URL = "http://www.welvelor.me?action=rauth&token=";
+        public static final String OAUTH_URL = "https://www.welvelor.me?action=rauth&token=";
 
         /**
          * APP在线升级接口地址
          */
-        public static String APP_UPDATE_URL = "http://hekr-files.oss-cn-shanghai.aliyuncs.com/android/appwisenupdateinfo.json";
+        public static String APP_UPDATE_URL = "https://hekr-files.oss-cn-shanghai.aliyuncs.com/android/appwisenupdateinfo.json";
 
         /**
          * APP通过长连接连上云协议
@@ -181,7 +181,7 @@ public class ConstantsUtil {
             UrlUtil.BASE_USER_URL = Constants.cloud("user", "http://test-user-openapi.hekr.me/");
             UrlUtil.BASE_CONSOLE_URL = Constants.cloud("console", "http://test-console-openapi.hekr.me/");
             UrlUtil.APP_WEBSOCKET_CONNECT_CLOUD_URL = "ws://test-asia-dev.hekr.me:86";
-            UrlUtil.APP_UPDATE_URL = "http://hekr-files.oss-cn-shanghai.aliyuncs.com/android/appwisenupdateinfodebug.json";
+            UrlUtil.APP_UPDATE_URL = "https://hekr-files.oss-cn-shanghai.aliyuncs.com/android/appwisenupdateinfodebug.json";
         }else{
             Log.i(TAG, TextUtils.concat("Online environment ",
                     ", domain: ", domain).toString());
@@ -192,7 +192,8 @@ public class ConstantsUtil {
             UrlUtil.BASE_UAA_URL = Constants.cloud("uaa", uaaUrl);
             UrlUtil.BASE_USER_URL = Constants.cloud("user", userUrl);
             UrlUtil.BASE_CONSOLE_URL = Constants.cloud("console", consoleUrl);
-            UrlUtil.APP_UPDATE_URL = "http://hekr-files.oss-cn-shanghai.aliyuncs.com/android/appwisenupdateinfo.json";
+            UrlUtil.APP_WEBSOCKET_CONNECT_CLOUD_URL = "ws://asia.app.hekr.me:86";
+            UrlUtil.APP_UPDATE_URL = "https://hekr-files.oss-cn-shanghai.aliyuncs.com/android/appwisenupdateinfo.json";
         }
     }
 }

@@ -31,7 +31,7 @@ public class FileLog {
   private static final String LOG_TEMP_NAME = "app_temp.zip";
   private static final long MAX_FILE_SIZE = 1024L * 1024L * 2L;
 
-  private static FileLog instance;
+  private static volatile FileLog instance;
 
   private Context mContext;
   private Handler mHandler;
@@ -183,6 +183,7 @@ public class FileLog {
       zipFile.addFiles(new ArrayList<>(sources), parameters);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new IOException(e.getMessage());
     }
   }
 
@@ -225,6 +226,14 @@ public class FileLog {
             }
           } catch (IOException e) {
             e.printStackTrace();
+          } finally {
+            if (writer != null) {
+              try {
+                writer.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
+            }
           }
         }
       }

@@ -44,11 +44,11 @@ public class HekrApp {
                     JSONObject object = jsonObject.getJSONObject("Social");
                     com.alibaba.fastjson.JSONObject object1 = JSON.parseObject(object.toString());
                     weiBoBean = JSON.parseObject(object1.getString("Weibo"), ConfigBean.class);
-                    qqBean = JSON.parseObject(object1.getJSONObject("QQ").toString(), ConfigBean.class);
-                    weiXinBean = JSON.parseObject(object1.getJSONObject("Weixin").toString(), ConfigBean.class);
-                    facebookBean = JSON.parseObject(object1.getJSONObject("Facebook").toString(), ConfigBean.class);
-                    googleBean = JSON.parseObject(object1.getJSONObject("Google").toString(), ConfigBean.class);
-                    twitterBean = JSON.parseObject(object1.getJSONObject("Twitter").toString(), ConfigBean.class);
+                    qqBean = JSON.parseObject(object1.getString("QQ"), ConfigBean.class);
+                    weiXinBean = JSON.parseObject(object1.getString("Weixin"), ConfigBean.class);
+                    facebookBean = JSON.parseObject(object1.getString("Facebook"), ConfigBean.class);
+                    googleBean = JSON.parseObject(object1.getString("Google"), ConfigBean.class);
+                    twitterBean = JSON.parseObject(object1.getString("Twitter"), ConfigBean.class);
                 }
 
                 if(jsonObject.has("push")){

@@ -242,8 +242,8 @@ public class HekrHttpUtil {
                     @Override
                     public void onError(int statusCode, byte[] errorResponse) {
                         Log.fe(HekrHttpUtil.TAG, "Refresh token error");
-                        // When the refresh error has no body, the original listener receives
-                        // neither a success nor a failure callback.
+                        // A refresh error without a body (no answer) keeps the session and fails
+                        // the call with the mapped code.
                         if (errorResponse != null && errorResponse.length > 0) {
                             int errorCode = HekrCodeUtil.getErrorCode("Refresh token", statusCode, errorResponse);
                             // Any code other than 400016 ends the session with failure code 1 and
@@ -258,6 +258,8 @@ public class HekrHttpUtil {
                                 HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(statusCode);
                             }
 
+                        } else {
+                            HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(HekrCodeUtil.getErrorCode("Refresh token", statusCode, errorResponse));
                         }
                     }
                 });

@@ -180,8 +180,10 @@ public class SSIDSpCache {
         // like a miss and reloaded from disk.
         if (reference == null || reference.get() == null) {
             Object diskValue = readDisk(key, defaultValue);
-            // Whatever readDisk returns is cached, including null for an unsupported default type,
-            // so a later call with a different default still gets this value.
+            // Only a stored value is cached; a default answers this call alone.
+            if (!getSharedPreferences().contains(key)) {
+                return diskValue;
+            }
             mCache.put(key, new SoftReference<>(diskValue));
         }
         // Re-reads the map instead of using the value just loaded; a referent cleared in between

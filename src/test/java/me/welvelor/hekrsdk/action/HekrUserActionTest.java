@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import me.welvelor.hekrsdk.bean.DeviceBean;
+import me.welvelor.sdk.Constants;
 import me.welvelor.sdk.Hekr;
 import standin.Await;
 import standin.cloud.CloudStandIn;
@@ -56,15 +57,7 @@ public class HekrUserActionTest {
         });
     }
 
-    /** With its token run out, the device list is fetched after a refresh and comes as beans. */
-    @Test
-    public void refreshesAnExpiredTokenAndListsDevicesAsBeans() throws Exception {
-        String uid = cloud.addAccount("13900000003", "secret3").getString("uid");
-        DeviceApi.addDevice(cloud, uid, "dev-1", "Lamp");
-        login("13900000003", "secret3");
-        await();
-        String token = action.getJWT_TOKEN();
-        cloud.expireTokens();
+    private void getDevices() {
         action.getDevices(app, "t", "", new HekrUser.GetDevicesListener() {
             public void getDevicesSuccess(List<DeviceBean> devices) {
                 result.set(devices);
@@ -74,9 +67,40 @@ public class HekrUserActionTest {
                 result.set(errorCode);
             }
         });
+    }
+
+    /** With its token run out, the device list is fetched after a refresh and comes as beans. */
+    @Test
+    public void refreshesAnExpiredTokenAndListsDevicesAsBeans() throws Exception {
+        String uid = cloud.addAccount("13900000003", "secret3").getString("uid");
+        DeviceApi.addDevice(cloud, uid, "dev-1", "Lamp");
+        login("13900000003", "secret3");
+        await();
+        String token = action.getJWT_TOKEN();
+        cloud.expireTokens();
+        getDevices();
         @SuppressWarnings("unchecked") List<DeviceBean> devices = (List<DeviceBean>) await();
         assertEquals("Lamp", devices.get(0).getName());
         assertEquals(uid, devices.get(0).getOwnerUid());
         assertNotEquals(token, action.getJWT_TOKEN());
+    }
+
+    /** A refresh that gets no answer (the account service is unreachable) fails the call. */
+    @Test
+    public void failsTheCallWhenTheRefreshGetsNoAnswer() throws Exception {
+        cloud.addAccount("13900000004", "secret4");
+        login("13900000004", "secret4");
+        await();
+        cloud.expireTokens();
+        String uaa = Constants.UrlUtil.BASE_UAA_URL;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            Constants.UrlUtil.BASE_UAA_URL = "http://localhost:" + closed.getLocalPort() + "/uaa/";
+        }
+        try {
+            getDevices();
+            assertEquals(2, await());
+        } finally {
+            Constants.UrlUtil.BASE_UAA_URL = uaa;
+        }
     }
 }

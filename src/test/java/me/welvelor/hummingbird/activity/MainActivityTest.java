@@ -19,6 +19,7 @@ import me.welvelor.hummingbird.application.MyApplication;
 import me.welvelor.sdk.Hekr;
 import standin.Await;
 import standin.cloud.CloudStandIn;
+import standin.cloud.DomainService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,5 +46,24 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until(main::isFinishing);
         assertEquals(ScrollingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * When the domain service hangs up, answers no JSON or never answers, the launcher still goes
+     * on to the entry screen.
+     */
+    @Test
+    public void goesOnWhenTheDomainServiceFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        try {
+            for (String fault : new String[]{"close", "no json", "silent"}) {
+                DomainService.fault = fault;
+                MainActivity entry = Robolectric.buildActivity(MainActivity.class).setup().get();
+                Await.until(() -> entry.findViewById(R.id.ti_btn_register) != null);
+            }
+        } finally {
+            DomainService.fault = null;
+        }
     }
 }
