@@ -88,8 +88,8 @@ public class AutoFeedbackErrorLogUtil {
     /**
      * Entry point. It stores the config-failure details, rebuilds the host tables for the saved
      * domain, and logs the network type and node. It then starts the chain API ping → app TCP →
-     * device TCP → log upload → feedback. Each call creates a new single-thread executor, and
-     * earlier ones are not shut down.
+     * device TCP → log upload → feedback. Each call creates a new single-thread executor, which
+     * ends once its task has run.
      */
     public void autoUploadErrorLog(String currentSSID, String currentPinCode, ArrayList<ConfigFeedBackStatusBean> ConfigFeedBackStatusList, String stopType, String configType) {
         this.mCurrentConfigFailSSID = currentSSID;
@@ -129,6 +129,7 @@ public class AutoFeedbackErrorLogUtil {
             }
         };
         singleThreadExecutor.submit(checkTask);
+        singleThreadExecutor.shutdown();
     }
 
     private void getCurrentNetworkType() {

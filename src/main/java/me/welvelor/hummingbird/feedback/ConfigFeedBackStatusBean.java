@@ -89,9 +89,12 @@ public class ConfigFeedBackStatusBean implements Serializable {
     
     /**
      * Replaces the contents rather than the reference, so a reference obtained earlier from the
-     * getter stays valid and sees the new entries.
+     * getter stays valid and sees the new entries; the bean's own list leaves it as it is.
      */
     public void setStepTimeBeanArrayList(ArrayList<StepTimeBean> stepTimeBeanArrayList) {
+        if (stepTimeBeanArrayList == this.stepTimeBeanArrayList) {
+            return;
+        }
         this.stepTimeBeanArrayList.clear();
         if (stepTimeBeanArrayList != null) {
             this.stepTimeBeanArrayList.addAll(stepTimeBeanArrayList);

@@ -241,6 +241,7 @@ public class CheckNetWorkPresenter {
             while ((line = in.readLine()) != null) {
                 buffer.append(line);
             }
+            p.destroy();
             Log.i(TAG, "Return ============" + buffer.toString());
             String result = buffer.toString();
             if (status == 0) {
@@ -278,5 +279,6 @@ public class CheckNetWorkPresenter {
 
     public void destroy(){
         EventBus.getDefault().unregister(this);
+        singleThreadExecutor.shutdownNow();
     }
 }

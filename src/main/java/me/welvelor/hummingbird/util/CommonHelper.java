@@ -28,7 +28,7 @@ public class CommonHelper {
      */
     public static HashMap<String, String> urlSplit(String url) {
         HashMap<String, String> mapRequest = new HashMap<String, String>();
-        if (TextUtils.isEmpty(url) || !url.contains("?") || !url.contains("&") || !url.contains("=")) {
+        if (TextUtils.isEmpty(url) || !url.contains("?") || !url.contains("=")) {
             return null;
         }
         String[] arrSplit = null;
@@ -73,6 +73,7 @@ public class CommonHelper {
             @Override
             public void getDevicesSuccess(List<DeviceBean> deviceBeanList) {
                 if(null == deviceBeanList||deviceBeanList.isEmpty()||deviceBeanList.get(0)==null){
+                    callBack.callBackDevice(null);
                     return;
                 }
                 DeviceBean deviceBean = deviceBeanList.get(0);

@@ -132,6 +132,9 @@ public class ImageUtil {
        */
 	  public static String bitmapToString(String filePath) {
 		   Bitmap bm = getSmallBitmap(filePath);
+		   if (bm == null) {
+			   return null;
+		   }
 		   ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		   bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 		   byte[] b = baos.toByteArray();
@@ -142,7 +145,7 @@ public class ImageUtil {
   * @param mBitmap          图片对象
   * @param strFilePath      文件路径
   * @param filename         图片格式，为"jpg"时存为JPEG，否则存为PNG
-  * @return 保存后的文件
+  * @return 保存后的文件, null when it could not be written
   */
 	 public static File saveBitmapFile(Bitmap mBitmap, String strFilePath, String filename) {
 		   Bitmap bitmap = mBitmap;
@@ -157,6 +160,7 @@ public class ImageUtil {
 			  bos.close();
 		          } catch (IOException e) {
 		         e.printStackTrace();
+		         file = null;
 		           }
 		    } else {
 			   file = new File(strFilePath);
@@ -169,6 +173,7 @@ public class ImageUtil {
 			  bos.close();
 		          } catch (IOException e) {
 			          e.printStackTrace();
+			          file = null;
 		          }
 		     }
 

@@ -101,10 +101,11 @@ public class LocalDNSUtil {
 
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                    // Unlike the other handlers, this one does not check
-                                    // hasCallback first, so it can still run after a timeout. It
-                                    // cannot reach the listener twice, though, because a success
-                                    // here cancels the timer.
+                                    // Like the other handlers, a late answer (after the timeout
+                                    // or a cancel) reaches no one.
+                                    if (hasCallback) {
+                                        return;
+                                    }
                                     try {
                                         String dns = "";
                                         JSONObject jsonObject = NBSJSONObjectInstrumentation.init(new String(responseBody));

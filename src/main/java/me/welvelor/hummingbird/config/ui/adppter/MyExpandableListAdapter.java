@@ -400,7 +400,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                         end = bindResultMsg.length();
                         content = bindResultMsg.substring(start, end);
                         com.litesuits.android.log.Log.i(TAG, "content:" + bindResultMsg);
-                        if (bindResultMsg.contains("@") && !TextUtils.isEmpty(content) && content.length() > 3) {
+                        if (bindResultMsg.contains("@") && !TextUtils.isEmpty(content) && content.lastIndexOf("@") > 3) {
                             //隐藏邮箱中第4位到@之前的部分
                             start = 3;
                             end = content.lastIndexOf("@");

@@ -149,7 +149,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * May be called before the view exists. The data is still stored and picked up when init
-     * builds the adapter, and only the notify is skipped.
+     * builds the adapter; the notify and the buttons' switch are skipped until a later refresh.
      */
     public void refresh(List<ConfigModel> config, ArrayList<ConfigFeedBackStatusBean> steps) {
         configList.clear();
@@ -176,7 +176,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
             }
         }
         if (state == 1) {
-            if (getActivity() != null && !getActivity().isFinishing()) {
+            if (handler != null && getActivity() != null && !getActivity().isFinishing()) {
                 // The 500 ms delay lets the list refresh show before the buttons switch.
                 // showComplete, showError and onDestroy cancel any pending switch.
                 handler.postDelayed(new Runnable() {
@@ -190,7 +190,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
             }
 
         } else if (state == 2) {
-            if (getActivity() != null && !getActivity().isFinishing())
+            if (handler != null && getActivity() != null && !getActivity().isFinishing())
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
