@@ -61,6 +61,11 @@ public class CloudStandIn {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     /** How long an access token lives, in milliseconds. */
     public volatile long tokenLifetime = 24 * 3600 * 1000L;
+    /**
+     * How long each answer waits after its log line, in milliseconds: a slow network, so that a
+     * test can leave a screen before the answer comes.
+     */
+    public volatile long delay;
     /** Every log line, for a person or a test to read. */
     public final List<String> log = new CopyOnWriteArrayList<>();
 
@@ -307,6 +312,11 @@ public class CloudStandIn {
             answer = error(500, 500, String.valueOf(e));
         }
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + answer.status);
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         exchange.getResponseHeaders().set("Content-Type", answer.type);
         // One connection a call: a call the app cancels late (as a screen closes) then never
         // shuts down a kept-alive connection that a later call has taken over.

@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void dismissProgress() {
         try {
-            if (mProgress != null && !isFinishing()) {
+            if (mProgress != null) {
                 mProgress.dismiss();
             }
         } catch (Exception e) {

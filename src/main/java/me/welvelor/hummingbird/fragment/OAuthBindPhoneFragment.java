@@ -212,10 +212,11 @@ public class OAuthBindPhoneFragment extends BaseFragment
                 new HekrUser.AccountUpgradeListener() {
                     @Override
                     public void UpgradeSuccess() {
+                        // The user may have left the screen while the request was pending.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         showToast(R.string.bind_success);
-                        // finish() runs before dismissProgress(). Both use getActivity(), which
-                        // could be null if the fragment detaches while the request is still
-                        // pending.
                         getActivity().finish();
                         dismissProgress();
                     }
@@ -245,6 +246,9 @@ public class OAuthBindPhoneFragment extends BaseFragment
                 new HekrUser.AccountUpgradeListener() {
                     @Override
                     public void UpgradeSuccess() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         showToast(R.string.bind_success);
                         getActivity().finish();
                         dismissProgress();

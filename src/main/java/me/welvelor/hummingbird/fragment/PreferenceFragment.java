@@ -248,8 +248,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment
             }
 
         } else if (preference instanceof ListPreference) {
-            // Unlike onCreate, this summary drops the log_item suffix.
-            list_debug_number.setSummary(TextUtils.concat(newValue.toString(), ""));
+            list_debug_number.setSummary(TextUtils.concat(newValue.toString(), getString(R.string.log_item)));
             // The list values must be integer strings, otherwise Integer.valueOf throws
             // NumberFormatException.
             ViewWindow.debug_number = Integer.valueOf(newValue.toString());

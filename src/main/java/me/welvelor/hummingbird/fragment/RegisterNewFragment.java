@@ -366,6 +366,10 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
                         // On success the trimmed user name is saved under "uname", and the host
                         // activity is replaced by ScrollingActivity.
                         SpCache.putString("uname", et_user_name.getText().toString().trim());
+                        // The user may have left the screen while the log-in was running.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         startActivity(new Intent(getActivity(), ScrollingActivity.class));
                         getActivity().finish();
                     }

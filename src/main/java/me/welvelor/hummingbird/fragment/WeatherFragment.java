@@ -147,7 +147,8 @@ public class WeatherFragment extends BaseFragment {
         super.onDestroyView();
         if (handler != null) {
             // Drops the queued advert ticks, so the rotation stops with the view; onDestroy later
-            // sees handler as null and skips its own removeCallbacksAndMessages.
+            // sees handler as null and skips its own removeCallbacksAndMessages, and a late
+            // advertising answer is dropped.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
@@ -298,6 +299,10 @@ public class WeatherFragment extends BaseFragment {
         hekrUserAction.getAdvertising(getActivity(), TAG, new HekrUser.GetAdvertisingListener() {
             @Override
             public void getSuccess(List<AdvertisingBean> beans) {
+                // After onDestroyView (handler null) there is no view to show the answer in.
+                if (handler == null) {
+                    return;
+                }
                 hasLoadedAdvertising = true;
                 // The list is replaced in place because the click listener and handler keep
                 // reading this same instance.
@@ -322,6 +327,9 @@ public class WeatherFragment extends BaseFragment {
 
             @Override
             public void getFail(int errorCode) {
+                if (handler == null) {
+                    return;
+                }
                 hasLoadedAdvertising = true;
                 if (weatherResult != null) {
                     if(locationErrorCode==62)

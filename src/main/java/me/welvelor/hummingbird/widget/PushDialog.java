@@ -48,10 +48,9 @@ public class PushDialog {
 			// With no action passed in, one is fetched from the activity while it is still alive.
 			hekrUserAction = HekrUserAction.getInstance(context.get());
 		}
-		if (hekrUserAction != null) {
+		// Without a live activity (none passed, or collected) there is nothing to show the request in.
+		if (hekrUserAction != null && context != null && context.get() != null) {
 			final HekrUserAction finalHekrUserAction = hekrUserAction;
-			// context.get() may already be null here if the activity was collected, or if a null
-			// activity was passed with a non-null action.
 			finalHekrUserAction.getOAuthInfoRequest(context.get(), TAG, "", 0, 1, "", new HekrUser.GetOauthInfoListener() {
 				@Override
 				public void getOauthInfoSuccess(final List<OAuthRequestBean> tempArray) {

@@ -19,6 +19,10 @@ public class TouchSwipeRefreshLayout extends SwipeRefreshLayout {
      * cancel request only affects the gesture in progress.
      */
     private boolean mCancelCurrentRefresh = false;
+    /**
+     * Where the gesture went down, so that a cancelled pull ends where it began.
+     */
+    private float mDownY;
 
     public TouchSwipeRefreshLayout(@NonNull Context context) {
         super(context);
@@ -38,6 +42,7 @@ public class TouchSwipeRefreshLayout extends SwipeRefreshLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mCancelCurrentRefresh = false;
+                mDownY = ev.getY();
                 return super.onTouchEvent(ev);
             case MotionEvent.ACTION_MOVE:
                 if (mCancelCurrentRefresh) {
@@ -46,6 +51,11 @@ public class TouchSwipeRefreshLayout extends SwipeRefreshLayout {
                 return super.onTouchEvent(ev);
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
+                if (mCancelCurrentRefresh) {
+                    // Lifted where it went down, so the superclass takes back the spinner and
+                    // starts no refresh.
+                    ev.setLocation(ev.getX(), mDownY);
+                }
                 mCancelCurrentRefresh = false;
                 return super.onTouchEvent(ev);
             default:
@@ -63,6 +73,7 @@ public class TouchSwipeRefreshLayout extends SwipeRefreshLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mCancelCurrentRefresh = false;
+                mDownY = ev.getY();
                 return super.onInterceptTouchEvent(ev);
             case MotionEvent.ACTION_MOVE:
                 if (mCancelCurrentRefresh) {

@@ -344,8 +344,8 @@ public class VerifyAlertDialog {
 
 
     /**
-     * Clears the input and loads a fresh captcha. A failed load is ignored, so the previous image
-     * stays on screen.
+     * Clears the input and loads a fresh captcha. A failed load clears the previous image, whose
+     * answer no longer counts.
      */
     private void disPlay() {
         try {
@@ -367,7 +367,9 @@ public class VerifyAlertDialog {
 
                     @Override
                     public void getImgCaptchaFail(int errorCode) {
-
+                        if (verify_code != null) {
+                            verify_code.setImageDrawable(null);
+                        }
                     }
                 });
             }

@@ -3,6 +3,7 @@ package me.welvelor.hummingbird.activity;
 import static me.welvelor.hummingbird.activity.AccountTest.next;
 import static me.welvelor.hummingbird.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import me.welvelor.hekrsdk.action.HekrUser;
 import me.welvelor.hekrsdk.action.HekrUserAction;
@@ -69,18 +71,7 @@ public class AccountChangesTest {
         JSONObject weixin = ConfigurationUtil.getConfig(app).getJSONObject("Social").getJSONObject("Weixin");
         weixin.fluentPut("appId", "wx0000000000000000").fluentPut("appSecret", "secret");
         try {
-            LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
-            login.findViewById(R.id.btn_weixin).performClick();
-            Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.authResult(new Intent(app, WXEntryActivity.class), "wxcode93")).setup();
-            Await.until(login::isFinishing);
-
-            OAuthBindActivity bind = MenuTest.startNext();
-            type(bind, R.id.et_username, "13900000093");
-            type(bind, R.id.et_pwd, "secret93");
-            bind.findViewById(R.id.btn_next).performClick();
-            Await.until(() -> bind.findViewById(R.id.tv_get_code) != null);
-            AccountTest.getCode(bind);
-            type(bind, R.id.et_code, UaaApi.lastCode(cloud, "13900000093"));
+            OAuthBindActivity bind = upgrade("wxcode93", "13900000093", "secret93").get();
             bind.findViewById(R.id.btn_ok).performClick();
             Await.until(bind::isFinishing);
             assertEquals(Hekr.getHekrUser().getUserId(), cloud.findAccount("13900000093").getString("uid"));
@@ -88,6 +79,49 @@ public class AccountChangesTest {
         } finally {
             weixin.fluentPut("appId", "").fluentPut("appSecret", "");
         }
+    }
+
+    /**
+     * The user leaves the upgrade's screen as the cloud answers it, by phone number or e-mail: the
+     * account is upgraded, and the answer reaches no screen.
+     */
+    @Test
+    public void leavingTheUpgradeAsItIsAnsweredKeepsTheUpgrade() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        JSONObject weixin = ConfigurationUtil.getConfig(RuntimeEnvironment.getApplication()).getJSONObject("Social").getJSONObject("Weixin");
+        weixin.fluentPut("appId", "wx0000000000000000").fluentPut("appSecret", "secret");
+        try {
+            for (String account : new String[]{"13900000095", "user96@mail.test"}) {
+                ActivityController<OAuthBindActivity> bind = upgrade("wxcode-" + account, account, "secret95");
+                AccountTest.leaveOnAnswer(bind, () -> bind.get().findViewById(R.id.btn_ok).performClick(), "POST /uaa/accountUpgrade");
+                assertEquals(Hekr.getHekrUser().getUserId(), cloud.findAccount(account).getString("uid"));
+            }
+        } finally {
+            weixin.fluentPut("appId", "").fluentPut("appSecret", "");
+        }
+    }
+
+    /**
+     * WeChat's code (the stand-in's answer to the test's sign-in) logs in a new account, whose
+     * upgrade screen is given the account, the password and the code the stand-in printed, to send.
+     */
+    private static ActivityController<OAuthBindActivity> upgrade(String weixinCode, String account, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        login.findViewById(R.id.btn_weixin).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.authResult(new Intent(app, WXEntryActivity.class), weixinCode)).setup();
+        Await.until(login::isFinishing);
+
+        ActivityController<OAuthBindActivity> controller = Robolectric.buildActivity(OAuthBindActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible();
+        OAuthBindActivity bind = controller.get();
+        type(bind, R.id.et_username, account);
+        type(bind, R.id.et_pwd, password);
+        bind.findViewById(R.id.btn_next).performClick();
+        Await.until(() -> bind.findViewById(R.id.tv_get_code) != null);
+        AccountTest.getCode(bind);
+        type(bind, R.id.et_code, UaaApi.lastCode(CloudStandIn.start(), account));
+        return controller;
     }
 
     /**

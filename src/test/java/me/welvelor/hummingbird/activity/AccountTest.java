@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +30,7 @@ import java.util.regex.Pattern;
 import me.welvelor.hekrsdk.action.HekrUserAction;
 import me.welvelor.hekrsdk.util.SpCache;
 import me.welvelor.hummingbird.R;
+import me.welvelor.sdk.Hekr;
 import standin.Await;
 import standin.cloud.CloudStandIn;
 import standin.cloud.UaaApi;
@@ -85,6 +88,23 @@ public class AccountTest {
         login.findViewById(R.id.btn_login).performClick();
         Await.until(() -> login.getString(R.string.error_password).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+    }
+
+    /**
+     * The user leaves the register screen while its log-in runs: the log-in still counts, and its
+     * answer reaches no screen.
+     */
+    @Test
+    public void leavingTheRegisterScreenDuringItsLogInKeepsTheLogIn() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        ActivityController<RegisterNewActivity> controller = Robolectric.buildActivity(RegisterNewActivity.class).setup();
+        RegisterNewActivity register = controller.get();
+        type(register, R.id.et_user_name, "13900000085");
+        getCode(register);
+        type(register, R.id.et_code, UaaApi.lastCode(cloud, "13900000085"));
+        type(register, R.id.et_pwd, "secret85");
+        leaveOnAnswer(controller, () -> register.findViewById(R.id.btn_register).performClick(), "POST /uaa/login");
+        assertEquals(cloud.findAccount("13900000085").getString("uid"), Hekr.getHekrUser().getUserId());
     }
 
     /**
@@ -171,6 +191,29 @@ public class AccountTest {
         ((EditText) captcha.findViewById(R.id.input)).setText(code[0]);
         captcha.findViewById(R.id.btn_pos).performClick();
         Await.until(() -> !captcha.isShowing());
+    }
+
+    /**
+     * Over a slow network: does what sends the call, closes the screen once the stand-in has
+     * answered it (a log line that starts with the call) and the answer has reached the app, then
+     * lets the app take it.
+     */
+    static void leaveOnAnswer(ActivityController<?> screen, Runnable send, String call) throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        int seen = cloud.log.size();
+        cloud.delay = 1000;
+        try {
+            send.run();
+            Await.until(() -> {
+                List<String> log = new ArrayList<>(cloud.log);
+                return log.subList(seen, log.size()).stream().anyMatch(line -> line.startsWith(call));
+            });
+            Thread.sleep(cloud.delay + 300);
+        } finally {
+            cloud.delay = 0;
+        }
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Activity entryScreen() throws Exception {

@@ -176,6 +176,15 @@ public class ScrollingActivityTest {
                 && cloud.devices.get(tag + "A").getJSONArray("grantees").contains(grantee.getString("uid")));
     }
 
+    /** The user leaves the main screen as its adverts are answered: they reach no card. */
+    @Test
+    public void leavingAsTheAdvertsAreAnsweredShowsThemNowhere() throws Exception {
+        UserApi.advertising.add(new JSONObject().fluentPut("title", "Ad one"));
+        Hekr.getHekrUser().setSession(cloud.newSession(uid).toJSONString());
+        ActivityController<ScrollingActivity> main = Robolectric.buildActivity(ScrollingActivity.class);
+        AccountTest.leaveOnAnswer(main, () -> main.setup().visible(), "GET /console/api/v1/app/advertising");
+    }
+
     /**
      * The weather card shows the cloud's weather for the location's fix, or for the default city
      * without one; its adverts rotate, open their page, and stop with the card.
