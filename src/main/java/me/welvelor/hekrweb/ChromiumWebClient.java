@@ -1495,65 +1495,64 @@ class ChromiumWebClient implements IHekrWebClient {
           public void onReceiveValue(String s) {
             LogUtil.d(TAG, "Background HEX Color from JS is:" + s);
             hexColor[0] = s;
+            String parsedColor = "";
+            String preParseColor;
+            if (!TextUtils.isEmpty(hexColor[0]) && !"null".equals(hexColor[0])) {
+              preParseColor = hexColor[0];
+            } else {
+              preParseColor = rgbColor[0];
+            }
+            LogUtil.d(TAG, "BackgroundColor is:" + preParseColor);
+            if (TextUtils.isEmpty(preParseColor)) {
+              return;
+            }
+            preParseColor = preParseColor.replace("\"", "").trim();
+            if (preParseColor.startsWith("rgba(") && preParseColor.endsWith(")")) {
+              String colorValue = preParseColor.replace("rgba(", "");
+              colorValue = colorValue.replace(")", "").trim();
+              String[] rgb = colorValue.split(",");
+              if (rgb.length == 4) {
+                try {
+                  int r = Integer.parseInt(rgb[0].trim());
+                  int g = Integer.parseInt(rgb[1].trim());
+                  int b = Integer.parseInt(rgb[2].trim());
+                  int a = Math.round(Float.parseFloat(rgb[3].trim()) * 255);
+                  if (r >= 0 && r <= 255 && g >= 0 && g <= 255 && b >= 0 && b <= 255
+                      && a >= 0 && a <= 255) {
+                    parsedColor = String.format("#%02x%02x%02x%02x", r, g, b, a);
+                  }
+                } catch (Exception e) {
+                  e.printStackTrace();
+                }
+              }
+            } else if (preParseColor.startsWith("rgb(") && preParseColor.endsWith(")")) {
+              String colorValue = preParseColor.replace("rgb(", "");
+              colorValue = colorValue.replace(")", "").trim();
+              String[] rgb = colorValue.split(",");
+              if (rgb.length == 3) {
+                try {
+                  int r = Integer.parseInt(rgb[0].trim());
+                  int g = Integer.parseInt(rgb[1].trim());
+                  int b = Integer.parseInt(rgb[2].trim());
+                  if (r >= 0 && r <= 255 && g >= 0 && g <= 255 && b >= 0 && b <= 255) {
+                    parsedColor = String.format("#%02x%02x%02x", r, g, b);
+                  }
+                } catch (Exception e) {
+                  e.printStackTrace();
+                }
+              }
+            } else if (preParseColor.startsWith("#") &&
+                (preParseColor.length() == 7 || preParseColor.length() == 9)) {
+              parsedColor = preParseColor;
+            }
+            if (!TextUtils.isEmpty(parsedColor) && mHekrWebActionListener != null) {
+              LogUtil.d(TAG, "Parsed background color from Js is:" + parsedColor);
+              mHekrWebActionListener.onGetBackgroundColor(parsedColor);
+            }
           }
         });
       }
-      String parsedColor = "";
-      String preParseColor;
-      if (!TextUtils.isEmpty(hexColor[0])) {
-        preParseColor = hexColor[0];
-      } else {
-        preParseColor = rgbColor[0];
-      }
-      LogUtil.d(TAG, "BackgroundColor is:" + preParseColor);
-      if (TextUtils.isEmpty(preParseColor)) {
-        return;
-      }
-      preParseColor = preParseColor.replace("\"", "").trim();
-      if (preParseColor.startsWith("rgba(") && preParseColor.endsWith(")")) {
-        String colorValue = preParseColor.replace("rgba(", "");
-        colorValue = colorValue.replace(")", "").trim();
-        String[] rgb = colorValue.split(",");
-        if (rgb.length == 4) {
-          try {
-            int r = Integer.parseInt(rgb[0].trim());
-            int g = Integer.parseInt(rgb[1].trim());
-            int b = Integer.parseInt(rgb[2].trim());
-            int a = Integer.parseInt(rgb[3].trim());
-            if (r >= 0 && r <= 255 && g >= 0 && g <= 255 && b >= 0 && b <= 255
-                && a >= 0 && a <= 255) {
-              parsedColor = "#" + Integer.toHexString(r) + Integer.toHexString(g) +
-                  Integer.toHexString(b) + Integer.toHexString(a);
-            }
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
-        }
-      } else if (preParseColor.startsWith("rgb(") && preParseColor.endsWith(")")) {
-        String colorValue = preParseColor.replace("rgb(", "");
-        colorValue = colorValue.replace(")", "").trim();
-        String[] rgb = colorValue.split(",");
-        if (rgb.length == 3) {
-          try {
-            int r = Integer.parseInt(rgb[0].trim());
-            int g = Integer.parseInt(rgb[1].trim());
-            int b = Integer.parseInt(rgb[2].trim());
-            if (r >= 0 && r <= 255 && g >= 0 && g <= 255 && b >= 0 && b <= 255) {
-              parsedColor = "#" + Integer.toHexString(r) + Integer.toHexString(g) +
-                  Integer.toHexString(b);
-            }
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
-        }
-      } else if (preParseColor.startsWith("#") &&
-          (preParseColor.length() == 7 || preParseColor.length() == 9)) {
-        parsedColor = preParseColor;
-      }
-      if (!TextUtils.isEmpty(parsedColor) && mHekrWebActionListener != null) {
-        LogUtil.d(TAG, "Parsed background color from Js is:" + parsedColor);
-        mHekrWebActionListener.onGetBackgroundColor(parsedColor);
-      }
+      callback.callback(new JSONObject());
     }
   }
 

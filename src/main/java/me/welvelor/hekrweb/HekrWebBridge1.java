@@ -12,6 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.welvelor.hekrweb.utils.BridgeUtil;
 import me.welvelor.sdk.utils.LogUtil;
@@ -37,7 +38,7 @@ class HekrWebBridge1 implements Serializable, IHekrWebBridge {
         mXWalkView = xWalkView;
         mMessageHandler = handler;
         mMessageHandlers = new HashMap<>();
-        mResponseCallbacks = new HashMap<>();
+        mResponseCallbacks = new ConcurrentHashMap<>();
         mUniqueId = 0;
     }
 
@@ -60,7 +61,7 @@ class HekrWebBridge1 implements Serializable, IHekrWebBridge {
         _sendData(data, responseCallback, null);
     }
 
-    private void _sendData(Object data, BridgeCallback responseCallback, String handlerName) {
+    private synchronized void _sendData(Object data, BridgeCallback responseCallback, String handlerName) {
         Log.i(TAG, "Send data to Js1: " + data.toString());
 
         Map<String, Object> message = new HashMap<>();

@@ -53,7 +53,7 @@ public class HekrXWalkView extends XWalkView implements IWebView {
         XWalkPreferences.setValue(XWalkPreferences.JAVASCRIPT_ENABLED, true);
         XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,
                 (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, true);
+        XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, false);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
     }

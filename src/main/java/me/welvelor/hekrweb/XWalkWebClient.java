@@ -1664,75 +1664,71 @@ class XWalkWebClient implements IHekrWebClient {
                 public void onReceiveValue(String hex) {
                     LogUtil.d(TAG, "Background HEX Color from JS is:" + hex);
                     hexBackgroundColorHolder[0] = hex;
+
+                    String backgroundColor = "";
+                    if (!TextUtils.isEmpty(hexBackgroundColorHolder[0]) && !"null".equals(hexBackgroundColorHolder[0])) {
+                        backgroundColor = hexBackgroundColorHolder[0];
+                    } else {
+                        backgroundColor = rgbBackgroundColorHloder[0];
+                    }
+                    LogUtil.d(TAG, "BackgroundColor is:" + backgroundColor);
+
+                    if (!TextUtils.isEmpty(backgroundColor)) {
+                        String origin = backgroundColor.replace("\"", "").trim();
+                        String result = "";
+
+                        //rgba
+                        if (origin.startsWith("rgba(") && origin.endsWith(")")) {
+                            origin = origin.replace("rgba(", "").replace(")", "").trim();
+                            String[] rgbaString = origin.split(",");
+                            if (rgbaString.length == 4) {
+                                try {
+                                    int red = Integer.parseInt(rgbaString[0].trim());
+                                    int green = Integer.parseInt(rgbaString[1].trim());
+                                    int blue = Integer.parseInt(rgbaString[2].trim());
+                                    int alpha = Math.round(Float.parseFloat(rgbaString[3].trim()) * 255);
+
+                                    if (red < 0 || red > 255 || green < 0 || green > 255 || blue < 0 || blue > 255 || alpha < 0 || alpha > 255) {
+                                        result = "";
+                                    } else {
+                                        result = String.format("#%02x%02x%02x%02x", red, green, blue, alpha);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else if (origin.startsWith("rgb(") && origin.endsWith(")")) { //rgb
+                            origin = origin.replace("rgb(", "").replace(")", "").trim();
+                            String[] rgbString = origin.split(",");
+                            if (rgbString.length == 3) {
+                                try {
+                                    int red = Integer.parseInt(rgbString[0].trim());
+                                    int green = Integer.parseInt(rgbString[1].trim());
+                                    int blue = Integer.parseInt(rgbString[2].trim());
+
+                                    if (red < 0 || red > 255 || green < 0 || green > 255 || blue < 0 || blue > 255) {
+                                        result = "";
+                                    } else {
+                                        result = String.format("#%02x%02x%02x", red, green, blue);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else if (origin.startsWith("#") && (origin.length() == 7 || origin.length() == 9)) { //hex
+                            result = origin;
+                        }
+
+                        if (!TextUtils.isEmpty(result)) {
+                            if (mHekrWebActionListener != null) {
+                                LogUtil.d(TAG, "Parsed background color from Js is:" + result);
+                                mHekrWebActionListener.onGetBackgroundColor(result);
+                            }
+                        }
+                    }
                 }
             });
-
-            String backgroundColor = "";
-            if (!TextUtils.isEmpty(hexBackgroundColorHolder[0])) {
-                backgroundColor = hexBackgroundColorHolder[0];
-            } else {
-                backgroundColor = rgbBackgroundColorHloder[0];
-            }
-            LogUtil.d(TAG, "BackgroundColor is:" + backgroundColor);
-
-            if (!TextUtils.isEmpty(backgroundColor)) {
-                String origin = backgroundColor.replace("\"", "").trim();
-                String result = "";
-
-                //rgba
-                if (origin.startsWith("rgba(") && origin.endsWith(")")) {
-                    origin = origin.replace("rgba(", "").replace(")", "").trim();
-                    String[] rgbaString = origin.split(",");
-                    if (rgbaString.length == 4) {
-                        try {
-                            int red = Integer.parseInt(rgbaString[0].trim());
-                            int green = Integer.parseInt(rgbaString[1].trim());
-                            int blue = Integer.parseInt(rgbaString[2].trim());
-                            int alpha = Integer.parseInt(rgbaString[3].trim());
-
-                            if (red < 0 || red > 255 || green < 0 || green > 255 || blue < 0 || blue > 255 || alpha < 0 || alpha > 255) {
-                                result = "";
-                            } else {
-                                result = "#" + Integer.toHexString(red)
-                                        + Integer.toHexString(green)
-                                        + Integer.toHexString(blue)
-                                        + Integer.toHexString(alpha);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                } else if (origin.startsWith("rgb(") && origin.endsWith(")")) { //rgb
-                    origin = origin.replace("rgb(", "").replace(")", "").trim();
-                    String[] rgbString = origin.split(",");
-                    if (rgbString.length == 3) {
-                        try {
-                            int red = Integer.parseInt(rgbString[0].trim());
-                            int green = Integer.parseInt(rgbString[1].trim());
-                            int blue = Integer.parseInt(rgbString[2].trim());
-
-                            if (red < 0 || red > 255 || green < 0 || green > 255 || blue < 0 || blue > 255) {
-                                result = "";
-                            } else {
-                                result = "#" + Integer.toHexString(red)
-                                        + Integer.toHexString(green)
-                                        + Integer.toHexString(blue);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                } else if (origin.startsWith("#") && (origin.length() == 7 || origin.length() == 9)) { //hex
-                    result = origin;
-                }
-
-                if (!TextUtils.isEmpty(result)) {
-                    if (mHekrWebActionListener != null) {
-                        LogUtil.d(TAG, "Parsed background color from Js is:" + result);
-                        mHekrWebActionListener.onGetBackgroundColor(result);
-                    }
-                }
-            }
+            bridgeCall.callback(new JSONObject());
         }
     }
 

@@ -82,7 +82,7 @@ public class DevicePageTest {
     /**
      * Opened from a device on the main screen, the page's URL carries the device; its zip is fetched once
      * and the page then served from the cache. A send through each bridge reaches the device, whose
-     * answer and report come back to the page.
+     * answer and report come back to the page; the page's call for its background colour is answered.
      */
     @Test
     public void theDevicePageIsCachedAndBothBridgesReachTheDevice() throws Exception {
@@ -112,6 +112,8 @@ public class DevicePageTest {
         Await.until(() -> script("js_cb_1", "appSendResp"));
         assertEquals(1, device.state.get("").getIntValue("power"));
         Await.until(() -> script("notifyDevEvent", "devSend"));
+        bridge1._handleMessageFromJs("{}", null, null, "js_cb_2", "bodyUpdate");
+        Await.until(() -> script("responseId", "js_cb_2"));
 
         HekrWebBridge2 bridge2 = (HekrWebBridge2) shadowOf(view).getJavascriptInterface("_Matrix");
         int msgId = bridge2.getMsgId();
@@ -192,6 +194,14 @@ public class DevicePageTest {
         }).setWebView(view).setHekrWebBean(bean).buildWithChromium();
         HekrWebBridge2 bridge2 = (HekrWebBridge2) shadowOf(view).getJavascriptInterface("_Matrix");
         assertEquals("LAMP2", JSONObject.parseObject(bridge2.getDevice("LAMP2", "")).getString("devTid"));
+    }
+
+    /** The Crosswalk view, which carries both bridges, gives a page from a file no reach beyond its own files. */
+    @Test
+    public void theCrosswalkViewKeepsFilePagesToTheirOrigin() {
+        HekrXWalkView view = new HekrXWalkView(app);
+        view.loadUrl("http://127.0.0.1:9/a.html");
+        assertFalse(((WebView) view.getChildAt(0)).getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     /** An archive that breaks off while unpacked leaves no page behind that would pass for downloaded. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -226,9 +227,11 @@ class ZipUtil {
                 zipOutputSteam.closeEntry();
             } else {
 
-                // list() returns null if the path is missing or unreadable, which would throw
-                // below.
+                // list() returns null if the path is missing or unreadable.
                 String fileList[] = mFile.list();
+                if (fileList == null) {
+                    throw new IOException("Cannot list " + mFile);
+                }
                 // 如果没有子文件, 则添加进去即可
                 if (fileList.length <= 0) {
                     // An empty directory is stored as a name ending in the separator so it
@@ -252,10 +255,20 @@ class ZipUtil {
 
     public static InputStream getUpZip(File zipFile, String fileName) {
         try {
-            ZipFile zf = new ZipFile(zipFile);
-            // getEntry returns null for a missing name; the ZipFile is never closed here, the
-            // stream keeps it in use.
-            InputStream in = zf.getInputStream(zf.getEntry(fileName));
+            final ZipFile zf = new ZipFile(zipFile);
+            // A missing name gives null; otherwise closing the stream closes the ZipFile.
+            ZipEntry entry = zf.getEntry(fileName);
+            if (entry == null) {
+                zf.close();
+                return null;
+            }
+            InputStream in = new FilterInputStream(zf.getInputStream(entry)) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    zf.close();
+                }
+            };
             return in;
         } catch (IOException e) {
             e.printStackTrace();
