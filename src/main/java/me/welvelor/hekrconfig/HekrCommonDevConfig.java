@@ -68,6 +68,7 @@ class HekrCommonDevConfig implements IConfig {
     private String pinCode;// 配网PinCode
     private WifiManager.MulticastLock lock = null;//发送udp数据申请
     private long startTime;//开始配网时间
+    private volatile int run;// The current run's number: an earlier run's threads end once it changes.
     private HekrConfigDeviceListener hekrConfigDeviceListener;
 
     private SmartConfigHandler smartConfigHandler;
@@ -87,6 +88,7 @@ class HekrCommonDevConfig implements IConfig {
         isConfigOK.set(false);
         isGetDevice.set(false);
         isCheckDevice.set(false);
+        run++;
         Log.i(TAG, "开始配网");
         startTime = System.currentTimeMillis();
     }
@@ -109,6 +111,7 @@ class HekrCommonDevConfig implements IConfig {
         }
         final int finalNumber = overtime;
         initConfig(ssid);
+        final int thisRun = run;
 
         this.pinCode = (String) map.get("pinCode");
         // With an empty pinCode nothing is sent and no callback fires at all.
@@ -118,7 +121,7 @@ class HekrCommonDevConfig implements IConfig {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sendMsgMain(HekrCommonDevConfig.this.ssid, password, pinCode, finalNumber);
+                    sendMsgMain(HekrCommonDevConfig.this.ssid, password, pinCode, finalNumber, thisRun);
                 }
             }).start();
         }
@@ -138,7 +141,7 @@ class HekrCommonDevConfig implements IConfig {
     /**
      * 发送UDP主方法
      */
-    private void sendMsgMain(final String ssid, final String password, final String pinCode, int overtime) {
+    private void sendMsgMain(final String ssid, final String password, final String pinCode, int overtime, final int thisRun) {
 
         // The encoder must exist before the sender thread reads getEncodedData in sendMsgToDevice.
         airKissEncoder = new HekrAirKissEncoder(ssid, password, pinCode);
@@ -153,9 +156,9 @@ class HekrCommonDevConfig implements IConfig {
                 byte[] pwdByte = pwdStr.getBytes();
                 long beginTime = System.currentTimeMillis();
                 long passTime = getPassTime(beginTime);
-                // Loops until stopConfig sets isConfigOK; each pass sends one full round of
-                // packets.
-                while (!isConfigOK.get()) {
+                // Loops until stopConfig sets isConfigOK or a later run starts; each pass sends one
+                // full round of packets.
+                while (!isConfigOK.get() && thisRun == run) {
                     // The multicast lock is taken once per run and released by sendMsgMain after
                     // the wait ends.
                     if (lock == null) {
@@ -174,7 +177,7 @@ class HekrCommonDevConfig implements IConfig {
                     Log.i(TAG, "sleepTime:" + sleepTime);
                     try {
                         // The per-packet delay is the same value as the pause between rounds.
-                        sendMsgToDevice(ssid + "", password + "", pinCode + "", (int) (sleepTime));
+                        sendMsgToDevice(ssid + "", password + "", pinCode + "", (int) (sleepTime), thisRun);
                         Thread.sleep(sleepTime);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -190,13 +193,16 @@ class HekrCommonDevConfig implements IConfig {
         int i = 0;
         try {
             // Polls the flag once a second, so stopConfig ends the wait within about a second, or
-            // overtime seconds pass.
-            while (!isConfigOK.get()) {
+            // overtime seconds pass. Once a later run has started, this one ends without a result.
+            while (!isConfigOK.get() && thisRun == run) {
                 if (!(i < overtime)) {
                     break;
                 }
                 Thread.sleep(1000);
                 i++;
+            }
+            if (thisRun != run) {
+                return;
             }
             // Setting isConfigOK here also stops the sender thread and the device poll.
             stopConfig();
@@ -241,7 +247,7 @@ class HekrCommonDevConfig implements IConfig {
     /**
      * 发送UDP封包数据
      */
-    private void sendMsgToDevice(String ssid, String password, String pinCode, int sleepTime) throws IOException {
+    private void sendMsgToDevice(String ssid, String password, String pinCode, int sleepTime, int thisRun) throws IOException {
         Log.i(TAG, "发送ssid:" + ssid + ">>>password:" + "******" + ">>>pinCode:" + pinCode);
         Log.i(TAG, "开始发包");
         DatagramSocket udpClient = new DatagramSocket();
@@ -256,7 +262,7 @@ class HekrCommonDevConfig implements IConfig {
             // Each frame is data.length+2 packets: a marker, one per byte, a marker; packet
             // lengths cycle through encoded_data.
             for (int i = 0; i < encoded_data.length * (data.length + 2); i++) {
-                if (!isConfigOK.get()) {
+                if (!isConfigOK.get() && thisRun == run) {
 
                     String areaAddr;
                     if (i % (data.length + 2) == 0) {

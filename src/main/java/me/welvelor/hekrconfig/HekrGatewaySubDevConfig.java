@@ -78,10 +78,11 @@ class HekrGatewaySubDevConfig implements IConfig {
         // A fresh handler is created on the calling thread, so startConfig must run on a thread
         // with a Looper, normally the main thread.
         configHandler = new ConfigHandler();
-        // Reset both flags so a reused instance does not carry a result or cancellation from an
-        // earlier run.
+        // Reset the result flag, and give this run its own cancel flag: a reused instance carries
+        // no result or cancellation from an earlier run, whose watchdog keeps its own flag.
         configTimeOut.set(true);
-        configCancel.set(false);
+        configCancel = new AtomicBoolean(false);
+        final AtomicBoolean cancel = configCancel;
 
         JSONObject jsonObject = new JSONObject();
         JSONObject paramsObj = new JSONObject();
@@ -164,9 +165,9 @@ class HekrGatewaySubDevConfig implements IConfig {
                 public void run() {
                     try {
                         Thread.sleep(1000 * finalOvertime);
-                        // Skip reporting if stopConfig ran first; stopConfig sets this flag, so
-                        // the handler's own stopConfig call does not stop later reports.
-                        if (!configCancel.get()) {
+                        // Skip reporting if stopConfig ended this run first, even when a new
+                        // run has started since.
+                        if (!cancel.get()) {
                             if (configTimeOut.get())
                                 configHandler.sendEmptyMessage(TIME_OUT_WHAT);
                             else

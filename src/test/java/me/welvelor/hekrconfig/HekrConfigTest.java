@@ -24,6 +24,8 @@ import me.welvelor.hekrsdk.action.HekrUserAction;
 import me.welvelor.sdk.ConfigType;
 import me.welvelor.sdk.Hekr;
 import me.welvelor.sdk.IConfig;
+import me.welvelor.sdk.INewGatewayConfig;
+import me.welvelor.sdk.INewSubConfig;
 import me.welvelor.sdk.config.ConfigDevice;
 import me.welvelor.sdk.inter.HekrConfigDeviceListener;
 import me.welvelor.sdk.inter.HekrConfigGatewayCallback;
@@ -67,6 +69,18 @@ public class HekrConfigTest {
         assertEquals(uid, cloud.devices.get("LEGACY1").getString("uid"));
     }
 
+    /** A run stopped and started again at once: the first run's wait neither ends nor reports the second. */
+    @Test
+    public void legacySmartConfigRestartedRunsItsOwnTime() throws Exception {
+        IConfig config = Hekr.getHekrConfig().getConfig(ConfigType.COMMON_DEV);
+        config.startConfig(app, params("ssid", "Home", "password", "homewifi", "pinCode", "PIN6", "overtime", 1), listener(HekrConfigDeviceListener.class));
+        config.stopConfig();
+        long restarted = System.currentTimeMillis();
+        config.startConfig(app, params("ssid", "Home", "password", "homewifi", "pinCode", "PIN6", "overtime", 3), listener(HekrConfigDeviceListener.class));
+        Await.until(() -> heard.contains("getDeviceFail 20001"));
+        assertTrue(System.currentTimeMillis() - restarted >= 3000);
+    }
+
     @Test
     public void legacyGatewayRunBindsTheGatewayByItsBindKey() throws Exception {
         waitingGateway("GW1");
@@ -76,8 +90,12 @@ public class HekrConfigTest {
         assertEquals(uid, cloud.devices.get("GW1").getString("uid"));
     }
 
+    /** First a run stopped before the cloud answers it (a gateway the cloud does not know): that answer reaches nobody. */
     @Test
     public void gatewayRunReportsTheGatewayBound() throws Exception {
+        INewGatewayConfig stopped = Hekr.getHekrConfig().getNewGatewayConfig(ConfigType.GATEWAY_DEV);
+        stopped.startConfig(app, params("devTid", "GW7", "bindKey", "BK-GW7"), listener(HekrConfigGatewayCallback.class));
+        stopped.stopConfig();
         waitingGateway("GW2");
         Hekr.getHekrConfig().getNewGatewayConfig(ConfigType.GATEWAY_DEV).startConfig(app, params("devTid", "GW2", "bindKey", "BK-GW2"), listener(HekrConfigGatewayCallback.class));
         Await.until(() -> heard.contains("onAdd GW2 DEVICE_BIND_SUCCESS"));
@@ -95,12 +113,51 @@ public class HekrConfigTest {
         gateway.stop();
     }
 
+    /** Stopped and started again at once, the legacy sub-device run ends when the second run's time is up. */
+    @Test
+    public void legacySubDeviceRunRestartedRunsItsOwnTime() throws Exception {
+        DeviceStandIn gateway = onlineGateway("GW5", "SUB5");
+        IConfig config = Hekr.getHekrConfig().getConfig(ConfigType.GATEWAY_SUB_DEV);
+        config.startConfig(app, params("devTid", "GW5", "ctrlKey", gateway.ctrlKey, "subMid", "M1", "overtime", 1), listener(HekrConfigDeviceListener.class));
+        config.stopConfig();
+        long restarted = System.currentTimeMillis();
+        config.startConfig(app, params("devTid", "GW5", "ctrlKey", gateway.ctrlKey, "subMid", "M1", "overtime", 3), listener(HekrConfigDeviceListener.class));
+        Await.until(() -> heard.contains("getDeviceSuccess"));
+        assertTrue(System.currentTimeMillis() - restarted >= 3000);
+        gateway.stop();
+    }
+
     @Test
     public void subDeviceRunReportsTheJoinedSubDevice() throws Exception {
         DeviceStandIn gateway = onlineGateway("GW4", "SUB4");
         Hekr.getHekrConfig().getNewSubConfig(ConfigType.GATEWAY_SUB_DEV).startConfig(app,
                 params("devTid", "GW4", "ctrlKey", gateway.ctrlKey, "subMid", "M1"), listener(HekrConfigSubCallback.class));
         Await.until(() -> heard.contains("onAdd GW4SUB4 DEVICE_LOGIN_CLOUD"));
+        gateway.stop();
+    }
+
+    /**
+     * Stopped and started again at once, the run keeps going: the stop's answer leaves it. Then
+     * stopped, started and stopped at once: the first stop's answer ends the run, and the start's
+     * answer, which comes before another run's, reaches nobody; nor does a safe stop after that.
+     */
+    @Test
+    public void subDeviceRunRestartedKeepsGoing() throws Exception {
+        DeviceStandIn gateway = onlineGateway("GW8", "SUB8");
+        INewSubConfig config = Hekr.getHekrConfig().getNewSubConfig(ConfigType.GATEWAY_SUB_DEV);
+        HekrConfigSubCallback callback = listener(HekrConfigSubCallback.class);
+        Map<String, Object> params = params("devTid", "GW8", "ctrlKey", gateway.ctrlKey, "subMid", "M1");
+        config.startConfig(app, params, callback);
+        config.stopConfig();
+        config.startConfig(app, params, callback);
+        Await.until(() -> heard.stream().filter(call -> call.startsWith("onAppSendSuccess")).count() == 2);
+        config.stopConfig();
+        config.startConfig(app, params, callback);
+        config.stopConfig();
+        params.put("subMid", "M2");
+        Hekr.getHekrConfig().getNewSubConfig(ConfigType.GATEWAY_SUB_DEV).startConfig(app, params, callback);
+        Await.until(() -> heard.toString().contains("\"subMid\":\"M2\""));
+        config.stopConfigSafely(0);
         gateway.stop();
     }
 

@@ -240,10 +240,13 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
     }
 
     /**
-     * Uses the devTid field, not a parameter. If reset() has already cleared it, the map lookup
-     * uses a null key, which ConcurrentHashMap rejects with a NullPointerException.
+     * Uses the devTid field, not a parameter. Once reset() has cleared it (the run was stopped
+     * while a request was out), the failure reaches nobody.
      */
     private void handlerConfigErrorFromCloud(int curStatus, int errorCode) {
+        if (devTid == null) {
+            return;
+        }
         if (mConfigDevices.containsKey(devTid)) {
             LogUtil.d(TAG, "Config devices list contains this devices, update status");
             ConfigGatewayDevice configGatewayDevice = mConfigDevices.get(devTid);

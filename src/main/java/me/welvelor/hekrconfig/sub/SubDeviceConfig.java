@@ -280,8 +280,11 @@ public class SubDeviceConfig implements INewSubConfig {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // onResult is called on a callback that may have become null. Nothing shown posts
+            // An answer that comes after reset() has no callback to report to. Nothing shown posts
             // TIME_OUT_WHAT or GET_DEVICE_SUCCESS_WHAT.
+            if (mCallback == null) {
+                return;
+            }
             switch (msg.what) {
                 case TIME_OUT_WHAT:
                     List<ConfigSubDevice> configSubDevices = new ArrayList<>(mConfigDevices.values());
@@ -334,9 +337,9 @@ public class SubDeviceConfig implements INewSubConfig {
             hekrClient.sendMessage(devTid, jsonMsg, new HekrMsgCallback() {
                 @Override
                 public void onReceived(String msg) {
-                    // reset() runs whatever the reply: received, timeout or error. onStop is
-                    // therefore called exactly once per stop request that is sent.
-                    if (mCallback != null) {
+                    // onStop and reset() follow whatever the reply: received, timeout or error,
+                    // unless a startConfig since the stop has begun a new run, which they leave.
+                    if (configCancel.get() && mCallback != null) {
                         mCallback.onStop();
                     }
                     reset();
@@ -344,7 +347,7 @@ public class SubDeviceConfig implements INewSubConfig {
 
                 @Override
                 public void onTimeout() {
-                    if (mCallback != null) {
+                    if (configCancel.get() && mCallback != null) {
                         mCallback.onStop();
                     }
                     reset();
@@ -352,7 +355,7 @@ public class SubDeviceConfig implements INewSubConfig {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    if (mCallback != null) {
+                    if (configCancel.get() && mCallback != null) {
                         mCallback.onStop();
                     }
                     reset();
@@ -368,7 +371,9 @@ public class SubDeviceConfig implements INewSubConfig {
     @Override
     public void stopConfigSafely(long timeoutMillis) {
         List<ConfigSubDevice> configSubDevices = new ArrayList<>(mConfigDevices.values());
-        mCallback.onResult(configSubDevices);
+        if (mCallback != null) {
+            mCallback.onResult(configSubDevices);
+        }
         hekrClient.deceiveMessage(messageFilter);
         configCancel.set(true);
         JSONObject jsonMsg = new JSONObject();
@@ -386,7 +391,7 @@ public class SubDeviceConfig implements INewSubConfig {
             hekrClient.sendMessage(devTid, jsonMsg, new HekrMsgCallback() {
                 @Override
                 public void onReceived(String msg) {
-                    if (mCallback != null) {
+                    if (configCancel.get() && mCallback != null) {
                         mCallback.onStop();
                     }
                     reset();
@@ -394,7 +399,7 @@ public class SubDeviceConfig implements INewSubConfig {
 
                 @Override
                 public void onTimeout() {
-                    if (mCallback != null) {
+                    if (configCancel.get() && mCallback != null) {
                         mCallback.onStop();
                     }
                     reset();
@@ -402,7 +407,7 @@ public class SubDeviceConfig implements INewSubConfig {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    if (mCallback != null) {
+                    if (configCancel.get() && mCallback != null) {
                         mCallback.onStop();
                     }
                     reset();
@@ -417,9 +422,12 @@ public class SubDeviceConfig implements INewSubConfig {
 
     /**
      * Drops any handler messages still waiting, so no APP_SEND callback reaches a nulled
-     * mCallback. ctrlKey, cmdId and channel are kept.
+     * mCallback. ctrlKey, cmdId and channel are kept. A run started after the stop is not reset.
      */
     private void reset() {
+        if (!configCancel.get()) {
+            return;
+        }
         if (configHandler != null) {
             configHandler.removeCallbacksAndMessages(null);
         }
