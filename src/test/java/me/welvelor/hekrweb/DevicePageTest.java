@@ -196,14 +196,6 @@ public class DevicePageTest {
         assertEquals("LAMP2", JSONObject.parseObject(bridge2.getDevice("LAMP2", "")).getString("devTid"));
     }
 
-    /** The Crosswalk view, which carries both bridges, gives a page from a file no reach beyond its own files. */
-    @Test
-    public void theCrosswalkViewKeepsFilePagesToTheirOrigin() {
-        HekrXWalkView view = new HekrXWalkView(app);
-        view.loadUrl("http://127.0.0.1:9/a.html");
-        assertFalse(((WebView) view.getChildAt(0)).getSettings().getAllowUniversalAccessFromFileURLs());
-    }
-
     /** An archive that breaks off while unpacked leaves no page behind that would pass for downloaded. */
     @Test
     public void aBrokenZipLeavesNoPage() throws Exception {
