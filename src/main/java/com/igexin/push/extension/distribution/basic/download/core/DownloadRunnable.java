@@ -82,13 +82,12 @@ public class DownloadRunnable implements Runnable {
 
             // 获取文件，如果之前已经下载过任务，需要删除文件里0字节的空文件，然后设置本地已经下载的文件大小
             String fileAddress = task.getFilePath();
-            if (task.getState() == 1
-                    && new File(fileAddress).exists()) {
+            if (task.getState() == 1) {
 
                 File file = new File(fileAddress);
                 startSize = file.length();
-                // A zero-length leftover is deleted, while startSize and the downloaded size stay
-                // at 0.
+                // A missing file counts 0 bytes; a zero-length leftover is deleted, while startSize
+                // and the downloaded size stay at 0.
                 if (startSize == 0) {
                     file.delete();
                 }
@@ -100,6 +99,7 @@ public class DownloadRunnable implements Runnable {
             // 与服务器建立连接
             connection = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
             connection.setConnectTimeout(10 * 1000);
+            connection.setReadTimeout(10 * 1000);
 
             // 判断继续下载协议
             if (task.getState() == 1) {
@@ -162,14 +162,15 @@ public class DownloadRunnable implements Runnable {
             }
             // 判断响应头是否支持断点续传
             String acceptRanges = connection.getHeaderField("Accept-Ranges");
-            // When the server refuses ranges, any partial file is removed and the count reset, so
-            // the append below does not mix old and new bytes.
-            if ("none".equals(acceptRanges)) {
+            // When the server refuses ranges or answers 200 (the whole body, a Range ignored), any
+            // partial file is removed and the count reset, so the append below does not mix old and
+            // new bytes.
+            if ("none".equals(acceptRanges) || connection.getResponseCode() == 200) {
                 File file = new File(task.getFilePath());
                 if (file.exists()) {
                     file.delete();
-                    task.setDownloadedSize(0L);
                 }
+                task.setDownloadedSize(0L);
                 Logger.log("EXT-download-Runnable|not support continue");
             }
 
@@ -208,6 +209,11 @@ public class DownloadRunnable implements Runnable {
                 return;
             }
             outputStream.flush();
+            // A reply of known size that ends short is a broken connection too.
+            if (fileSize > 0 && task.getDownloadedSize() < fileSize) {
+                listener.onDownloadError(task, DownloadError.NET_ERROR);
+                return;
+            }
             listener.onDownloadComplete(task);
 
         } catch (Throwable e) {

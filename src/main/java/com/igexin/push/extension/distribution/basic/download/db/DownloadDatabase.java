@@ -18,7 +18,7 @@ public class DownloadDatabase {
 
     private DownloadHelper helper;
     private SQLiteDatabase database;
-    private static DownloadDatabase instance;
+    private static volatile DownloadDatabase instance;
 
     private DownloadDatabase(Context context) {
         helper = new DownloadHelper(context);
