@@ -242,10 +242,10 @@ public class HekrHttpUtil {
                     @Override
                     public void onError(int statusCode, byte[] errorResponse) {
                         Log.fe(HekrHttpUtil.TAG, "Refresh token error");
+                        int errorCode = HekrCodeUtil.getErrorCode("Refresh token", statusCode, errorResponse);
                         // A refresh error without a body (no answer) keeps the session and fails
                         // the call with the mapped code.
                         if (errorResponse != null && errorResponse.length > 0) {
-                            int errorCode = HekrCodeUtil.getErrorCode("Refresh token", statusCode, errorResponse);
                             // Any code other than 400016 ends the session with failure code 1 and
                             // a logout; 400016 keeps the session and reports the raw HTTP status
                             // instead.
@@ -259,7 +259,7 @@ public class HekrHttpUtil {
                             }
 
                         } else {
-                            HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(HekrCodeUtil.getErrorCode("Refresh token", statusCode, errorResponse));
+                            HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(errorCode);
                         }
                     }
                 });
