@@ -6,7 +6,7 @@ import android.os.Process;
 import com.igexin.base.common.log.Logger;
 import com.igexin.push.extension.distribution.basic.download.db.DownloadDatabase;
 import com.igexin.push.extension.distribution.basic.download.listener.DownloadListener;
-import com.igexin.push.extension.distribution.basic.download.util.FileUtil2;
+import com.igexin.push.extension.distribution.basic.download.util.FileUtil;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -68,8 +68,7 @@ public class DownloadRunnable implements Runnable {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
             // A false result from the listener cancels the run before any network or file work.
-            boolean outerNotifyResult = listener.onDownloadStart(task);
-            if (!outerNotifyResult) {
+            if (!listener.onDownloadStart(task)) {
                 Logger.log("EXT-download-Runnable|onDownloadStart failed!");
                 return;
             }
@@ -150,7 +149,7 @@ public class DownloadRunnable implements Runnable {
 
             if (task.getFilePath() == null) {
                 String contentType = connection.getHeaderField("Content-Type");
-                task.setFilePath(FileUtil2.createFilePath(task, contentType));
+                task.setFilePath(FileUtil.createFilePath(task, contentType));
                 DownloadDatabase.getInstance(context).update(task);
             }
             Logger.log("EXT-download-Runnable|file address:" + task.getFilePath());
@@ -175,7 +174,7 @@ public class DownloadRunnable implements Runnable {
             }
 
             //判断磁盘空间是否满了，如果这个文件都会是不够那么就不要下载了，如果下载了，也是白下载
-            if (!FileUtil2.hasEnoughSpace(task)) {
+            if (!FileUtil.hasEnoughSpace(task)) {
                 Logger.log("EXT-download-Runnable|sdcard full");
                 listener.onDownloadError(task, DownloadError.SDCARD_FULL);
                 return;

@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Where a task's file goes and whether it fits.
  */
-public class FileUtil2 {
+public class FileUtil {
 
     /**
      * A path in the public Downloads folder named after the task, with the content type's
