@@ -109,7 +109,7 @@ class HekrCommonDevConfig implements IConfig {
         if (map.containsKey("overtime")) {
             overtime = (int) map.get("overtime");
         }
-        final int finalNumber = overtime;
+        final int finalOvertime = overtime;
         initConfig(ssid);
         final int thisRun = run;
 
@@ -121,7 +121,7 @@ class HekrCommonDevConfig implements IConfig {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sendMsgMain(HekrCommonDevConfig.this.ssid, password, pinCode, finalNumber, thisRun);
+                    sendMsgMain(HekrCommonDevConfig.this.ssid, password, pinCode, finalOvertime, thisRun);
                 }
             }).start();
         }
@@ -177,7 +177,7 @@ class HekrCommonDevConfig implements IConfig {
                     Log.i(TAG, "sleepTime:" + sleepTime);
                     try {
                         // The per-packet delay is the same value as the pause between rounds.
-                        sendMsgToDevice(ssid + "", password + "", pinCode + "", (int) (sleepTime), thisRun);
+                        sendMsgToDevice(ssid, password, pinCode, (int) sleepTime, thisRun);
                         Thread.sleep(sleepTime);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -347,7 +347,7 @@ class HekrCommonDevConfig implements IConfig {
     }
 
     private int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 
     @SuppressLint("HandlerLeak")
