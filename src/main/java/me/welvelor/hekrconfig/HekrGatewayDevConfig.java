@@ -42,7 +42,7 @@ class HekrGatewayDevConfig implements IConfig {
             final String deviceTid = (String) map.get("devTid");
             final String bindKey = (String) map.get("bindKey");
             httpHelper = HttpHelper.getInstance(iHttpClient);
-            CharSequence deviceStatus = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "deviceBindStatus");
+            CharSequence deviceStatusUrl = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "deviceBindStatus");
             final JSONObject object = new JSONObject();
             object.put("devTid", deviceTid);
             object.put("bindKey", bindKey);
@@ -50,7 +50,7 @@ class HekrGatewayDevConfig implements IConfig {
             deviceStatusArray.put(object);
             // First asks the bind status of this one device; the request body is an array holding
             // one object.
-            httpHelper.postRequest(deviceStatus.toString(), deviceStatusArray, new HttpHelper.HttpDataResp() {
+            httpHelper.postRequest(deviceStatusUrl.toString(), deviceStatusArray, new HttpHelper.HttpDataResp() {
                 @Override
                 public void success(int code, String data) {
                     JSONArray jsonArray;
@@ -66,13 +66,13 @@ class HekrGatewayDevConfig implements IConfig {
                                 // Keeps the text after the first "/", e.g. "abc/Lamp" gives
                                 // "Lamp"; with no "/" the whole name is kept.
                                 cidName = cidName.substring(cidName.indexOf("/") + 1, cidName.length());
-                                CharSequence cidNameCS = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "device");
+                                CharSequence bindUrl = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "device");
                                 JSONObject deviceRequestObject = new JSONObject();
                                 deviceRequestObject.put("devTid", deviceTid);
                                 deviceRequestObject.put("bindKey", bindKey);
                                 deviceRequestObject.put("deviceName", cidName);
                                 deviceRequestObject.put("desc", "HekrSDK");
-                                httpHelper.postRequest(cidNameCS.toString(), deviceRequestObject, new HttpHelper.HttpDataResp() {
+                                httpHelper.postRequest(bindUrl.toString(), deviceRequestObject, new HttpHelper.HttpDataResp() {
                                     @Override
                                     public void success(int code, String data) {
                                         try {
