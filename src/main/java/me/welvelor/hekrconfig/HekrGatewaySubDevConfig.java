@@ -157,14 +157,13 @@ class HekrGatewaySubDevConfig implements IConfig {
             });
 
             //超时后根据是否收到过设备回执给出结果
-            final int finalOvertime = overtime;
             // The watchdog always waits the full overtime, even after a device arrives, then
             // reports through the handler so listener callbacks run on the handler's thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(1000 * finalOvertime);
+                        Thread.sleep(1000 * overtime);
                         // Skip reporting if stopConfig ended this run first, even when a new
                         // run has started since.
                         if (!cancel.get()) {
