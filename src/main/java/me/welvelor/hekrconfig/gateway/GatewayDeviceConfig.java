@@ -56,8 +56,7 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
             if (mConfigDevices == null) {
                 mConfigDevices = new ConcurrentHashMap<>();
             }
-            CharSequence checkBindUrl;
-            checkBindUrl = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "deviceBindStatus");
+            CharSequence checkBindUrl = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "deviceBindStatus");
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("devTid", devTid);
             jsonParams.put("bindKey", bindKey);
@@ -134,20 +133,20 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
                                                             if (jsonObj.has("message")) {
                                                                 bindResultMsg = jsonObj.getString("message");
                                                             }
-                                                            JSONObject jsonObject2 = new JSONObject();
+                                                            JSONObject ownerResult = new JSONObject();
                                                             // logo comes from the earlier status reply, captured
                                                             // as a final field, not from this owner reply.
-                                                            jsonObject2.put("logo", jsonObject.getString("logo"));
+                                                            ownerResult.put("logo", jsonObject.getString("logo"));
                                                             // The "E001:" prefix marks that the device already
                                                             // belongs to someone else.
-                                                            jsonObject2.put("bindResultMsg", TextUtils.concat("E001:", bindResultMsg).toString());
+                                                            ownerResult.put("bindResultMsg", TextUtils.concat("E001:", bindResultMsg).toString());
                                                             // Any nonzero code goes to the bindError branch.
-                                                            jsonObject2.put("bindResultCode", 1);
+                                                            ownerResult.put("bindResultCode", 1);
                                                             // devTid is set here because
                                                             // handlerConfigDeviceFromCloud reads it and this
                                                             // reply may not contain it.
-                                                            jsonObject2.put("devTid", devTid);
-                                                            handlerConfigDeviceFromCloud(jsonObject2.toString());
+                                                            ownerResult.put("devTid", devTid);
+                                                            handlerConfigDeviceFromCloud(ownerResult.toString());
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                             handlerConfigErrorFromCloud(1, -2);
