@@ -120,16 +120,16 @@ public class SubDeviceConfig implements INewSubConfig {
                 }
             }, channel);
 
-            JSONObject msgTmp = new JSONObject();
+            JSONObject filterMsg = new JSONObject();
             JSONObject params = new JSONObject();
             params.put("devTid", devTid);
             params.put("subMid", subMid);
-            msgTmp.put("action", "addSubDev");
-            msgTmp.put("params", params);
+            filterMsg.put("action", "addSubDev");
+            filterMsg.put("params", params);
             // The filter matches messages that contain this action and params. stopConfig passes
             // the same instance to deceiveMessage, so this field must stay in place until the stop
             // completes.
-            messageFilter = new MessageFilter(msgTmp);
+            messageFilter = new MessageFilter(filterMsg);
             hekrClient.receiveMessage(messageFilter, new HekrMsgCallback() {
                 @Override
                 public void onReceived(String msg) {
@@ -287,13 +287,11 @@ public class SubDeviceConfig implements INewSubConfig {
             }
             switch (msg.what) {
                 case TIME_OUT_WHAT:
-                    List<ConfigSubDevice> configSubDevices = new ArrayList<>(mConfigDevices.values());
-                    mCallback.onResult(configSubDevices);
+                    mCallback.onResult(new ArrayList<>(mConfigDevices.values()));
                     stopConfig();
                     break;
                 case GET_DEVICE_SUCCESS_WHAT:
-                    List<ConfigSubDevice> configSubDevicesSuccess = new ArrayList<>(mConfigDevices.values());
-                    mCallback.onResult(configSubDevicesSuccess);
+                    mCallback.onResult(new ArrayList<>(mConfigDevices.values()));
                     stopConfig();
                     break;
                 case APP_SEND_SUCCESS_WHAT:
