@@ -22,18 +22,18 @@ public class HekrCodeUtil {
     public static int getErrorCode(int statusCode, byte[] errorResponse) {
         int errorCode = statusCode;
         switch (statusCode) {
-            case -2:
+            case ConstantsUtil.ErrorCode.NETWORK_TIME_OUT:
                 Log.fe("HEKR_SDK_ERROR", "Network is not available");
                 break;
 
-            case 1:
+            case ConstantsUtil.ErrorCode.TOKEN_TIME_OUT:
                 Log.fe("HEKR_SDK_ERROR", "Token expired, please re login");
                 break;
 
             default:
                 // A 500 body is only logged, never parsed, so the caller gets 500 itself rather
                 // than a code from the body.
-                if (500 == statusCode) {
+                if (ConstantsUtil.ErrorCode.SERVER_ERROR == statusCode) {
                     errorCode = statusCode;
                     if (errorResponse != null && errorResponse.length > 0)
                         Log.fe("HEKR_SDK_ERROR", new String(errorResponse));
@@ -58,16 +58,16 @@ public class HekrCodeUtil {
     public static int getErrorCode(String name, int statusCode, byte[] errorResponse) {
         int errorCode = statusCode;
         switch (statusCode) {
-            case -2:
+            case ConstantsUtil.ErrorCode.NETWORK_TIME_OUT:
                 Log.fe("HEKR_SDK_ERROR", name + "\nHTTP-" + statusCode + "\nNetwork is not available");
                 break;
 
-            case 1:
+            case ConstantsUtil.ErrorCode.TOKEN_TIME_OUT:
                 Log.fe("HEKR_SDK_ERROR", name + "\nHTTP-" + statusCode + "\nToken expired, please re login");
                 break;
 
             default:
-                if (500 == statusCode) {
+                if (ConstantsUtil.ErrorCode.SERVER_ERROR == statusCode) {
                     if (errorResponse != null && errorResponse.length > 0)
                         Log.fe("HEKR_SDK_ERROR", name + "\nHTTP-" + statusCode + "\n" + new String(errorResponse));
                     return errorCode;
@@ -90,13 +90,13 @@ public class HekrCodeUtil {
      * callers can call getCode() without a null check on those paths.
      */
     public static ErrorMsgBean getErrorMessage(byte[] errorResponse) {
-        ErrorMsgBean errorMsgBean = new ErrorMsgBean(2, "UNKNOWN_ERROR", System.currentTimeMillis());
+        ErrorMsgBean errorMsgBean = new ErrorMsgBean(ConstantsUtil.ErrorCode.UNKNOWN_ERROR, ConstantsUtil.UNKNOWN_ERROR, System.currentTimeMillis());
         if (errorResponse != null) {
             if (errorResponse.length != 0) {
                 try {
                     errorMsgBean = JSON.parseObject(new String(errorResponse), ErrorMsgBean.class);
                 } catch (Exception e) {
-                    errorMsgBean = new ErrorMsgBean(2, "UNKNOWN_ERROR", System.currentTimeMillis());
+                    errorMsgBean = new ErrorMsgBean(ConstantsUtil.ErrorCode.UNKNOWN_ERROR, ConstantsUtil.UNKNOWN_ERROR, System.currentTimeMillis());
                 }
             }
         }

@@ -39,31 +39,31 @@ public class HekrHttpUtil {
     }
 
     public static void getDataReFreshToken(Context context, String tag, String url, Header[] headers, GetHekrDataWithTokenListener getHekrDataListener) {
-        hekr_http(0, context, tag, true, url, headers, null, null, getHekrDataListener);
+        hekr_http(HTTP_GET, context, tag, true, url, headers, null, null, getHekrDataListener);
     }
 
     public static void getDataReFreshToken(Context context, String tag, boolean shouldEscapeGETParam, String url, Header[] headers, GetHekrDataWithTokenListener getHekrDataListener) {
-        hekr_http(0, context, tag, shouldEscapeGETParam, url, headers, null, null, getHekrDataListener);
+        hekr_http(HTTP_GET, context, tag, shouldEscapeGETParam, url, headers, null, null, getHekrDataListener);
     }
 
     public static void postDataReFreshToken(Context context, String tag, String url, Header[] headers, String json, GetHekrDataWithTokenListener getHekrDataListener) {
-        hekr_http(1, context, tag, true, url, headers, json, null, getHekrDataListener);
+        hekr_http(HTTP_POST, context, tag, true, url, headers, json, null, getHekrDataListener);
     }
 
     public static void deleteDataReFreshToken(Context ctx, String tag, String url, Header[] headers, GetHekrDataWithTokenListener listener) {
-        hekr_http(4, ctx, tag, true, url, headers, null, null, listener);
+        hekr_http(HTTP_DELETE, ctx, tag, true, url, headers, null, null, listener);
     }
 
     public static void patchDataToken(Context context, String tag, String url, Header[] headers, String json, GetHekrDataWithTokenListener getHekrDataListener) {
-        hekr_http(3, context, tag, true, url, headers, json, null, getHekrDataListener);
+        hekr_http(HTTP_PATCH, context, tag, true, url, headers, json, null, getHekrDataListener);
     }
 
     public static void putDataRefreshToken(Context context, String tag, String url, Header[] headers, String json, GetHekrDataWithTokenListener getHekrDataListener) {
-        hekr_http(2, context, tag, true, url, headers, json, null, getHekrDataListener);
+        hekr_http(HTTP_PUT, context, tag, true, url, headers, json, null, getHekrDataListener);
     }
 
     public static void postFileReFreshToken(Context context, String tag, String url, RequestParams requestParams, GetHekrDataWithTokenListener getHekrDataListener) {
-        hekr_http(5, context, tag, url, null, requestParams, getHekrDataListener);
+        hekr_http(HTTP_POST_FILE, context, tag, url, null, requestParams, getHekrDataListener);
     }
 
     private static String byte2Str(byte[] bytes) {
@@ -106,7 +106,7 @@ public class HekrHttpUtil {
                 // request on that client until it is set again.
                 BaseHttpUtil.getClient().setURLEncodingEnabled(shouldEscapeGETParam);
                 switch(whichHttp) {
-                case 0:
+                case HTTP_GET:
                     // The first attempt gets a handler with a reload callback; the retry inside
                     // reload() gets a handler without one, so a token refresh is tried at most
                     // once per call.
@@ -118,35 +118,35 @@ public class HekrHttpUtil {
                         }
                     }));
                     break;
-                case 1:
+                case HTTP_POST:
                     BaseHttpUtil.postDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.postDataToken(context, tag, Hekr.getHekrUser().getToken(), url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
                     }));
                     break;
-                case 2:
+                case HTTP_PUT:
                     BaseHttpUtil.putDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.putDataToken(context, tag, Hekr.getHekrUser().getToken(), url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
                     }));
                     break;
-                case 3:
+                case HTTP_PATCH:
                     BaseHttpUtil.patchDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.patchDataToken(context, tag, Hekr.getHekrUser().getToken(), url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
                     }));
                     break;
-                case 4:
+                case HTTP_DELETE:
                     BaseHttpUtil.deleteDataToken(context, tag, token, url, headers, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.deleteDataToken(context, tag, Hekr.getHekrUser().getToken(), url, headers, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
                     }));
                     break;
-                case 5:
+                case HTTP_POST_FILE:
                     BaseHttpUtil.postFileToken(context, tag, token, url, requestParams, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.postFileToken(context, tag, Hekr.getHekrUser().getToken(), url, requestParams, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
@@ -155,14 +155,14 @@ public class HekrHttpUtil {
                     break;
                 default:
                     // An unknown verb code fails with 2 and sends nothing.
-                    getHekrDataListener.getDataFail(2);
+                    getHekrDataListener.getDataFail(ConstantsUtil.ErrorCode.UNKNOWN_ERROR);
                 }
             } else {
                 Log.fe("HEKR_SDK_ERROR", url + "\n" + "Network is not available" + "--" + "2");
-                getHekrDataListener.getDataFail(-2);
+                getHekrDataListener.getDataFail(ConstantsUtil.ErrorCode.NETWORK_TIME_OUT);
             }
         } else {
-            getHekrDataListener.getDataFail(1);
+            getHekrDataListener.getDataFail(ConstantsUtil.ErrorCode.TOKEN_TIME_OUT);
             Log.fe("HEKR_SDK_ERROR", "Token or url is null\ntoken:" + Hekr.getHekrUser().getToken() + "url\n" + url);
             logout(context);
         }
@@ -251,7 +251,7 @@ public class HekrHttpUtil {
                             // instead.
                             if (errorCode != 400016) {
                                 Log.fe(HekrHttpUtil.TAG, "Error code is not 400016, it means that refresh token is expired");
-                                HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(1);
+                                HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(ConstantsUtil.ErrorCode.TOKEN_TIME_OUT);
                                 HekrHttpUtil.logout(HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.context);
                             } else {
                                 Log.fe(HekrHttpUtil.TAG, "Error code is not 400016");
