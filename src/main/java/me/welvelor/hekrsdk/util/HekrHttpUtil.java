@@ -68,8 +68,7 @@ public class HekrHttpUtil {
 
     private static String byte2Str(byte[] bytes) {
         if (bytes != null && bytes.length != 0) {
-            String str = new String(bytes);
-            return str;
+            return new String(bytes);
         } else {
             return null;
         }
@@ -170,7 +169,7 @@ public class HekrHttpUtil {
     }
 
     private static boolean isConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         } else {
@@ -235,8 +234,8 @@ public class HekrHttpUtil {
                         Log.fe(HekrHttpUtil.TAG, "Refresh token success");
                         // getToken() is called before reload(), so the listener hears of the new
                         // token before the retried response comes back.
-                        HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getToken();
-                        HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.reloadListener.reload();
+                        getHekrDataListener.getToken();
+                        reloadListener.reload();
                     }
 
                     @Override
@@ -251,15 +250,15 @@ public class HekrHttpUtil {
                             // instead.
                             if (errorCode != 400016) {
                                 Log.fe(HekrHttpUtil.TAG, "Error code is not 400016, it means that refresh token is expired");
-                                HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(ConstantsUtil.ErrorCode.TOKEN_TIME_OUT);
-                                HekrHttpUtil.logout(HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.context);
+                                getHekrDataListener.getDataFail(ConstantsUtil.ErrorCode.TOKEN_TIME_OUT);
+                                logout(context);
                             } else {
                                 Log.fe(HekrHttpUtil.TAG, "Error code is not 400016");
-                                HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(statusCode);
+                                getHekrDataListener.getDataFail(statusCode);
                             }
 
                         } else {
-                            HekrHttpUtil.AsyncHttpHandlerWithTokenTimeOut.this.getHekrDataListener.getDataFail(errorCode);
+                            getHekrDataListener.getDataFail(errorCode);
                         }
                     }
                 });
