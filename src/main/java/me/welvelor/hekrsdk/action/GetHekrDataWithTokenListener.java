@@ -7,7 +7,7 @@ package me.welvelor.hekrsdk.action;
 public abstract  class GetHekrDataWithTokenListener {
     public abstract void getToken();
 
-    public void getDataProgress(long max,long done){}
+    public void getDataProgress(long done,long total){}
 
     public abstract void getDataSuccess(Object data);
 

@@ -23,7 +23,7 @@ import me.welvelor.hekrsdk.bean.WeatherBeanResultsNow;
 public class HekrUser {
 
     public interface LoginListener {
-        void loginSuccess(String str);
+        void loginSuccess(String token);
 
         void loginFail(int errorCode);
     }
