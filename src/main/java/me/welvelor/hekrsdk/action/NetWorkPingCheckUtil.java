@@ -30,7 +30,7 @@ import me.welvelor.hekrsdk.util.Log;
 public class NetWorkPingCheckUtil {
     private static final String TAG = NetWorkPingCheckUtil.class.getSimpleName();
 
-    private ExecutorService mTcpExecutorService = null;
+    private ExecutorService mPingExecutorService = null;
     private Context mContext;
     /**
      * Message codes that tell success from failure inside PingHandler.
@@ -70,8 +70,8 @@ public class NetWorkPingCheckUtil {
     }
 
     public NetWorkPingCheckUtil() {
-        if (mTcpExecutorService == null) {
-            mTcpExecutorService = Executors.newSingleThreadExecutor();
+        if (mPingExecutorService == null) {
+            mPingExecutorService = Executors.newSingleThreadExecutor();
         }
         if (handler == null) {
             // Bound to the main looper, so the callbacks always run on the UI thread whatever
@@ -82,8 +82,8 @@ public class NetWorkPingCheckUtil {
 
     public NetWorkPingCheckUtil(Context context) {
         mContext = context;
-        if (mTcpExecutorService == null) {
-            mTcpExecutorService = Executors.newSingleThreadExecutor();
+        if (mPingExecutorService == null) {
+            mPingExecutorService = Executors.newSingleThreadExecutor();
         }
         if (handler == null) {
             handler = new PingHandler(Looper.getMainLooper());
@@ -99,7 +99,7 @@ public class NetWorkPingCheckUtil {
         pingCallback = callback;
         // The single-thread executor runs pings one after another in submission order, never in
         // parallel.
-        mTcpExecutorService.submit(new Runnable() {
+        mPingExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -222,6 +222,6 @@ public class NetWorkPingCheckUtil {
     public interface PingCallback {
         void doSuccess(String result);
 
-        void doFail(String result);
+        void doFail(String errorMessage);
     }
 }
