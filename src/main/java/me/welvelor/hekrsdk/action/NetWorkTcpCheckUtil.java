@@ -166,8 +166,7 @@ public class NetWorkTcpCheckUtil  {
         });
         // The blocking socket calls run on the RxJava io scheduler instead of the subscriber's
         // thread.
-        listObservable = listObservable.subscribeOn(Schedulers.io());
-        return listObservable;
+        return listObservable.subscribeOn(Schedulers.io());
     }
 
     /**

@@ -94,8 +94,7 @@ public class TcpUtil {
         jsonObject.put("msgId", 1);
         // The request is sent as a single line; println appends the line terminator that the
         // server-side readLine framing depends on.
-        String msg = jsonObject.toString();
-        send(msg);
+        send(jsonObject.toString());
     }
 
     /**

@@ -77,8 +77,7 @@ public class HekrCodeUtil {
                     Log.fe("HEKR_SDK_ERROR", name + "\nHTTP-" + statusCode + "\n" + new String(errorResponse));
                 }
 
-                ErrorMsgBean errorMsgBean = getErrorMessage(errorResponse);
-                errorCode = errorMsgBean.getCode();
+                errorCode = getErrorMessage(errorResponse).getCode();
                 return errorCode;
         }
 
@@ -111,10 +110,8 @@ public class HekrCodeUtil {
     public static boolean getTimeOutFlag(int statusCode, byte[] errorResponse) {
         if (statusCode == 403) {
             if (errorResponse != null && errorResponse.length > 0) {
-                String eRes = new String(errorResponse);
-
                 try {
-                    JSONObject jsonObject = NBSJSONObjectInstrumentation.init(eRes);
+                    JSONObject jsonObject = NBSJSONObjectInstrumentation.init(new String(errorResponse));
                     if (jsonObject.has("status"))
                         return jsonObject.getInt("status") == 403;
                 } catch (JSONException e) {
