@@ -34,8 +34,8 @@ public class ConstantsUtil {
          * APP通过长连接连上云协议
          */
         public static String APP_WEBSOCKET_CONNECT_CLOUD_URL = "ws://asia.app.hekr.me:86";
-        public static final String BASE_CONFIG_HElP_URL = "https://hekr.daikeapp.com/kb/articles/1672";
-        public static final String BASE_CONFIG_HElP_URL_EN = "https://hekr.daikeapp.com/kb/articles/1688";
+        public static final String BASE_CONFIG_HELP_URL = "https://hekr.daikeapp.com/kb/articles/1672";
+        public static final String BASE_CONFIG_HELP_URL_EN = "https://hekr.daikeapp.com/kb/articles/1688";
         public static String BASE_CONSOLE_URL = Constants.cloud("console", "https://console-openapi.hekr.me/");
         public static String BASE_UAA_URL = Constants.cloud("uaa", "https://uaa-openapi.hekr.me/");
         public static String BASE_USER_URL = Constants.cloud("user", "https://user-openapi.hekr.me/");
@@ -63,7 +63,7 @@ public class ConstantsUtil {
          * 修改密码、手机号、邮箱及账号升级
          */
 
-        public static final String UAA_CHANGR_PWD_URL = "changePassword";
+        public static final String UAA_CHANGE_PWD_URL = "changePassword";
 
         public static final String UAA_CHANGE_PHONE_URL = "changePhoneNumber";
 
