@@ -35,7 +35,7 @@ public class LanguageUtil {
             return getLanguage(Locale.ITALIAN);
         } else {
             // Spanish is matched by its code because Locale has no Spanish constant.
-            return equalsByLanguage("es") ? getLanguage(new Locale("es")) : getLanguage(Locale.US);
+            return equalsByLanguage(LANGUAGE_SPANISH) ? getLanguage(new Locale(LANGUAGE_SPANISH)) : getLanguage(Locale.US);
         }
     }
 
@@ -93,7 +93,7 @@ public class LanguageUtil {
             Locale locale = null;
             boolean isEqual = false;
             // forLanguageTag exists only from API 21; older versions split the tag by hand.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 locale = Locale.forLanguageTag(languageTag);
             } else {
                 String[] languageArrays;
