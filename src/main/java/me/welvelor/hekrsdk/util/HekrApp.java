@@ -33,7 +33,7 @@ public class HekrApp {
                 JSONObject jsonObject = new JSONObject(configStr);
                 if (jsonObject.has("Hekr")) {
                     pid = jsonObject.getJSONObject("Hekr").getString("AppId");
-                    SpCache.putString("SP_HEKR_PID", pid);
+                    SpCache.putString(SpConstant.SP_HEKR_PID, pid);
                     Log.d(TAG, "App initialized: " + pid);
                     if (TextUtils.isEmpty(pid)) {
                         throw new NullPointerException();
@@ -42,13 +42,13 @@ public class HekrApp {
 
                 if(jsonObject.has("Social")){
                     JSONObject object = jsonObject.getJSONObject("Social");
-                    com.alibaba.fastjson.JSONObject object1 = JSON.parseObject(object.toString());
-                    weiBoBean = JSON.parseObject(object1.getString("Weibo"), ConfigBean.class);
-                    qqBean = JSON.parseObject(object1.getString("QQ"), ConfigBean.class);
-                    weiXinBean = JSON.parseObject(object1.getString("Weixin"), ConfigBean.class);
-                    facebookBean = JSON.parseObject(object1.getString("Facebook"), ConfigBean.class);
-                    googleBean = JSON.parseObject(object1.getString("Google"), ConfigBean.class);
-                    twitterBean = JSON.parseObject(object1.getString("Twitter"), ConfigBean.class);
+                    com.alibaba.fastjson.JSONObject social = JSON.parseObject(object.toString());
+                    weiBoBean = JSON.parseObject(social.getString("Weibo"), ConfigBean.class);
+                    qqBean = JSON.parseObject(social.getString("QQ"), ConfigBean.class);
+                    weiXinBean = JSON.parseObject(social.getString("Weixin"), ConfigBean.class);
+                    facebookBean = JSON.parseObject(social.getString("Facebook"), ConfigBean.class);
+                    googleBean = JSON.parseObject(social.getString("Google"), ConfigBean.class);
+                    twitterBean = JSON.parseObject(social.getString("Twitter"), ConfigBean.class);
                 }
 
                 if(jsonObject.has("push")){
