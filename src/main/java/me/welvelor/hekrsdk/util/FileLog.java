@@ -75,7 +75,7 @@ public class FileLog {
       }
       mThread = new HandlerThread("Config");
       mThread.start();
-      mHandler = new ConfigHandler(mThread.getLooper(), file);
+      mHandler = new LogHandler(mThread.getLooper(), file);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -202,9 +202,9 @@ public class FileLog {
     return dir;
   }
 
-  private static class ConfigHandler extends Handler {
+  private static class LogHandler extends Handler {
     private File file;
-    public ConfigHandler(Looper looper, File file) {
+    public LogHandler(Looper looper, File file) {
       super(looper);
       this.file = file;
     }
@@ -272,9 +272,9 @@ public class FileLog {
       long time = System.currentTimeMillis();
       Date date = new Date(time);
       SimpleDateFormat format = new SimpleDateFormat("MM/dd HH:mm:ss", Locale.getDefault());
-      String DateString = format.format(date);
+      String dateString = format.format(date);
       String timeZone = getTimeZone();
-      return TextUtils.concat(DateString, ":", timeZone, ":", content).toString();
+      return TextUtils.concat(dateString, ":", timeZone, ":", content).toString();
     }
 
     private String getTimeZone() {
