@@ -27,22 +27,22 @@ public class SSIDSpCache {
         initDatas(prefFileName);
     }
 
-    private void initDatas(String PrefFileName) {
+    private void initDatas(String prefFileName) {
         // A null or blank name keeps the default file "HEKRSSID".
-        if (PrefFileName != null && PrefFileName.trim().length() > 0) {
-            this.mPrefFileName = PrefFileName;
+        if (prefFileName != null && prefFileName.trim().length() > 0) {
+            this.mPrefFileName = prefFileName;
         } else {
             Log.d(TAG, "PrefFileName is invalid , we will use default value ");
         }
     }
 
-    public static SSIDSpCache init(Context context, String PrefFileName) {
+    public static SSIDSpCache init(Context context, String prefFileName) {
         // Double-checked creation: only the first init call's file name is used, later names are
         // ignored.
         if (INSTANCE == null) {
             synchronized (SSIDSpCache.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new SSIDSpCache(context, PrefFileName);
+                    INSTANCE = new SSIDSpCache(context, prefFileName);
                 }
             }
         }
