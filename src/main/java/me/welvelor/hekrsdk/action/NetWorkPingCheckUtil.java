@@ -105,7 +105,7 @@ public class NetWorkPingCheckUtil {
                 try {
                     // Sends one echo request and gives up after 5 seconds; exit status 0 means a
                     // reply came back, any other status is reported as failure.
-                    java.lang.Process p = Runtime.getRuntime().exec("ping -c 1 -w 5 " + host);
+                    Process p = Runtime.getRuntime().exec("ping -c 1 -w 5 " + host);
                     // waitFor runs before the output is read, so the output is only collected once
                     // the process has exited.
                     int status = p.waitFor();
@@ -161,7 +161,7 @@ public class NetWorkPingCheckUtil {
                     }
                     String line;
                     try {
-                        java.lang.Process p = Runtime.getRuntime().exec("ping -c 1 -w 5 " + host);
+                        Process p = Runtime.getRuntime().exec("ping -c 1 -w 5 " + host);
                         int status = p.waitFor();
                         InputStream input = p.getInputStream();
                         BufferedReader in = new BufferedReader(new InputStreamReader(input));

@@ -109,7 +109,7 @@ public class HekrHttpUtil {
                     // The first attempt gets a handler with a reload callback; the retry inside
                     // reload() gets a handler without one, so a token refresh is tried at most
                     // once per call.
-                    BaseHttpUtil.getDataToken(context, tag, token, url, headers, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
+                    BaseHttpUtil.getDataToken(context, tag, token, url, headers, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new ReloadListener() {
                         public void reload() {
                             // The retry reads the token again instead of using the captured one,
                             // so it sends the token obtained by the refresh.
@@ -118,35 +118,35 @@ public class HekrHttpUtil {
                     }));
                     break;
                 case HTTP_POST:
-                    BaseHttpUtil.postDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
+                    BaseHttpUtil.postDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.postDataToken(context, tag, Hekr.getHekrUser().getToken(), url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
                     }));
                     break;
                 case HTTP_PUT:
-                    BaseHttpUtil.putDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
+                    BaseHttpUtil.putDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.putDataToken(context, tag, Hekr.getHekrUser().getToken(), url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
                     }));
                     break;
                 case HTTP_PATCH:
-                    BaseHttpUtil.patchDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
+                    BaseHttpUtil.patchDataToken(context, tag, token, url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.patchDataToken(context, tag, Hekr.getHekrUser().getToken(), url, headers, json, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
                     }));
                     break;
                 case HTTP_DELETE:
-                    BaseHttpUtil.deleteDataToken(context, tag, token, url, headers, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
+                    BaseHttpUtil.deleteDataToken(context, tag, token, url, headers, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.deleteDataToken(context, tag, Hekr.getHekrUser().getToken(), url, headers, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
                     }));
                     break;
                 case HTTP_POST_FILE:
-                    BaseHttpUtil.postFileToken(context, tag, token, url, requestParams, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new HekrHttpUtil.ReloadListener() {
+                    BaseHttpUtil.postFileToken(context, tag, token, url, requestParams, new AsyncHttpHandlerWithTokenTimeOut(context, url, getHekrDataListener, new ReloadListener() {
                         public void reload() {
                             BaseHttpUtil.postFileToken(context, tag, Hekr.getHekrUser().getToken(), url, requestParams, new AsyncHttpHandlerWithTokenTimeOut(url, getHekrDataListener));
                         }
@@ -188,11 +188,11 @@ public class HekrHttpUtil {
      */
     private static class AsyncHttpHandlerWithTokenTimeOut extends AsyncHttpResponseHandler {
         private Context context;
-        private HekrHttpUtil.ReloadListener reloadListener;
+        private ReloadListener reloadListener;
         private GetHekrDataWithTokenListener getHekrDataListener;
         private String url;
 
-        public AsyncHttpHandlerWithTokenTimeOut(Context context, String url, GetHekrDataWithTokenListener getHekrDataListener, HekrHttpUtil.ReloadListener reload) {
+        public AsyncHttpHandlerWithTokenTimeOut(Context context, String url, GetHekrDataWithTokenListener getHekrDataListener, ReloadListener reload) {
             this.context = context;
             this.getHekrDataListener = getHekrDataListener;
             this.url = url;
@@ -209,7 +209,7 @@ public class HekrHttpUtil {
         }
 
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            String json = HekrHttpUtil.byte2Str(responseBody);
+            String json = byte2Str(responseBody);
             this.getHekrDataListener.getDataSuccess(json);
         }
 
@@ -225,13 +225,13 @@ public class HekrHttpUtil {
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
             if (this.reloadListener == null) {
                 this.getHekrDataListener.getDataFail(HekrCodeUtil.getErrorCode(statusCode, errorResponse));
-                Log.fe(HekrHttpUtil.TAG, "ReloadListener is null");
+                Log.fe(TAG, "ReloadListener is null");
             } else if (HekrCodeUtil.getTimeOutFlag(statusCode, errorResponse)) {
-                Log.fe(HekrHttpUtil.TAG, "Token is expired, refresh it through sdk");
+                Log.fe(TAG, "Token is expired, refresh it through sdk");
                 Hekr.getHekrUser().refreshToken(new HekrRawCallback() {
                     @Override
                     public void onSuccess(int statusCode, byte[] responseBody) {
-                        Log.fe(HekrHttpUtil.TAG, "Refresh token success");
+                        Log.fe(TAG, "Refresh token success");
                         // getToken() is called before reload(), so the listener hears of the new
                         // token before the retried response comes back.
                         getHekrDataListener.getToken();
@@ -240,7 +240,7 @@ public class HekrHttpUtil {
 
                     @Override
                     public void onError(int statusCode, byte[] errorResponse) {
-                        Log.fe(HekrHttpUtil.TAG, "Refresh token error");
+                        Log.fe(TAG, "Refresh token error");
                         int errorCode = HekrCodeUtil.getErrorCode("Refresh token", statusCode, errorResponse);
                         // A refresh error without a body (no answer) keeps the session and fails
                         // the call with the mapped code.
@@ -249,11 +249,11 @@ public class HekrHttpUtil {
                             // a logout; 400016 keeps the session and reports the raw HTTP status
                             // instead.
                             if (errorCode != 400016) {
-                                Log.fe(HekrHttpUtil.TAG, "Error code is not 400016, it means that refresh token is expired");
+                                Log.fe(TAG, "Error code is not 400016, it means that refresh token is expired");
                                 getHekrDataListener.getDataFail(ConstantsUtil.ErrorCode.TOKEN_TIME_OUT);
                                 logout(context);
                             } else {
-                                Log.fe(HekrHttpUtil.TAG, "Error code is not 400016");
+                                Log.fe(TAG, "Error code is not 400016");
                                 getHekrDataListener.getDataFail(statusCode);
                             }
 
