@@ -128,12 +128,12 @@ public class OAuthBindPhoneFragment extends BaseFragment
                                                     new HekrUser.CheckVerifyCodeListener() {
                                                         @Override
                                                         public void checkVerifyCodeSuccess(String phone,
-                                                                                           String emailcode,
-                                                                                           String phonecode,
-                                                                                           String token) {
+                                                                                           String verifyCode,
+                                                                                           String token,
+                                                                                           String expireTime) {
                                                             // On success the progress stays up. bindByPhone
                                                             // dismisses it once the upgrade finishes.
-                                                            bindByPhone(phone, emailcode, phonecode);
+                                                            bindByPhone(phone, verifyCode, token);
                                                         }
 
                                                         @Override
@@ -154,14 +154,12 @@ public class OAuthBindPhoneFragment extends BaseFragment
                                                            new HekrUser.CheckVerifyCodeListener() {
                                                                @Override
                                                                public void checkVerifyCodeSuccess(String email,
-                                                                                                  String emailcode,
-                                                                                                  String phonecode,
-                                                                                                  String token) {
+                                                                                                  String verifyCode,
+                                                                                                  String token,
+                                                                                                  String expireTime) {
                                                                    // The callback's second and third values are
                                                                    // forwarded in the same order as on the phone path.
-                                                                   // bindByEmail calls its second parameter "password",
-                                                                   // but it receives the emailcode value.
-                                                                   bindByEmail(email, emailcode, phonecode);
+                                                                   bindByEmail(email, verifyCode, token);
                                                                }
 
                                                                @Override
@@ -196,10 +194,10 @@ public class OAuthBindPhoneFragment extends BaseFragment
     }
 
     /**
-     * The parameter names do not match what is passed in. "email" carries the emailcode value and
-     * "bindToken" carries phonecode from the check callback.
+     * Upgrades the account to the checked phone, with the account password, the code and the
+     * token from the check callback.
      */
-    private void bindByPhone(String mobile, String email, String bindToken) {
+    private void bindByPhone(String mobile, String verifyCode, String bindToken) {
         if (getActivity() == null || getActivity().isFinishing())
             return;
 
@@ -207,7 +205,7 @@ public class OAuthBindPhoneFragment extends BaseFragment
                 TAG,
                 mobile,
                 password,
-                email,
+                verifyCode,
                 bindToken,
                 new HekrUser.AccountUpgradeListener() {
                     @Override
@@ -230,10 +228,10 @@ public class OAuthBindPhoneFragment extends BaseFragment
     }
 
     /**
-     * The "password" parameter shadows the field, so this.password is the account password and
-     * "password" is the code value from the check callback.
+     * Upgrades the account to the checked email, with the account password, the code and the
+     * token from the check callback.
      */
-    private void bindByEmail(String email, String password, String bindToken) {
+    private void bindByEmail(String email, String verifyCode, String bindToken) {
         if (getActivity() == null || getActivity().isFinishing())
             return;
 
@@ -241,7 +239,7 @@ public class OAuthBindPhoneFragment extends BaseFragment
                 TAG,
                 email,
                 this.password,
-                password,
+                verifyCode,
                 bindToken,
                 new HekrUser.AccountUpgradeListener() {
                     @Override
