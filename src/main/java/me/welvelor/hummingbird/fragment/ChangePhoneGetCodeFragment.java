@@ -162,12 +162,12 @@ public class ChangePhoneGetCodeFragment extends BaseFragment implements VerifyAl
             if (getActivity() != null && !getActivity().isFinishing()) {
                 hekrUserAction.checkVerifyCode(getActivity(), TAG, account, code, new HekrUser.CheckVerifyCodeListener() {
                     @Override
-                    public void checkVerifyCodeSuccess(String appId, String appFeatures, String phone, String token) {
+                    public void checkVerifyCodeSuccess(String account, String verifyCode, String token, String expireTime) {
                         dismissProgress();
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        // The phone returned by the server, not the typed account, is passed on,
+                        // The token returned by the check, not the typed account, is passed on,
                         // along with the same type as this screen.
-                        transaction.replace(R.id.fg, ChangePhoneBindFragment.newInstance(phone, 1));
+                        transaction.replace(R.id.fg, ChangePhoneBindFragment.newInstance(token, 1));
                         transaction.commit();
                     }
 
@@ -182,10 +182,10 @@ public class ChangePhoneGetCodeFragment extends BaseFragment implements VerifyAl
             if (getActivity() != null && !getActivity().isFinishing()) {
                 hekrUserAction.checkVerifyCodeByEmail(getActivity(), TAG, account, code, new HekrUser.CheckVerifyCodeListener() {
                     @Override
-                    public void checkVerifyCodeSuccess(String appId, String appFeatures, String phone, String token) {
+                    public void checkVerifyCodeSuccess(String account, String verifyCode, String token, String expireTime) {
                         dismissProgress();
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        transaction.replace(R.id.fg, ChangePhoneBindFragment.newInstance(phone, 2));
+                        transaction.replace(R.id.fg, ChangePhoneBindFragment.newInstance(token, 2));
                         transaction.commit();
                     }
 

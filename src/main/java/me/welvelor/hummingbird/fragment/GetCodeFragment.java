@@ -162,9 +162,9 @@ public class GetCodeFragment extends BaseFragment implements View.OnClickListene
         if (getContext() != null && getActivity() != null && !getActivity().isFinishing()) {
             hekrUserAction.checkVerifyCode(getContext(),TAG, phone, code, new HekrUser.CheckVerifyCodeListener() {
                 @Override
-                public void checkVerifyCodeSuccess(String appId, String appFeatures, String resultPhone, String token) {
+                public void checkVerifyCodeSuccess(String account, String verifyCode, String token, String expireTime) {
                     dismissProgress();
-                    // The typed account and code are passed on, not the phone from the server, so
+                    // The typed account and code are passed on, not the account echoed back, so
                     // the next step resets the password for exactly what was checked.
                     ResetPwdFragment fragment = ResetPwdFragment.newInstance(phone, code, 1);
                     // The fragment manager can be null if the success callback comes after the
@@ -188,7 +188,7 @@ public class GetCodeFragment extends BaseFragment implements View.OnClickListene
         if (getActivity() != null && !getActivity().isFinishing()) {
             hekrUserAction.checkVerifyCodeByEmail(getActivity(),TAG, email, code, new HekrUser.CheckVerifyCodeListener() {
                 @Override
-                public void checkVerifyCodeSuccess(String appId, String appFeatures, String phone, String token) {
+                public void checkVerifyCodeSuccess(String account, String verifyCode, String token, String expireTime) {
                     dismissProgress();
                     ResetPwdFragment fragment = ResetPwdFragment.newInstance(email, code, 2);
                     if (getFragmentManager() != null) {

@@ -225,11 +225,11 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
                     if (getContext() != null && getActivity() != null && !getActivity().isFinishing()) {
                         hekrUserAction.checkVerifyCode(getContext(), TAG, userName, code, new HekrUser.CheckVerifyCodeListener() {
                             @Override
-                            public void checkVerifyCodeSuccess(String arg, String lang, String token, String accountName) {
+                            public void checkVerifyCodeSuccess(String account, String verifyCode, String token, String expireTime) {
                                 // The first callback argument, not the typed text, is passed on as
                                 // the account name, together with the token returned by the code
                                 // check.
-                                registerByPhone(arg, password, token);
+                                registerByPhone(account, password, token);
                             }
 
                             @Override
@@ -244,8 +244,8 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         hekrUserAction.checkVerifyCodeByEmail(getActivity(), TAG, userName, code, new HekrUser.CheckVerifyCodeListener() {
                             @Override
-                            public void checkVerifyCodeSuccess(String arg, String lang, String token, String accountName) {
-                                registerByEmail(arg, password, token);
+                            public void checkVerifyCodeSuccess(String account, String verifyCode, String token, String expireTime) {
+                                registerByEmail(account, password, token);
                             }
 
                             @Override
@@ -288,14 +288,14 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
      *
      * @param phone
      * @param password
-     * @param pin
+     * @param token
      */
-    private void registerByPhone(String phone, final String password, String pin) {
+    private void registerByPhone(String phone, final String password, String token) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         hekrUserAction.registerByPhone(getActivity(), TAG,
-                phone, password, pin, new HekrUser.RegisterListener() {
+                phone, password, token, new HekrUser.RegisterListener() {
                     @Override
                     public void registerSuccess(String token) {
                         dismissProgress();
@@ -323,14 +323,14 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
      *
      * @param email
      * @param password
-     * @param pin
+     * @param token
      */
-    private void registerByEmail(String email, final String password, String pin) {
+    private void registerByEmail(String email, final String password, String token) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         hekrUserAction.registerByEmailFromCode(getActivity(), TAG,
-                email, password, pin, new HekrUser.RegisterListener() {
+                email, password, token, new HekrUser.RegisterListener() {
                     @Override
                     public void registerSuccess(String token) {
                         dismissProgress();
