@@ -213,15 +213,15 @@ public class ChangePhoneBindFragment extends BaseFragment implements VerifyAlert
     }
 
     /**
-     * The password parameter carries the verification code entered by the user.
+     * Moves the account to the new phone, with the code entered and the current account's token.
      */
-    private void changePhone(String username, String password, String token) {
+    private void changePhone(String username, String verifyCode, String token) {
         showProgress();
         // If the activity is already finishing the request is skipped, and the progress shown just
         // above is not dismissed.
         if (getActivity() != null && !getActivity().isFinishing()) {
             hekrUserAction.changePhoneNumber(getActivity(), TAG, token
-                    , password, username, new HekrUser.ChangeUsernameListener() {
+                    , verifyCode, username, new HekrUser.ChangeUsernameListener() {
 
                         @Override
                         public void changeUsernameSuccess() {
@@ -244,11 +244,11 @@ public class ChangePhoneBindFragment extends BaseFragment implements VerifyAlert
         }
     }
 
-    private void changeEmail(String username, String password, String token) {
+    private void changeEmail(String username, String verifyCode, String token) {
         showProgress();
         if (getActivity() != null && !getActivity().isFinishing()) {
             hekrUserAction.changeEmail(getActivity(), TAG, token
-                    , password, username, new HekrUser.ChangeUsernameListener() {
+                    , verifyCode, username, new HekrUser.ChangeUsernameListener() {
 
                         @Override
                         public void changeUsernameSuccess() {
