@@ -80,10 +80,10 @@ public class HekrPushReceiver extends BroadcastReceiver {
                 case 1:     //xiaomi
                     // Xiaomi delivers the payload in the "miMessageClick" extra, and it is handled
                     // as channel 1.
-                    String getTuiNotificationMessage = intent.getStringExtra("miMessageClick");
-                    Log.i(TAG, "xiaomi Notification message:" + getTuiNotificationMessage);
-                    debugView(context.getString(R.string.push_xiaomi_message) + getTuiNotificationMessage);
-                    messageDeal(context, getTuiNotificationMessage, 1);
+                    String xiaomiMessage = intent.getStringExtra("miMessageClick");
+                    Log.i(TAG, "xiaomi Notification message:" + xiaomiMessage);
+                    debugView(context.getString(R.string.push_xiaomi_message) + xiaomiMessage);
+                    messageDeal(context, xiaomiMessage, 1);
                     break;
                 case 2:     //huawei
                     Bundle bundle = intent.getExtras();
@@ -525,10 +525,10 @@ public class HekrPushReceiver extends BroadcastReceiver {
 
     /**
      * handleStatus 1 means accepted, 2 rejected and 3 exception. For 3 the server text in
-     * changeInt is shown as is; other values set no text. Every channel gets the toast, but only
+     * serverMessage is shown as is; other values set no text. Every channel gets the toast, but only
      * channel 0 posts the notification.
      */
-    private void showResultAuthNotify(Context context, int handleStatus, int channelType, String changeInt) {   //反授权给gt
+    private void showResultAuthNotify(Context context, int handleStatus, int channelType, String serverMessage) {   //反授权给gt
         StringBuilder sb = new StringBuilder();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//if Android O or a more high version
             mNotification.setAutoCancel(true);//可让通知点击一次后消失
@@ -541,12 +541,12 @@ public class HekrPushReceiver extends BroadcastReceiver {
                     mNotification.setContentText(context.getResources().getString(R.string.receiver_push_auth_disagree_tip));
                     sb.append(context.getResources().getString(R.string.receiver_push_auth_disagree_tip));
                     // A trailing newline is added for the rejection text only. The server message
-                    // passed as changeInt is not shown in that case.
+                    // passed as serverMessage is not shown in that case.
                     sb.append("\n");
                     break;
                 case 3:
-                    mNotification.setContentText(changeInt);
-                    sb.append(changeInt);
+                    mNotification.setContentText(serverMessage);
+                    sb.append(serverMessage);
                     break;
             }
         } else {//else
@@ -562,8 +562,8 @@ public class HekrPushReceiver extends BroadcastReceiver {
                     sb.append("\n");
                     break;
                 case 3:
-                    mBuilder.setContentText(changeInt);
-                    sb.append(changeInt);
+                    mBuilder.setContentText(serverMessage);
+                    sb.append(serverMessage);
                     break;
             }
         }
