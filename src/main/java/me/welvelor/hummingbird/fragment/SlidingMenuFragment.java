@@ -101,7 +101,7 @@ public class SlidingMenuFragment extends BaseFragment {
         linearLayout = (LinearLayout) view.findViewById(R.id.header);
         slidingMenu = (SlidingMenu) getActivity().findViewById(R.id.sliding_menu);
         // The extra header padding applies only above API 19, and only to the left and top edges.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             linearLayout.setPadding(DensityUtils.dp2px(getActivity(), 30), DensityUtils.dp2px(getActivity(), 25), 0, 0);
         }
         lv = (ListView) view.findViewById(R.id.lv_menu);

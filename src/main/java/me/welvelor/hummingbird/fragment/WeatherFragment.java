@@ -200,7 +200,7 @@ public class WeatherFragment extends BaseFragment {
                 locationErrorCode = bdLocation.getLocType();
                 int errorCode = bdLocation.getLocType();
                 //定位失败时，使用缓存的位置或默认城市
-                if (errorCode == 62
+                if (errorCode == BDLocation.TypeCriteriaException
                         || errorCode == 63
                         || errorCode == 67
                         || errorCode == 68
@@ -273,7 +273,7 @@ public class WeatherFragment extends BaseFragment {
                     // replace rotating ads. If ads finish later, getAdvertising does the fallback
                     // itself.
                     if (advertisings.size() == 0 && hasLoadedAdvertising) {
-                        if (locationErrorCode == 62) {
+                        if (locationErrorCode == BDLocation.TypeCriteriaException) {
                             tv_suggestion.setCurrentText(getString(R.string.weather_location_error));
                         } else {
                             tv_suggestion.setCurrentText(WeatherUtil.getSuggestion(getActivity(), weatherBeanResultsNow));
@@ -314,7 +314,7 @@ public class WeatherFragment extends BaseFragment {
                     // The fallback shows only when weather has already arrived. Otherwise the
                     // weather callback shows it later, because hasLoadedAdvertising is now true.
                     if (weatherResult != null) {
-                        if(locationErrorCode==62)
+                        if(locationErrorCode==BDLocation.TypeCriteriaException)
                         {
                             tv_suggestion.setCurrentText(getString(R.string.weather_location_error));
                         }else
@@ -332,7 +332,7 @@ public class WeatherFragment extends BaseFragment {
                 }
                 hasLoadedAdvertising = true;
                 if (weatherResult != null) {
-                    if(locationErrorCode==62)
+                    if(locationErrorCode==BDLocation.TypeCriteriaException)
                     {
                         tv_suggestion.setCurrentText(getString(R.string.weather_location_error));
                     }else
