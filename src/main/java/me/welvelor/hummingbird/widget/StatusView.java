@@ -28,10 +28,10 @@ public class StatusView extends View {
 
     public StatusView(Context context) {
         super(context);
-        intView(context);
+        initView(context);
     }
 
-    private void intView(Context context) {
+    private void initView(Context context) {
         mRectF = new RectF();
         grayPaint = new Paint();
         mCenterPoint = new Point();
@@ -48,12 +48,12 @@ public class StatusView extends View {
 
     public StatusView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        intView(context);
+        initView(context);
     }
 
     public StatusView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        intView(context);
+        initView(context);
     }
 
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {

@@ -126,7 +126,7 @@ public class VerifyAlertDialog {
             verify_code.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    disPlay();
+                    loadCaptcha();
                 }
             });
 
@@ -267,7 +267,7 @@ public class VerifyAlertDialog {
     }
 
     /**
-     * Stores the action, username and verifyType that disPlay(), verifyImg() and sendMess() depend
+     * Stores the action, username and verifyType that loadCaptcha(), verifyImg() and sendMess() depend
      * on; call this overload first, since show() alone leaves hekrUserAction null. txt_msg must
      * exist, so builder() must have created the views.
      */
@@ -286,7 +286,7 @@ public class VerifyAlertDialog {
         try {
             if (context != null && context.get() != null && !context.get().isFinishing()) {
                 setLayout();
-                disPlay();
+                loadCaptcha();
                 if (dialog != null) {
                     dialog.show();
                 }
@@ -298,13 +298,13 @@ public class VerifyAlertDialog {
     }
 
     /**
-     * Assumes an earlier show(...) set hekrUserAction; otherwise disPlay() throws and the
+     * Assumes an earlier show(...) set hekrUserAction; otherwise loadCaptcha() throws and the
      * exception is caught there and printed, leaving no captcha image.
      */
     public void show() {
         try {
             if (context != null && context.get() != null && !context.get().isFinishing()) {
-                disPlay();
+                loadCaptcha();
                 if (dialog != null) {
                     dialog.show();
                 }
@@ -337,7 +337,7 @@ public class VerifyAlertDialog {
             sb.append(Integer.toString(random.nextInt() & 0x7fffffff, 36));
         }
         // The rid is kept so that verifyImg() checks the answer against the same captcha that was
-        // last displayed; each disPlay() replaces it.
+        // last displayed; each loadCaptcha() replaces it.
         str_rid = sb.substring(0, 18);
         return str_rid;
     }
@@ -347,7 +347,7 @@ public class VerifyAlertDialog {
      * Clears the input and loads a fresh captcha. A failed load clears the previous image, whose
      * answer no longer counts.
      */
-    private void disPlay() {
+    private void loadCaptcha() {
         try {
             if (input != null) {
                 input.setText("");
@@ -403,7 +403,7 @@ public class VerifyAlertDialog {
                             if (customProgress != null) {
                                 customProgress.dismiss();
                             }
-                            disPlay();
+                            loadCaptcha();
                         }
                     }
                 });
@@ -434,8 +434,8 @@ public class VerifyAlertDialog {
                             toastor.showSingletonToast(context.get().getString(R.string.success_send));
                         }
 
-                        if (listerner != null) {
-                            listerner.getToken(token);
+                        if (listener != null) {
+                            listener.getToken(token);
                         }
                         hide();
 
@@ -481,8 +481,8 @@ public class VerifyAlertDialog {
                             toastor.showSingletonToast(context.get().getString(R.string.success_send));
                         }
 
-                        if (listerner != null) {
-                            listerner.getToken(token);
+                        if (listener != null) {
+                            listener.getToken(token);
                         }
                         hide();
 
@@ -532,14 +532,14 @@ public class VerifyAlertDialog {
     }
 
 
-    private VerifyCodeSuccess listerner;
+    private VerifyCodeSuccess listener;
 
 
     /**
      * Optional; if unset, success still shows the toast and hides the dialog.
      */
     public void setVerifyCodeSuccess(VerifyCodeSuccess listener) {
-        this.listerner = listener;
+        this.listener = listener;
     }
 
     /**
