@@ -53,23 +53,23 @@ public class PushDialog {
 			final HekrUserAction finalHekrUserAction = hekrUserAction;
 			finalHekrUserAction.getOAuthInfoRequest(context.get(), TAG, "", 0, 1, "", new HekrUser.GetOauthInfoListener() {
 				@Override
-				public void getOauthInfoSuccess(final List<OAuthRequestBean> tempArray) {
-					if (tempArray != null && !tempArray.isEmpty()) {
-						Log.i(TAG, "getOauthInfoSuccess:" + tempArray.toString());
+				public void getOauthInfoSuccess(final List<OAuthRequestBean> requests) {
+					if (requests != null && !requests.isEmpty()) {
+						Log.i(TAG, "getOauthInfoSuccess:" + requests.toString());
 						if (context != null && context.get() != null && !context.get().isFinishing()) {
 							// Only the first request in the list is shown; after a reply the list
 							// is fetched again, so the rest follow one at a time.
 							AuthAlertDialog authAlertDialog = new AuthAlertDialog(context.get()).builder();
-							if (!TextUtils.isEmpty(tempArray.get(0).getGranteeName())) {
-								authAlertDialog.setTitle(tempArray.get(0).getGranteeName());
+							if (!TextUtils.isEmpty(requests.get(0).getGranteeName())) {
+								authAlertDialog.setTitle(requests.get(0).getGranteeName());
 							}
-							if (tempArray.get(0).getGranteeAvater() != null
-									&& !TextUtils.isEmpty(tempArray.get(0).getGranteeAvater().getSmall())) {
-								authAlertDialog.setUserLogo(tempArray.get(0).getGranteeAvater().getSmall());
+							if (requests.get(0).getGranteeAvater() != null
+									&& !TextUtils.isEmpty(requests.get(0).getGranteeAvater().getSmall())) {
+								authAlertDialog.setUserLogo(requests.get(0).getGranteeAvater().getSmall());
 							}
-							if (!TextUtils.isEmpty(tempArray.get(0).getDeviceName())) {
+							if (!TextUtils.isEmpty(requests.get(0).getDeviceName())) {
 								authAlertDialog.setMsg(TextUtils.concat(context.get().getResources().
-										getString(R.string.push_auth_device_tip), tempArray.get(0).
+										getString(R.string.push_auth_device_tip), requests.get(0).
 										getDeviceName()).toString());
 							}
 							authAlertDialog.setNegativeButton(context.get().getResources().
@@ -78,8 +78,8 @@ public class PushDialog {
 								public void onClick(View v) {
 									NBSEventTraceEngine.onClickEventEnter(v, this);
 									Log.i(TAG, "refuse");
-									finalHekrUserAction.refuseOAuth(context.get(), TAG, tempArray.get(0).getDevTid(),
-											tempArray.get(0).getCtrlKey(), tempArray.get(0).getGrantee(), tempArray.get(0).getRegisterId(),
+									finalHekrUserAction.refuseOAuth(context.get(), TAG, requests.get(0).getDevTid(),
+											requests.get(0).getCtrlKey(), requests.get(0).getGrantee(), requests.get(0).getRegisterId(),
 											new HekrUser.RefuseOAuthListener() {
 												@Override
 												public void refuseOauthSuccess() {
@@ -115,8 +115,8 @@ public class PushDialog {
 								public void onClick(View v) {
 									NBSEventTraceEngine.onClickEventEnter(v, this);
 									Log.i(TAG, "agree");
-									finalHekrUserAction.agreeOAuth(context.get(), TAG, tempArray.get(0).getDevTid(),
-											tempArray.get(0).getCtrlKey(), tempArray.get(0).getRegisterId(),
+									finalHekrUserAction.agreeOAuth(context.get(), TAG, requests.get(0).getDevTid(),
+											requests.get(0).getCtrlKey(), requests.get(0).getRegisterId(),
 											new HekrUser.AgreeOauthListener() {
 												@Override
 												public void AgreeOauthSuccess() {
