@@ -29,8 +29,8 @@ import me.welvelor.hummingbird.widget.TitleSingleButtonAlertDialog;
 @NBSInstrumented
 public class CheckNetWorkFragment extends BaseFragment implements CheckNetWorkView, View.OnClickListener{
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_DEVICE_CONNECT_ROUTER = "param1";
+    private static final String ARG_PINCODE = "param2";
     private final static String TAG = "CheckNetWorkFragment";
     private TextView appWifiStatus;
     private TextView deviceWifiStatus;
@@ -62,8 +62,8 @@ public class CheckNetWorkFragment extends BaseFragment implements CheckNetWorkVi
     public static CheckNetWorkFragment newInstance(boolean deviceConnectRouter, String pincode) {
         CheckNetWorkFragment fragment = new CheckNetWorkFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, deviceConnectRouter);
-        args.putString(ARG_PARAM2, pincode);
+        args.putBoolean(ARG_DEVICE_CONNECT_ROUTER, deviceConnectRouter);
+        args.putString(ARG_PINCODE, pincode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,8 +74,8 @@ public class CheckNetWorkFragment extends BaseFragment implements CheckNetWorkVi
         // Arguments are read in onCreate, so both values are set before initView uses them;
         // without arguments they stay false and null.
         if (getArguments() != null) {
-            deviceConnectRouter = getArguments().getBoolean(ARG_PARAM1);
-            pincode = getArguments().getString(ARG_PARAM2);
+            deviceConnectRouter = getArguments().getBoolean(ARG_DEVICE_CONNECT_ROUTER);
+            pincode = getArguments().getString(ARG_PINCODE);
         }
     }
 
