@@ -32,7 +32,7 @@ public class RLFragment extends BaseFragment {
     @BindView(R.id.app_bar)
     ImageView app_bar;
 
-    private long firsTime = 0;
+    private long firstTime = 0;
     //记录按动次数
     private int pressNumber = 0;
 
@@ -82,9 +82,9 @@ public class RLFragment extends BaseFragment {
                     // and so on. Counts 2 to 4 show the remaining taps as 3, 2, 1, and the count
                     // reaching 5 (six taps in all) opens the check screen. The window is measured
                     // from the burst's first tap, not from the previous tap.
-                    if( System.currentTimeMillis()-firsTime>2000){
+                    if( System.currentTimeMillis()-firstTime>2000){
                         pressNumber = 0;
-                        firsTime = System.currentTimeMillis();
+                        firstTime = System.currentTimeMillis();
                     }else {
                         pressNumber = pressNumber+1;
                         if(pressNumber>=2 && pressNumber < 5) {
