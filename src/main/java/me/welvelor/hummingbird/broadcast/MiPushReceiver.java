@@ -181,7 +181,7 @@ public class MiPushReceiver extends PushMessageReceiver {
      * isStart true resumes push delivery, false pauses it; the category argument is null for both
      * calls.
      */
-    public static void MiNotifyControl(Context context, boolean isStart) {
+    public static void miNotifyControl(Context context, boolean isStart) {
 
         if (isStart) {
             MiPushClient.resumePush(context, null);

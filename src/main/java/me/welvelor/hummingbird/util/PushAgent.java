@@ -197,7 +197,7 @@ public class PushAgent {
             HuaWeiPushReceiver.huaWeiNotifyControl(context, true);
         }
         if (RomUtil.isMiui()) {
-            MiPushReceiver.MiNotifyControl(context, true);
+            MiPushReceiver.miNotifyControl(context, true);
         }
     }
 
@@ -207,7 +207,7 @@ public class PushAgent {
             HuaWeiPushReceiver.huaWeiNotifyControl(context, false);
         }
         if (RomUtil.isMiui()) {
-            MiPushReceiver.MiNotifyControl(context, false);
+            MiPushReceiver.miNotifyControl(context, false);
         }
     }
 
