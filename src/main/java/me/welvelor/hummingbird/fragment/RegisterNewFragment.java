@@ -427,11 +427,11 @@ public class RegisterNewFragment extends BaseFragment implements View.OnClickLis
      * the email code's time limit is shown as well. The countdown starts in both cases.
      */
     @Override
-    public void getToken(String user_name) {
+    public void getToken(String token) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        // The decision uses the current field text, not the user_name parameter.
+        // The decision uses the current field text; the token is not needed here.
         if (Validator.isEmail(et_user_name.getText().toString().trim())) {
 
             TitleMessageSingleButtonAlertDialog dialog = new TitleMessageSingleButtonAlertDialog(getContext());
