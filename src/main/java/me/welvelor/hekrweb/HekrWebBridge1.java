@@ -27,15 +27,15 @@ class HekrWebBridge1 implements Serializable, IHekrWebBridge {
     private static final long serialVersionUID = -6104743252737638559L;
     private static final String TAG = HekrWebBridge1.class.getSimpleName();
     private Handler mHandler;
-    private IWebView mXWalkView;
+    private IWebView mWebView;
     private BridgeHandler mMessageHandler;
     private Map<String, BridgeHandler> mMessageHandlers;
     private Map<String, BridgeCallback> mResponseCallbacks;
     private long mUniqueId;
 
-    HekrWebBridge1(Context context, IWebView xWalkView, BridgeHandler handler) {
+    HekrWebBridge1(Context context, IWebView webView, BridgeHandler handler) {
         mHandler = new Handler(context.getMainLooper());
-        mXWalkView = xWalkView;
+        mWebView = webView;
         mMessageHandler = handler;
         mMessageHandlers = new HashMap<>();
         mResponseCallbacks = new ConcurrentHashMap<>();
@@ -181,9 +181,9 @@ class HekrWebBridge1 implements Serializable, IHekrWebBridge {
             @Override
             public void run() {
                 try {
-                    if (null != mXWalkView && !TextUtils.isEmpty(javascriptCommand)) {
+                    if (null != mWebView && !TextUtils.isEmpty(javascriptCommand)) {
                         LogUtil.d(TAG, "Js command: " + javascriptCommand);
-                        mXWalkView.loadUrl(javascriptCommand);
+                        mWebView.loadUrl(javascriptCommand);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

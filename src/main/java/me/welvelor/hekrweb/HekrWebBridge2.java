@@ -37,13 +37,13 @@ class HekrWebBridge2 implements Serializable, IHekrWebBridge {
     private static final long serialVersionUID = -6104743252737638559L;
     private static final String TAG = HekrWebBridge2.class.getSimpleName();
     private Handler mHandler;
-    private IWebView mXWalkView;
+    private IWebView mWebView;
     private BridgeHandler mMessageHandler;
     private Map<String, BridgeHandler> mMessageHandlers;
 
-    HekrWebBridge2(Context context, IWebView xWalkView, BridgeHandler handler) {
+    HekrWebBridge2(Context context, IWebView webView, BridgeHandler handler) {
         mHandler = new Handler(context.getMainLooper());
-        mXWalkView = xWalkView;
+        mWebView = webView;
         mMessageHandler = handler;
         mMessageHandlers = new HashMap<>();
     }
@@ -137,9 +137,9 @@ class HekrWebBridge2 implements Serializable, IHekrWebBridge {
             @Override
             public void run() {
                 try {
-                    if (null != mXWalkView && !TextUtils.isEmpty(javascriptCommand)) {
+                    if (null != mWebView && !TextUtils.isEmpty(javascriptCommand)) {
                         LogUtil.d(TAG, "Js command: " + javascriptCommand);
-                        mXWalkView.loadUrl(javascriptCommand);
+                        mWebView.loadUrl(javascriptCommand);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,7 +180,7 @@ class HekrWebBridge2 implements Serializable, IHekrWebBridge {
         String token = Hekr.getHekrUser().getToken();
         String uid = Hekr.getHekrUser().getUserId();
         String name = "";
-        String lang = HekrLanguageUtil.getLanguageTag(mXWalkView.getContext());
+        String lang = HekrLanguageUtil.getLanguageTag(mWebView.getContext());
         String appTid = AppIdUtil.getAppId(HekrSDK.getContext()) + "web";
         int length = appTid.length();
         if (length > 64) {
@@ -206,7 +206,7 @@ class HekrWebBridge2 implements Serializable, IHekrWebBridge {
     public String getDevice(String devTid, String subDevTid) {
         LogUtil.d(TAG, "Js get device: devTid: " + devTid + ", subDevTid: " + subDevTid);
 
-        HekrWebBean hekrWebBean = mXWalkView.getHekrWebClient().getHekrWebBean();
+        HekrWebBean hekrWebBean = mWebView.getHekrWebClient().getHekrWebBean();
         if (null != hekrWebBean) {
             if (hekrWebBean.getType() == DeviceType.DEVICE_GATE) {
                 if (!TextUtils.isEmpty(devTid) && !TextUtils.isEmpty(subDevTid)) {
@@ -240,7 +240,7 @@ class HekrWebBridge2 implements Serializable, IHekrWebBridge {
     public String getProtocol(String tid) {
         LogUtil.d(TAG, "Js get protocol: tid: " + tid);
 
-        HekrWebBean hekrWebBean = mXWalkView.getHekrWebClient().getHekrWebBean();
+        HekrWebBean hekrWebBean = mWebView.getHekrWebClient().getHekrWebBean();
         if (null != hekrWebBean) {
             if (hekrWebBean.getType() == DeviceType.DEVICE_GATE) {
                 if (!TextUtils.equals(tid, hekrWebBean.getDevTid())) {
@@ -266,7 +266,7 @@ class HekrWebBridge2 implements Serializable, IHekrWebBridge {
     @org.xwalk.core.JavascriptInterface
     public String getNetwork() {
 
-        NetType netType = NetworkUtil.getConnectedType(mXWalkView.getContext());
+        NetType netType = NetworkUtil.getConnectedType(mWebView.getContext());
         try {
 
             JSONObject object = new JSONObject();
@@ -294,7 +294,7 @@ class HekrWebBridge2 implements Serializable, IHekrWebBridge {
             if (Hekr.getHekrLANControl().isLANControlEnabled()) {
                 object.put("mode", "LAN");
                 object.put("online", false);
-                HekrWebBean hekrWebBean = mXWalkView.getHekrWebClient().getHekrWebBean();
+                HekrWebBean hekrWebBean = mWebView.getHekrWebClient().getHekrWebBean();
                 if (null != hekrWebBean) {
                     String devTid = hekrWebBean.getDevTid();
                     IHekrDeviceClient deviceClient = Hekr.getHekrLANControl().getDeviceClient(devTid);
@@ -372,7 +372,7 @@ class HekrWebBridge2 implements Serializable, IHekrWebBridge {
     public String getDomain() {
         JSONObject jsonObject = new JSONObject();
         try {
-            HekrWebBean webBean = mXWalkView.getHekrWebClient().getHekrWebBean();
+            HekrWebBean webBean = mWebView.getHekrWebClient().getHekrWebBean();
             if (null != webBean && !TextUtils.isEmpty(webBean.getDomain())) {
                 jsonObject.put("domain", webBean.getDomain());
             } else {
