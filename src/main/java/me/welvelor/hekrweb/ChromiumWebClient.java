@@ -72,7 +72,7 @@ class ChromiumWebClient implements IHekrWebClient {
   private static final int SCAN_AUTH_REQUEST_CODE = 10001;
   private static final int JS_VERSION_1 = 1;
   private static final int JS_VERSION_2 = 2;
-  private static final String JS_INJECTION = "(function () {\n" +
+  private static final String BACK_SCRIPT = "(function () {\n" +
       "    if (Hekr && Hekr.back) {\n" +
       "        console.log('on back');\n" +
       "        Hekr.back();\n" +
@@ -140,7 +140,7 @@ class ChromiumWebClient implements IHekrWebClient {
   public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean webBean,
       String message, boolean useCache) {
     isInitLegal(webInterface, viewGroup, null, webBean);
-    createXWalkView(webInterface.getContext(), viewGroup);
+    createChromiumView(webInterface.getContext(), viewGroup);
     initSet(webInterface, webBean, message, useCache);
   }
 
@@ -163,7 +163,7 @@ class ChromiumWebClient implements IHekrWebClient {
     checkBeanInfo(webBean);
   }
 
-  private void createXWalkView(Context context, ViewGroup container) {
+  private void createChromiumView(Context context, ViewGroup container) {
     mChromiumView = new HekrWebView(context, this);
     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -285,7 +285,7 @@ class ChromiumWebClient implements IHekrWebClient {
     String urlWithoutLastMD5 = UrlUtil.getUrlMD5(mWebBean.getH5Url());
     mChromiumView.setUserWebViewClient(new HekrCWebViewClient(mChromiumView,
         urlWithoutLast, urlWithoutLastMD5));
-    mChromiumView.setUserWebChromeClient(new HekrCWebChromeWebClient());
+    mChromiumView.setUserWebChromeClient(new HekrCWebChromeClient());
   }
 
   @Override
@@ -760,7 +760,7 @@ class ChromiumWebClient implements IHekrWebClient {
       return;
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      mChromiumView.evaluateJavascript(JS_INJECTION, new ValueCallback<String>() {
+      mChromiumView.evaluateJavascript(BACK_SCRIPT, new ValueCallback<String>() {
         @Override
         public void onReceiveValue(String s) {
           boolean isFinish = !Boolean.parseBoolean(s);
@@ -770,7 +770,7 @@ class ChromiumWebClient implements IHekrWebClient {
         }
       });
     } else {
-      mChromiumView.loadUrl("javascript:" + JS_INJECTION);
+      mChromiumView.loadUrl("javascript:" + BACK_SCRIPT);
     }
   }
 
@@ -1947,7 +1947,7 @@ class ChromiumWebClient implements IHekrWebClient {
     }
   }
 
-  private class HekrCWebChromeWebClient extends CWebChromeClient {
+  private class HekrCWebChromeClient extends CWebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
       if (mHekrWebActionListener != null) {
