@@ -113,16 +113,16 @@ class ChromiumWebClient implements IHekrWebClient {
 
   @Override
   public void initWithWeb(HekrWebInterface webInterface, View webView, HekrWebBean webBean,
-      String message) {
-    initWithWeb(webInterface, webView, webBean, message, true);
+      String pushMessage) {
+    initWithWeb(webInterface, webView, webBean, pushMessage, true);
   }
 
   @Override
   public void initWithWeb(HekrWebInterface webInterface, View webView, HekrWebBean webBean,
-      String extra, boolean useCache) {
+      String pushMessage, boolean useCache) {
     isInitLegal(webInterface, null, webView, webBean);
     setChromiumView((HekrWebView) webView);
-    initSet(webInterface, webBean, extra, useCache);
+    initSet(webInterface, webBean, pushMessage, useCache);
   }
 
   @Override
@@ -132,16 +132,16 @@ class ChromiumWebClient implements IHekrWebClient {
 
   @Override
   public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean webBean,
-      String message) {
-    init(webInterface, viewGroup, webBean, message, true);
+      String pushMessage) {
+    init(webInterface, viewGroup, webBean, pushMessage, true);
   }
 
   @Override
   public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean webBean,
-      String message, boolean useCache) {
+      String pushMessage, boolean useCache) {
     isInitLegal(webInterface, viewGroup, null, webBean);
     createChromiumView(webInterface.getContext(), viewGroup);
-    initSet(webInterface, webBean, message, useCache);
+    initSet(webInterface, webBean, pushMessage, useCache);
   }
 
   private void isInitLegal(HekrWebInterface webInterface, ViewGroup viewGroup, View webView, HekrWebBean webBean) {
@@ -178,10 +178,10 @@ class ChromiumWebClient implements IHekrWebClient {
     initByViewGroup = false;
   }
 
-  private void initSet(HekrWebInterface webInterface, HekrWebBean webBean, String extra, boolean useCache) {
+  private void initSet(HekrWebInterface webInterface, HekrWebBean webBean, String pushMessage, boolean useCache) {
     mWebInterface = webInterface;
     mWebBean = webBean;
-    mPushJsonMessage = extra;
+    mPushJsonMessage = pushMessage;
     mUseCache = useCache;
     LogUtil.d(TAG, "HekrWebBean: " + mWebBean.toString());
 
@@ -242,8 +242,8 @@ class ChromiumWebClient implements IHekrWebClient {
   }
 
   @Override
-  public void reload(String extra) {
-    reload(null, extra);
+  public void reload(String pushJsonMessage) {
+    reload(null, pushJsonMessage);
   }
 
   @Override
@@ -252,7 +252,7 @@ class ChromiumWebClient implements IHekrWebClient {
   }
 
   @Override
-  public void reload(HekrWebBean webBean, String extra) {
+  public void reload(HekrWebBean webBean, String pushJsonMessage) {
     if (!hasInitialized) {
       throw new NullPointerException("Please init XWalkWebClient first");
     }
@@ -260,8 +260,8 @@ class ChromiumWebClient implements IHekrWebClient {
       checkBeanInfo(webBean);
       mWebBean = webBean;
     }
-    if (extra != null) {
-      mPushJsonMessage = extra;
+    if (pushJsonMessage != null) {
+      mPushJsonMessage = pushJsonMessage;
     }
     setResourceInfo();
     load();
@@ -775,12 +775,12 @@ class ChromiumWebClient implements IHekrWebClient {
   }
 
   @Override
-  public void notifyPhoto(String key, String photoPath) {
+  public void notifyPhoto(String key, String image) {
     if (mChromiumView != null) {
       JSONObject jsonObject = new JSONObject();
       try {
         jsonObject.put("key", key);
-        jsonObject.put("image", photoPath);
+        jsonObject.put("image", image);
       } catch (JSONException e) {
         e.printStackTrace();
       }
