@@ -874,11 +874,11 @@ class ChromiumWebClient implements IHekrWebClient {
     }
     // Download the H5 zip, then load the page either way
     LogUtil.d(TAG, "Start downloading H5 zip: " + h5Zip);
-    DownLoadH5 mDownLoadH5;
+    DownLoadH5 downLoadH5;
     try {
       h5Zip = URLDecoder.decode(h5Zip, "utf-8");
-      mDownLoadH5 = new DownLoadH5(HekrSDK.getContext());
-      mDownLoadH5.setDownloadCallback(new DownLoadH5.DownloadCallback() {
+      downLoadH5 = new DownLoadH5(HekrSDK.getContext());
+      downLoadH5.setDownloadCallback(new DownLoadH5.DownloadCallback() {
         @Override
         public void success() {
           LogUtil.e(TAG, "Download H5 file success!");
@@ -891,7 +891,7 @@ class ChromiumWebClient implements IHekrWebClient {
           loadPage();
         }
       });
-      mDownLoadH5.startDownLoadH5(h5Zip, fileName);
+      downLoadH5.startDownLoadH5(h5Zip, fileName);
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -1338,7 +1338,7 @@ class ChromiumWebClient implements IHekrWebClient {
     try {
       if (mWebBean != null) {
         if (mWebBean.getParams() != null && mWebBean.getParams().get("group") != null
-            && TextUtils.equals((CharSequence) mWebBean.getParams().get("group"), "true")) {
+            && TextUtils.equals(mWebBean.getParams().get("group"), "true")) {
           // In case of group, no filter is necessary
           LogUtil.d(TAG, "Js2 wants to receive data: no filter");
           filter = new IMessageFilter() {

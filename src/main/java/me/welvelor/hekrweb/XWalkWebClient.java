@@ -1511,7 +1511,7 @@ class XWalkWebClient implements IHekrWebClient {
             //数据过滤
             IMessageFilter messageFilter;
             if (mWebBean.getParams() != null && mWebBean.getParams().get("group") != null
-                    && TextUtils.equals((CharSequence) mWebBean.getParams().get("group"), "true")) { //组
+                    && TextUtils.equals(mWebBean.getParams().get("group"), "true")) { //组
                 LogUtil.d(TAG, "Js2 wants to receive data: " + "no filter");
 
                 messageFilter = new IMessageFilter() {
