@@ -82,7 +82,7 @@ public class HekrXWalkView extends XWalkView implements IWebView {
         mBridge2.callHandler(responseId, responseData);
     }
 
-    void setUserRsourceClient(XResourceClient resourceClient) {
+    void setUserResourceClient(XResourceClient resourceClient) {
         setResourceClient(resourceClient);
     }
 

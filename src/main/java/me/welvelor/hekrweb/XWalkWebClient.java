@@ -333,7 +333,7 @@ class XWalkWebClient implements IHekrWebClient {
         String urlWithoutLast = UrlUtil.deletingLastPathComponent(mWebBean.getH5Url());
         String md5 = UrlUtil.getUrlMD5(mWebBean.getH5Url());
 
-        mXWalkView.setUserRsourceClient(new HekrXResourceClient(mXWalkView, urlWithoutLast, md5));
+        mXWalkView.setUserResourceClient(new HekrXResourceClient(mXWalkView, urlWithoutLast, md5));
     }
 
     @Override
@@ -1645,7 +1645,7 @@ class XWalkWebClient implements IHekrWebClient {
 
         //回调中的结果通过数组保存
         final String[] hexBackgroundColorHolder = new String[1];
-        final String[] rgbBackgroundColorHloder = new String[1];
+        final String[] rgbBackgroundColorHolder = new String[1];
         if (mXWalkView != null) {
             //获取RGB格式背景色
             String backgroundScript = "document.body.ownerDocument.defaultView.getComputedStyle(document.body).backgroundColor";
@@ -1653,7 +1653,7 @@ class XWalkWebClient implements IHekrWebClient {
                 @Override
                 public void onReceiveValue(String rgb) {
                     LogUtil.d(TAG, "Background RGB Color from JS is:" + rgb);
-                    rgbBackgroundColorHloder[0] = rgb;
+                    rgbBackgroundColorHolder[0] = rgb;
                 }
             });
 
@@ -1669,7 +1669,7 @@ class XWalkWebClient implements IHekrWebClient {
                     if (!TextUtils.isEmpty(hexBackgroundColorHolder[0]) && !"null".equals(hexBackgroundColorHolder[0])) {
                         backgroundColor = hexBackgroundColorHolder[0];
                     } else {
-                        backgroundColor = rgbBackgroundColorHloder[0];
+                        backgroundColor = rgbBackgroundColorHolder[0];
                     }
                     LogUtil.d(TAG, "BackgroundColor is:" + backgroundColor);
 
