@@ -112,7 +112,7 @@ class XResourceClient extends XWalkResourceClient {
         if (!TextUtils.isEmpty(this.script1)) {
             // evaluateJavascript is used from API 19 up, and its callback only logs. Older
             // versions run the script as a "javascript:" URL instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.evaluateJavascript(this.script1, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -133,7 +133,7 @@ class XResourceClient extends XWalkResourceClient {
             this.script2 = BridgeUtil.convertStreamToString(view.getContext().getResources().openRawResource(R.raw.webviewjavascriptbridge2));
         }
         if (!TextUtils.isEmpty(this.script2)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.evaluateJavascript(this.script2, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
