@@ -50,12 +50,12 @@ class PageCache {
                 mXWalkView.getSettings().setCacheMode(XWalkSettings.LOAD_DEFAULT);
             }
             if (mLoading == null) {
-                getNexttoLoad();
+                loadNext();
             }
         }
     }
 
-    private synchronized void getNexttoLoad() {
+    private synchronized void loadNext() {
         if (mCacheQueue.size() == 0) {
             mLoading = null;
             if (mXWalkView != null) {
@@ -73,7 +73,7 @@ class PageCache {
 
         if (!connected || contained || TextUtils.isEmpty(url)) {
             mCacheQueue.remove(mCacheQueue.size() - 1);
-            getNexttoLoad();
+            loadNext();
             return;
         }
         mXWalkView.loadUrl(url);
@@ -103,7 +103,7 @@ class PageCache {
     private synchronized void removeAndNext() {
         if (mCacheQueue.size() > 0) {
             mCacheQueue.remove(mLoading);
-            getNexttoLoad();
+            loadNext();
         }
     }
 }
