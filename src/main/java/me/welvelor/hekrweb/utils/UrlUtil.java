@@ -16,8 +16,7 @@ public class UrlUtil {
         int index = url.lastIndexOf('/');
         // With no '/', the whole string is returned, e.g. "a/b/c" gives "a/b", "abc" gives "abc".
         if (index == -1) return url;
-        String urlTemp = url.substring(0, index);
-        return urlTemp;
+        return url.substring(0, index);
     }
 
     public static String getUrlMD5(String url) {

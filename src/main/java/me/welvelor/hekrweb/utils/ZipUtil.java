@@ -262,14 +262,13 @@ class ZipUtil {
                 zf.close();
                 return null;
             }
-            InputStream in = new FilterInputStream(zf.getInputStream(entry)) {
+            return new FilterInputStream(zf.getInputStream(entry)) {
                 @Override
                 public void close() throws IOException {
                     super.close();
                     zf.close();
                 }
             };
-            return in;
         } catch (IOException e) {
             e.printStackTrace();
         }
