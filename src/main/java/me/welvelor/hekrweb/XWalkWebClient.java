@@ -104,26 +104,26 @@ class XWalkWebClient implements IHekrWebClient {
      *
      * @param webInterface web接口
      * @param webView      WebView
-     * @param extraMessage 额外数据
+     * @param webBean      页面信息
      */
     @Override
-    public void initWithWeb(HekrWebInterface webInterface, View webView, HekrWebBean extraMessage) {
-        initWithWeb(webInterface, webView, extraMessage, null, true);
+    public void initWithWeb(HekrWebInterface webInterface, View webView, HekrWebBean webBean) {
+        initWithWeb(webInterface, webView, webBean, null, true);
     }
 
     @Override
-    public void initWithWeb(HekrWebInterface webInterface, View webView, HekrWebBean extraMessage, String pushMessage) {
-        initWithWeb(webInterface, webView, extraMessage, pushMessage, true);
+    public void initWithWeb(HekrWebInterface webInterface, View webView, HekrWebBean webBean, String pushMessage) {
+        initWithWeb(webInterface, webView, webBean, pushMessage, true);
     }
 
     @Override
-    public void initWithWeb(HekrWebInterface webInterface, View webView, HekrWebBean extraMessage, String pushMessage, boolean useCache) {
-        isInitLegal(webInterface, null, webView, extraMessage);
+    public void initWithWeb(HekrWebInterface webInterface, View webView, HekrWebBean webBean, String pushMessage, boolean useCache) {
+        isInitLegal(webInterface, null, webView, webBean);
 
         //初始化XWalkView
         setXWalkView((HekrXWalkView) webView);
 
-        initSet(webInterface, extraMessage, pushMessage, useCache);
+        initSet(webInterface, webBean, pushMessage, useCache);
     }
 
     /**
@@ -131,29 +131,29 @@ class XWalkWebClient implements IHekrWebClient {
      *
      * @param webInterface web接口
      * @param viewGroup    包含WebView的容器
-     * @param extraMessage 额外数据
+     * @param webBean      页面信息
      */
     @Override
-    public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean extraMessage) {
-        init(webInterface, viewGroup, extraMessage, null, true);
+    public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean webBean) {
+        init(webInterface, viewGroup, webBean, null, true);
     }
 
     @Override
-    public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean extraMessage, String pushMessage) {
-        init(webInterface, viewGroup, extraMessage, pushMessage, true);
+    public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean webBean, String pushMessage) {
+        init(webInterface, viewGroup, webBean, pushMessage, true);
     }
 
     @Override
-    public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean extraMessage, String pushMessage, boolean useCache) {
-        isInitLegal(webInterface, viewGroup, null, extraMessage);
+    public void init(HekrWebInterface webInterface, ViewGroup viewGroup, HekrWebBean webBean, String pushMessage, boolean useCache) {
+        isInitLegal(webInterface, viewGroup, null, webBean);
 
         //创建XWalkView
         createXWalkView(webInterface.getContext(), viewGroup);
 
-        initSet(webInterface, extraMessage, pushMessage, useCache);
+        initSet(webInterface, webBean, pushMessage, useCache);
     }
 
-    private void isInitLegal(HekrWebInterface webInterface, ViewGroup viewGroup, View webView, HekrWebBean extraMessage) {
+    private void isInitLegal(HekrWebInterface webInterface, ViewGroup viewGroup, View webView, HekrWebBean webBean) {
         if (webInterface == null) {
             throw new NullPointerException("HekrWebInterface is not allowed to be null");
         }
@@ -162,7 +162,7 @@ class XWalkWebClient implements IHekrWebClient {
             throw new NullPointerException("Context is not allowed to be null");
         }
 
-        if (extraMessage == null) {
+        if (webBean == null) {
             throw new NullPointerException("HekrWebBean is not allowed to be null");
         }
 
@@ -174,7 +174,7 @@ class XWalkWebClient implements IHekrWebClient {
             throw new IllegalArgumentException("WebView is not a instance of HekrXWalkView");
         }
 
-        checkBeanInfo(extraMessage);
+        checkBeanInfo(webBean);
     }
 
     /**
@@ -199,9 +199,9 @@ class XWalkWebClient implements IHekrWebClient {
         initByViewGroup = false;
     }
 
-    private void initSet(HekrWebInterface webInterface, HekrWebBean extraMessage, String pushMessage, boolean useCache) {
+    private void initSet(HekrWebInterface webInterface, HekrWebBean webBean, String pushMessage, boolean useCache) {
         mWebInterface = webInterface;
-        mWebBean = extraMessage;
+        mWebBean = webBean;
         mPushJsonMessage = pushMessage;
         mUseCache = useCache;
 
