@@ -226,8 +226,8 @@ class ChromiumWebClient implements IHekrWebClient {
       LogUtil.e(TAG, "Please init XWalkWebClient first");
       return;
     }
-    String zipFileName = UrlUtil.getUrlMD5(mWebBean.getH5Url());
-    shouldDownloadH5(mWebBean.getH5Zip(), zipFileName);
+    String md5 = UrlUtil.getUrlMD5(mWebBean.getH5Url());
+    shouldDownloadH5(mWebBean.getH5Zip(), md5);
   }
 
   private void loadPage() {
