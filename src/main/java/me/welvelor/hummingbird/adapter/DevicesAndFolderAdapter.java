@@ -53,10 +53,10 @@ public class DevicesAndFolderAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // 1 = device, 2 = folder, anything else = group
-        if (1 == viewType) {
+        if (DeviceFolderGroupBean.TYPE_DEVICE == viewType) {
             View view = inflater.inflate(R.layout.layout_item_devices, parent, false);
             return new DevicesViewHolder(view);
-        } else if (2 == viewType) {
+        } else if (DeviceFolderGroupBean.TYPE_FOLDER == viewType) {
             View view = inflater.inflate(R.layout.layout_item_folder, parent, false);
             return new FolderViewHolder(view);
         } else {
@@ -74,14 +74,14 @@ public class DevicesAndFolderAdapter extends RecyclerView.Adapter<RecyclerView.V
         final int viewType = getItemViewType(position);
         final DeviceFolderGroupBean deviceFolderGroupBean = DeviceFolderGroupList.get(position);
         switch (viewType) {
-            case 1:
+            case DeviceFolderGroupBean.TYPE_DEVICE:
                 // A bean whose payload for its type is null is left unbound, so a recycled holder
                 // keeps the last row's text and image.
                 if (deviceFolderGroupBean.getDevice() != null) {
                     bindDevicesItem(deviceFolderGroupBean.getDevice(), (DevicesViewHolder) holder);
                 }
                 break;
-            case 2:
+            case DeviceFolderGroupBean.TYPE_FOLDER:
                 if (deviceFolderGroupBean.getFolder() != null && deviceFolderGroupBean.getDevices() != null) {
                     FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
                     FolderBean folderBean = deviceFolderGroupBean.getFolder();
@@ -92,7 +92,7 @@ public class DevicesAndFolderAdapter extends RecyclerView.Adapter<RecyclerView.V
                     folderViewHolder.tv_number.setText(String.valueOf(list.size()));
                 }
                 break;
-            case 3:
+            case DeviceFolderGroupBean.TYPE_GROUP:
                 if (deviceFolderGroupBean.getGroup() != null){
                     GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
                     groupViewHolder.tv_name.setText(deviceFolderGroupBean.getGroup().getGroupName());
@@ -115,15 +115,15 @@ public class DevicesAndFolderAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                if (1 == viewType) {
+                if (DeviceFolderGroupBean.TYPE_DEVICE == viewType) {
                     if (deviceFolderGroupBean.getDevice() != null) {
                         activity.startWebView(deviceFolderGroupBean);
                     }
-                } else if (2 == viewType) {
+                } else if (DeviceFolderGroupBean.TYPE_FOLDER == viewType) {
                     if (deviceFolderGroupBean.getFolder() != null) {
                         activity.showFolderDialog(deviceFolderGroupBean);
                     }
-                } else if (3 == viewType){
+                } else if (DeviceFolderGroupBean.TYPE_GROUP == viewType){
                     if (deviceFolderGroupBean.getGroup() != null && deviceFolderGroupBean.getDevice() != null){
                         activity.startGroupWebView(deviceFolderGroupBean);
                     }

@@ -414,11 +414,11 @@ public class AutoFeedbackErrorLogUtil {
                 } else if (configFeedBackStatusBean.getCurrentType() == 0) {
                     if (configFeedBackStatusBean.getErrorCode() == -400) {
                         object.put("error", "未获取到pinCode");
-                    } else if (configFeedBackStatusBean.getErrorCode() == 80001) {
+                    } else if (configFeedBackStatusBean.getErrorCode() == ConfigFeedBackStatusBean.PAGE_DESTROY_ERROR_CODE) {
                         object.put("error", "配网页面销毁");
-                    } else if (configFeedBackStatusBean.getErrorCode() == 80002) {
+                    } else if (configFeedBackStatusBean.getErrorCode() == ConfigFeedBackStatusBean.AP_CONFIG_PINCODE_IS_EMPTY) {
                         object.put("error", "软Ap未获取到pinCode");
-                    } else if (configFeedBackStatusBean.getErrorCode() == 80003) {
+                    } else if (configFeedBackStatusBean.getErrorCode() == ConfigFeedBackStatusBean.PINCODE_ILLEGAL) {
                         object.put("error", "云端获取的pinCode长度不为6或为空");
                     } else {
                         object.put("error", "获取pinCode错误 " + configFeedBackStatusBean.getErrorCode());

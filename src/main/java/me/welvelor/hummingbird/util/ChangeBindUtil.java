@@ -136,15 +136,15 @@ public class ChangeBindUtil {
             @Override
             public void getSuccess(DeviceFeaturesBean deviceFeaturesBean) {
                 if (mCallbacks.containsKey(ctrlKey) && mIndexes.containsKey(ctrlKey) && (mIndexes.get(ctrlKey) == currentIndex)) {
-                    if ((deviceFeaturesBean.getChangeWIFI() != null) && (deviceFeaturesBean.getChangeWIFI().getStatus() == 1)) {
+                    if ((deviceFeaturesBean.getChangeWIFI() != null) && (deviceFeaturesBean.getChangeWIFI().getStatus() == TYPE_DEVICE_CHANGE_WIFI_SUCCESS)) {
                         Log.d(TAG, "Gotten status callback, success status: " + deviceFeaturesBean.getChangeWIFI());
                         ChangeWifiCallback changeWifiCallback = mCallbacks.get(ctrlKey);
                         if(null != changeWifiCallback) {
                             changeWifiCallback.onSuccess(ctrlKey);
                         }
                         remove(ctrlKey);
-                    } else if ((deviceFeaturesBean.getChangeWIFI() != null) && (deviceFeaturesBean.getChangeWIFI().getStatus() == 4
-                            || deviceFeaturesBean.getChangeWIFI().getStatus() == 5 || deviceFeaturesBean.getChangeWIFI().getStatus() == 6)) {
+                    } else if ((deviceFeaturesBean.getChangeWIFI() != null) && (deviceFeaturesBean.getChangeWIFI().getStatus() == TYPE_SSID_ERROR
+                            || deviceFeaturesBean.getChangeWIFI().getStatus() == TYPE_PASSWORD_ERROR || deviceFeaturesBean.getChangeWIFI().getStatus() == TYPE_OTHER)) {
                         Log.d(TAG, "Gotten status callback, error status: " + deviceFeaturesBean.getChangeWIFI());
                         ChangeWifiCallback changeWifiCallback = mCallbacks.get(ctrlKey);
                         if(null != changeWifiCallback) {

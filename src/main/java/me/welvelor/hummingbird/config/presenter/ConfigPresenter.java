@@ -326,7 +326,7 @@ public class ConfigPresenter {
                 if (!isFinished) {
                     Log.fe(TAG, "PinCode format error and page is active");
                     // 80003 is reported when the pincode was returned in an invalid format.
-                    mView.getPinCodeFail(getFailFeedBackData(0, 80003));
+                    mView.getPinCodeFail(getFailFeedBackData(0, ConfigFeedBackStatusBean.PINCODE_ILLEGAL));
                 } else {
                     Log.fe(TAG, "PinCode format error but page is finished");
                 }
@@ -360,7 +360,7 @@ public class ConfigPresenter {
         if (TextUtils.isEmpty(pinCode)) {
             Log.fe(TAG, "Start ap config but pinCode is empty");
             // 80002 is reported when soft-AP configuration is started without a pincode.
-            mView.getPinCodeFail(getFailFeedBackData(0, 80002));
+            mView.getPinCodeFail(getFailFeedBackData(0, ConfigFeedBackStatusBean.AP_CONFIG_PINCODE_IS_EMPTY));
         } else {
             mPinCode = pinCode;
             getPinCodeTime = System.currentTimeMillis() - startTime;

@@ -184,16 +184,16 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                                 // The background follows the current skin colour; unknown colours
                                 // fall back to blue.
                                 switch (color) {
-                                    case "#0096FB":
+                                    case SkinHelper.SKIN_BLUE:
                                         groupHold.deviceIcon.setBackgroundResource(R.drawable.blue_device_icon_bg);
                                         break;
-                                    case "#FF9300":
+                                    case SkinHelper.SKIN_YELLOW:
                                         groupHold.deviceIcon.setBackgroundResource(R.drawable.yellow_device_icon_bg);
                                         break;
-                                    case "#00CB81":
+                                    case SkinHelper.SKIN_GREEN:
                                         groupHold.deviceIcon.setBackgroundResource(R.drawable.green_device_icon_bg);
                                         break;
-                                    case "#333333":
+                                    case SkinHelper.SKIN_DARK:
                                         groupHold.deviceIcon.setBackgroundResource(R.drawable.dark_device_icon_bg);
                                         break;
                                     default:

@@ -22,6 +22,8 @@ import me.welvelor.hummingbird.config.ui.activity.ConfigActivity;
 import me.welvelor.hummingbird.config.ui.activity.SSIDActivity;
 import me.welvelor.hummingbird.config.ui.adppter.MyExpandableListAdapter;
 import me.welvelor.hummingbird.feedback.ConfigFeedBackStatusBean;
+import me.welvelor.hummingbird.util.SkipConstant;
+import me.welvelor.hummingbird.util.SkipExtra;
 import me.welvelor.hummingbird.widget.HekrSkinBtn;
 import me.welvelor.hummingbird.widget.TitleMessageDoubleButtonAlertDialog;
 
@@ -233,7 +235,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
                     ((ConfigActivity) getActivity()).feedBack(configList, stepList);
                 }
                 ScrollingActivity.startScrollActivity(getActivity(), new Intent()
-                        .putExtra("EXTRA_TYPE_JUMP_MAIN", 2));
+                        .putExtra(SkipExtra.EXTRA_TYPE_JUMP_MAIN, SkipConstant.Main.TYPE_CONFIG_REFRESH));
                 // Not null-checked, unlike the branch above. This relies on the fragment still
                 // being attached when the click arrives.
                 getActivity().finish();
