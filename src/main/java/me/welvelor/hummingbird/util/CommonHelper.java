@@ -76,8 +76,7 @@ public class CommonHelper {
                     callBack.callBackDevice(null);
                     return;
                 }
-                DeviceBean deviceBean = deviceBeanList.get(0);
-                callBack.callBackDevice(deviceBean);
+                callBack.callBackDevice(deviceBeanList.get(0));
             }
 
             @Override

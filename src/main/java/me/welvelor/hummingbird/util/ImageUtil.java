@@ -104,9 +104,7 @@ public class ImageUtil {
             float scaleW = (float) width / w;
             float scaleH = (float) height / h;
             matrix.postScale(scaleW, scaleH);
-            Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, (int) w, (int) h, matrix, true);
-
-	    return newbmp;
+            return Bitmap.createBitmap(bitmap, 0, 0, (int) w, (int) h, matrix, true);
 	  }
 
       /**
@@ -142,13 +140,12 @@ public class ImageUtil {
 	   }
 
  /**
-  * @param mBitmap          图片对象
+  * @param bitmap           图片对象
   * @param strFilePath      文件路径
   * @param filename         图片格式，为"jpg"时存为JPEG，否则存为PNG
   * @return 保存后的文件, null when it could not be written
   */
-	 public static File saveBitmapFile(Bitmap mBitmap, String strFilePath, String filename) {
-		   Bitmap bitmap = mBitmap;
+	 public static File saveBitmapFile(Bitmap bitmap, String strFilePath, String filename) {
 		   File file = null;
 		   if (filename.equals("jpg")) {
 			   file = new File(strFilePath);

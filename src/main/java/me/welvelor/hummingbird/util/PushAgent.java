@@ -499,8 +499,7 @@ public class PushAgent {
         Log.i(TAG, "tags:" + tags[0]);
         // The GeTui SDK's int status is returned unchanged; the third argument is passed as a
         // fixed string.
-        int result = PushManager.getInstance().setTag(context, t, "100861");//设置标签
-        return result;
+        return PushManager.getInstance().setTag(context, t, "100861");//设置标签
     }
 
     /**

@@ -658,7 +658,7 @@ public class ConfigPresenter {
                         if (needAddStep(jsonArray, firmObject)) {
                             jsonArray.put(firmObject.get("params"));
                         }
-                        firmInfoMap.put(devTid, !(jsonArray instanceof JSONArray) ? jsonArray.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray));
+                        firmInfoMap.put(devTid, NBSJSONArrayInstrumentation.toString(jsonArray));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -668,7 +668,7 @@ public class ConfigPresenter {
                     if (firmObject.has("params")) {
                         try {
                             jsonArray.put(firmObject.getJSONObject("params"));
-                            firmInfoMap.put(devTid, !(jsonArray instanceof JSONArray) ? jsonArray.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray));
+                            firmInfoMap.put(devTid, NBSJSONArrayInstrumentation.toString(jsonArray));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -853,7 +853,7 @@ public class ConfigPresenter {
                 }
                 // The device payload is reparsed into a DeviceBean for the error page and
                 // feedback.
-                model.setBean(JSON.parseObject(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject), DeviceBean.class));
+                model.setBean(JSON.parseObject(NBSJSONObjectInstrumentation.toString(jsonObject), DeviceBean.class));
 
             }
 
@@ -912,7 +912,7 @@ public class ConfigPresenter {
             return;
         }
         try {
-            JSONObject jsonObject = NBSJSONObjectInstrumentation.init(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+            JSONObject jsonObject = NBSJSONObjectInstrumentation.init(NBSJSONObjectInstrumentation.toString(json));
             if (jsonObject.has("ctrlKey")) {
                 String ctrlKey = jsonObject.getString("ctrlKey");
                 ctrlKey = replace(ctrlKey);
@@ -1022,7 +1022,7 @@ public class ConfigPresenter {
 
 
                 try {
-                    jsonObject = new JSONObject(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+                    jsonObject = new JSONObject(NBSJSONObjectInstrumentation.toString(json));
                 } catch (JSONException e) {
                     jsonObject = new JSONObject();
                     e.printStackTrace();
