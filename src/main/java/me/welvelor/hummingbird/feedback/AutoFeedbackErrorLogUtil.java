@@ -58,7 +58,7 @@ public class AutoFeedbackErrorLogUtil {
     private HashMap<String, Integer> deviceChannel;
     private String mCurrentConfigFailSSID;
     private String mCurrentPinCode;
-    private ArrayList<ConfigFeedBackStatusBean> ConfigFeedBackStatusList;
+    private ArrayList<ConfigFeedBackStatusBean> configFeedBackStatusList;
     private String stopType;
     private String configType;
 
@@ -91,10 +91,10 @@ public class AutoFeedbackErrorLogUtil {
      * device TCP → log upload → feedback. Each call creates a new single-thread executor, which
      * ends once its task has run.
      */
-    public void autoUploadErrorLog(String currentSSID, String currentPinCode, ArrayList<ConfigFeedBackStatusBean> ConfigFeedBackStatusList, String stopType, String configType) {
+    public void autoUploadErrorLog(String currentSSID, String currentPinCode, ArrayList<ConfigFeedBackStatusBean> configFeedBackStatusList, String stopType, String configType) {
         this.mCurrentConfigFailSSID = currentSSID;
         this.mCurrentPinCode = currentPinCode;
-        this.ConfigFeedBackStatusList = ConfigFeedBackStatusList;
+        this.configFeedBackStatusList = configFeedBackStatusList;
         this.stopType = stopType;
         this.configType = configType;
         this.singleThreadExecutor = Executors.newSingleThreadExecutor();
@@ -371,8 +371,8 @@ public class AutoFeedbackErrorLogUtil {
             netMap = getWifiNetInfo(mContext.get());
         }
         try {
-            for (int i = 0; i < ConfigFeedBackStatusList.size(); i++) {
-                ConfigFeedBackStatusBean configFeedBackStatusBean = ConfigFeedBackStatusList.get(i);
+            for (int i = 0; i < configFeedBackStatusList.size(); i++) {
+                ConfigFeedBackStatusBean configFeedBackStatusBean = configFeedBackStatusList.get(i);
                 JSONObject object = new JSONObject();
                 if (configFeedBackStatusBean.getCurrentType() != -1) {
                     object.put("curStep", configFeedBackStatusBean.getCurrentType());

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 public class UploadErrorLofIntentService extends IntentService {
     /**
-     * Only ACTION_FOO does real work; ACTION_BAZ reaches a handler that always throws.
+     * Only ACTION_UPLOAD_ERROR_LOG does real work; ACTION_BAZ reaches a handler that always throws.
      */
-    private static final String ACTION_FOO = "me.welvelor.hekrsdk.service.action.FOO";
+    private static final String ACTION_UPLOAD_ERROR_LOG = "me.welvelor.hekrsdk.service.action.FOO";
     private static final String ACTION_BAZ = "me.welvelor.hekrsdk.service.action.BAZ";
 
     private static final String EXTRA_PARAM1 = "me.welvelor.hekrsdk.service.extra.PARAM1";
@@ -33,16 +33,16 @@ public class UploadErrorLofIntentService extends IntentService {
      *
      * @see IntentService
      */
-    public static void feedBackErrorLog(Context context, String param1, String param2, ArrayList<ConfigFeedBackStatusBean> param3,String param4,String param5) {
+    public static void feedBackErrorLog(Context context, String ssid, String pinCode, ArrayList<ConfigFeedBackStatusBean> steps,String stopType,String configType) {
         Intent intent = new Intent(context, UploadErrorLofIntentService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.setAction(ACTION_UPLOAD_ERROR_LOG);
+        intent.putExtra(EXTRA_PARAM1, ssid);
+        intent.putExtra(EXTRA_PARAM2, pinCode);
         // The list travels as a Serializable extra, which is why ConfigFeedBackStatusBean and its
         // StepTimeBean list must stay serializable.
-        intent.putExtra(EXTRA_PARAM3,param3);
-        intent.putExtra(EXTRA_PARAM4,param4);
-        intent.putExtra(EXTRA_PARAM5, param5);
+        intent.putExtra(EXTRA_PARAM3,steps);
+        intent.putExtra(EXTRA_PARAM4,stopType);
+        intent.putExtra(EXTRA_PARAM5, configType);
         context.startService(intent);
 
     }
@@ -66,18 +66,18 @@ public class UploadErrorLofIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_UPLOAD_ERROR_LOG.equals(action)) {
 
-                final String assetKey = intent.getStringExtra(EXTRA_PARAM1);
-                final String devTid = intent.getStringExtra(EXTRA_PARAM2);
+                final String ssid = intent.getStringExtra(EXTRA_PARAM1);
+                final String pinCode = intent.getStringExtra(EXTRA_PARAM2);
                 // Unchecked cast; the extra may be null if the caller passed a null list, and that
                 // null is handed on unchanged.
-                final ArrayList<ConfigFeedBackStatusBean> statusBeanArrayList = (ArrayList<ConfigFeedBackStatusBean>) intent.getSerializableExtra(EXTRA_PARAM3);
-                final String apJsonString = intent.getStringExtra(EXTRA_PARAM4);
-                final String srpVersionName = intent.getStringExtra(EXTRA_PARAM5);
+                final ArrayList<ConfigFeedBackStatusBean> steps = (ArrayList<ConfigFeedBackStatusBean>) intent.getSerializableExtra(EXTRA_PARAM3);
+                final String stopType = intent.getStringExtra(EXTRA_PARAM4);
+                final String configType = intent.getStringExtra(EXTRA_PARAM5);
                 // Runs on the IntentService worker thread, so the upload call may block; the
                 // service stops itself once the queue is empty.
-                AutoFeedbackErrorLogUtil.getInstance(this).autoUploadErrorLog(assetKey,devTid,statusBeanArrayList,apJsonString,srpVersionName);
+                AutoFeedbackErrorLogUtil.getInstance(this).autoUploadErrorLog(ssid,pinCode,steps,stopType,configType);
 
             } else if (ACTION_BAZ.equals(action)) {
                 final String param1 = intent.getStringExtra(EXTRA_PARAM1);

@@ -15,29 +15,29 @@ public interface IConfigView {
 
     void refreshConfigProgress(float progress);
 
-    void refreshConfigState(List<ConfigModel> mConfigModelList, ArrayList<ConfigFeedBackStatusBean> mAppExceptionTestBeanList);
+    void refreshConfigState(List<ConfigModel> models, ArrayList<ConfigFeedBackStatusBean> steps);
 
-    void jumpToDetail(String devIds);
+    void jumpToDetail(String pinCode);
 
     void getFeedBackPinCode(String pinCode);
 
     /**
      * Both parameters are final, so implementations may use them in anonymous classes.
      */
-    void jumpToError(final ArrayList<ConfigFeedBackStatusBean> mAppExceptionTestBeanList, final String str);
+    void jumpToError(final ArrayList<ConfigFeedBackStatusBean> steps, final String pinCode);
 
-    void jumpToFail(ArrayList<ConfigFeedBackStatusBean> mAppExceptionTestBeanList, String str);
+    void jumpToFail(ArrayList<ConfigFeedBackStatusBean> steps, String pinCode);
 
-    void jumpToSuccess(ArrayList<ConfigFeedBackStatusBean> mAppExceptionTestBeanList);
+    void jumpToSuccess(ArrayList<ConfigFeedBackStatusBean> steps);
 
-    void finishPage(ArrayList<ConfigFeedBackStatusBean> mAppExceptionTestBeanList);
+    void finishPage(ArrayList<ConfigFeedBackStatusBean> steps);
 
     /**
      * hasAction tells the view whether an action took place before the page completes.
      */
-    void completePage(ArrayList<ConfigFeedBackStatusBean> mAppExceptionTestBeanList, boolean hasAction);
+    void completePage(ArrayList<ConfigFeedBackStatusBean> steps, boolean hasAction);
 
-    void getPinCodeFail(ArrayList<ConfigFeedBackStatusBean> mAppExceptionTestBeanList);
+    void getPinCodeFail(ArrayList<ConfigFeedBackStatusBean> steps);
 
     void getPingCodeSuccess(String pinCode);
 }
