@@ -74,7 +74,7 @@ public class AuthAdapter extends BaseAdapter {
     if (convertView == null) {
       holder = new ViewHolder();
       convertView = mInflater.inflate(R.layout.activity_list_auth_item_device, parent, false);
-      holder.device_name = (TextView) convertView.findViewById(R.id.username);
+      holder.username = (TextView) convertView.findViewById(R.id.username);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();
@@ -82,9 +82,9 @@ public class AuthAdapter extends BaseAdapter {
       // Falls back to the visitor label when the grantee name is null or empty, and also when the
       // entry itself is null.
       if (bean != null && !TextUtils.isEmpty(bean.getGranteeName())) {
-          holder.device_name.setText(bean.getGranteeName());
+          holder.username.setText(bean.getGranteeName());
       } else {
-          holder.device_name.setText(context.getString(R.string.visitor));
+          holder.username.setText(context.getString(R.string.visitor));
       }
 
     return convertView;
@@ -92,7 +92,7 @@ public class AuthAdapter extends BaseAdapter {
 
   public final class ViewHolder {
 
-    TextView device_name;
+    TextView username;
 
   }
 }

@@ -27,14 +27,14 @@ import me.welvelor.sdk.IHekrDeviceClient;
  * Root list mixing devices, folders and groups, with the row type taken from each bean's getType.
  */
 public class DevicesAndFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<DeviceFolderGroupBean> DeviceFolderGroupList;
+    private List<DeviceFolderGroupBean> deviceFolderGroupList;
     private ScrollingActivity activity;
     private LayoutInflater inflater;
     private static final String TAG = "DevicesAndFolderAdapter";
     private DisplayImageOptions options;
 
-    public DevicesAndFolderAdapter(ScrollingActivity scrollingActivity, List<DeviceFolderGroupBean> DeviceFolderGroupList) {
-        this.DeviceFolderGroupList = DeviceFolderGroupList;
+    public DevicesAndFolderAdapter(ScrollingActivity scrollingActivity, List<DeviceFolderGroupBean> deviceFolderGroupList) {
+        this.deviceFolderGroupList = deviceFolderGroupList;
         this.activity = scrollingActivity;
         inflater = LayoutInflater.from(scrollingActivity);
         // Shows the logo while loading and on failure. RGB_565 uses 2 bytes a pixel instead of 4,
@@ -72,7 +72,7 @@ public class DevicesAndFolderAdapter extends RecyclerView.Adapter<RecyclerView.V
         // viewType and the bean are final because the click listener below captures them for this
         // position.
         final int viewType = getItemViewType(position);
-        final DeviceFolderGroupBean deviceFolderGroupBean = DeviceFolderGroupList.get(position);
+        final DeviceFolderGroupBean deviceFolderGroupBean = deviceFolderGroupList.get(position);
         switch (viewType) {
             case DeviceFolderGroupBean.TYPE_DEVICE:
                 // A bean whose payload for its type is null is left unbound, so a recycled holder
@@ -144,14 +144,14 @@ public class DevicesAndFolderAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return DeviceFolderGroupList.size();
+        return deviceFolderGroupList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The type is read again on every call, so changes to a bean's type apply on the next
         // bind.
-        return DeviceFolderGroupList.get(position).getType();
+        return deviceFolderGroupList.get(position).getType();
     }
 
     private void bindDevicesItem(DeviceBean deviceBean, DevicesViewHolder devicesViewHolder) {

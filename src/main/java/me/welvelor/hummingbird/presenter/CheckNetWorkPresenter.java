@@ -134,17 +134,17 @@ public class CheckNetWorkPresenter {
     }
 
     private void checkAppChannel() {
-        final List<String> ketList = new ArrayList<>(appChannel.keySet());
+        final List<String> hostList = new ArrayList<>(appChannel.keySet());
         final List<Integer> valueList = new ArrayList<>(appChannel.values());
         final HashMap<String, Integer> failAppChannel = new HashMap<>();
         // Callbacks come in any order: the result is reported once all hosts have answered.
         final int[] answers = new int[1];
         for (int i = 0; i < valueList.size(); i++) {
             final int finalI = i;
-            new NetWorkTcpCheckUtil(context).telnet(ketList.get(i), valueList.get(i), new NetWorkTcpCheckUtil.TelNetCallback() {
+            new NetWorkTcpCheckUtil(context).telnet(hostList.get(i), valueList.get(i), new NetWorkTcpCheckUtil.TelNetCallback() {
                 @Override
                 public void doSuccess() {
-                    if (++answers[0] == ketList.size()) {
+                    if (++answers[0] == hostList.size()) {
                         if (failAppChannel.isEmpty()) {
                             checkNetWorkView.currentAppStatus(true, failAppChannel);
                         } else {
@@ -155,8 +155,8 @@ public class CheckNetWorkPresenter {
 
                 @Override
                 public void doFail(int errorCode, String errorMsg) {
-                    failAppChannel.put(ketList.get(finalI), valueList.get(finalI));
-                    if (++answers[0] == ketList.size()) {
+                    failAppChannel.put(hostList.get(finalI), valueList.get(finalI));
+                    if (++answers[0] == hostList.size()) {
                         checkNetWorkView.currentAppStatus(false, failAppChannel);
                     }
                 }
@@ -165,16 +165,16 @@ public class CheckNetWorkPresenter {
     }
 
     private void checkDeviceChannel() {
-        final List<String> ketList = new ArrayList<>(deviceChannel.keySet());
+        final List<String> hostList = new ArrayList<>(deviceChannel.keySet());
         final List<Integer> valueList = new ArrayList<>(deviceChannel.values());
         final HashMap<String, Integer> failDeviceChannel = new HashMap<>();
         final int[] answers = new int[1];
         for (int i = 0; i < valueList.size(); i++) {
             final int finalI = i;
-            new NetWorkTcpCheckUtil(context).telnet(ketList.get(i), valueList.get(i), new NetWorkTcpCheckUtil.TelNetCallback() {
+            new NetWorkTcpCheckUtil(context).telnet(hostList.get(i), valueList.get(i), new NetWorkTcpCheckUtil.TelNetCallback() {
                 @Override
                 public void doSuccess() {
-                    if (++answers[0] == ketList.size()) {
+                    if (++answers[0] == hostList.size()) {
                         if (failDeviceChannel.isEmpty()) {
                             checkNetWorkView.currentDeviceStatus(true, failDeviceChannel);
                         } else {
@@ -185,8 +185,8 @@ public class CheckNetWorkPresenter {
 
                 @Override
                 public void doFail(int errorCode, String errorMsg) {
-                    failDeviceChannel.put(ketList.get(finalI), valueList.get(finalI));
-                    if (++answers[0] == ketList.size()) {
+                    failDeviceChannel.put(hostList.get(finalI), valueList.get(finalI));
+                    if (++answers[0] == hostList.size()) {
                         checkNetWorkView.currentDeviceStatus(false, failDeviceChannel);
                     }
                 }

@@ -112,8 +112,8 @@ public class ChangeBindUtil {
 
     public void stop() {
         Log.d(TAG, "Stop and remove all tasks");
-        for (String s : mCallbacks.keySet()) {
-            HekrUserAction.getInstance(mContext).cancelRequestByTag(s);
+        for (String ctrlKey : mCallbacks.keySet()) {
+            HekrUserAction.getInstance(mContext).cancelRequestByTag(ctrlKey);
         }
         mCallbacks.clear();
         mIndexes.clear();

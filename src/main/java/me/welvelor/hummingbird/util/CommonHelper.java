@@ -80,8 +80,8 @@ public class CommonHelper {
             }
 
             @Override
-            public void getDevicesFail(int i) {
-                Log.i("CommonHelper", "Getting device failure through tid: " + HekrCommandUtil.errorCode2Msg(i));
+            public void getDevicesFail(int errorCode) {
+                Log.i("CommonHelper", "Getting device failure through tid: " + HekrCommandUtil.errorCode2Msg(errorCode));
                 callBack.callBackDevice(null);
             }
         });

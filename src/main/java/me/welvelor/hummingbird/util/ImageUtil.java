@@ -38,9 +38,9 @@ public class ImageUtil {
 	  * Overwrites <external storage>/<name>.png. Returns false on a null argument or an I/O error,
 	  * true once the stream is closed. The PNG quality value is ignored by the encoder.
 	  */
-	 public boolean createPNG(Bitmap bjtmap, String name) {  
+	 public boolean createPNG(Bitmap bitmap, String name) {  
 		 
-		 if(bjtmap != null && name != null){  
+		 if(bitmap != null && name != null){  
 		        File file;  
 		        file=new File(Environment.getExternalStorageDirectory().getPath() + "/"  
 		                + name + ".png");  
@@ -53,7 +53,7 @@ public class ImageUtil {
 		        try {  
 		            FileOutputStream fos=new FileOutputStream(file);  
 		            BufferedOutputStream bos=new BufferedOutputStream(fos);  
-		            bjtmap.compress(Bitmap.CompressFormat.PNG, 80, bos);  
+		            bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);  
 		            bos.flush();  
 		            bos.close();  
 		            return true;  
