@@ -22,7 +22,7 @@ public class ConfigFailFragment extends BaseFragment implements View.OnClickList
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private int mParam1;
+    private int mError;
     private HekrSkinBtn resetBtn;
     private HekrSkinBtn softBtn;
     private TextView error_text;
@@ -31,13 +31,13 @@ public class ConfigFailFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * param1 is an error value that is stored in the arguments, so it survives re-creation, and is
+     * error is an error value that is stored in the arguments, so it survives re-creation, and is
      * passed on unchanged to SmartConfigFailActivity as "error".
      */
-    public static ConfigFailFragment newInstance(int param1) {
+    public static ConfigFailFragment newInstance(int error) {
         ConfigFailFragment fragment = new ConfigFailFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_PARAM1, error);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,7 +48,7 @@ public class ConfigFailFragment extends BaseFragment implements View.OnClickList
         if (getArguments() != null) {
             // Falls back to 1 when the key is missing from a non-null bundle. A fragment built
             // without arguments keeps the field default of 0.
-            mParam1 = getArguments().getInt(ARG_PARAM1, 1);
+            mError = getArguments().getInt(ARG_PARAM1, 1);
         }
     }
 
@@ -122,7 +122,7 @@ public class ConfigFailFragment extends BaseFragment implements View.OnClickList
                     // host.
                     String ssid = ((ConfigActivity) getActivity()).getSsid();
                     getActivity().startActivity(new Intent(getActivity(), SmartConfigFailActivity.class)
-                            .putExtra("error", mParam1)
+                            .putExtra("error", mError)
                             .putExtra("ssid", ssid));
                 }
                 break;

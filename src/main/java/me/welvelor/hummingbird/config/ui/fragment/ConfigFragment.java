@@ -44,10 +44,10 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
     public ConfigFragment() {
     }
 
-    public static ConfigFragment newInstance(String param1) {
+    public static ConfigFragment newInstance(String pinCode) {
         ConfigFragment fragment = new ConfigFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, pinCode);
         fragment.setArguments(args);
         return fragment;
     }

@@ -39,10 +39,10 @@ public class PreConfigFragment extends BaseFragment {
         }
     }
 
-    public static PreConfigFragment newInstance(String param1) {
+    public static PreConfigFragment newInstance(String pinCode) {
         PreConfigFragment fragment = new PreConfigFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, pinCode);
         fragment.setArguments(args);
         return fragment;
     }

@@ -51,10 +51,10 @@ public class QuickConfigFragment extends DialogFragment implements View.OnClickL
         // Required empty public constructor
     }
 
-    public static QuickConfigFragment newInstance(ArrayList<QuickConfigDeviceBean> param2) {
+    public static QuickConfigFragment newInstance(ArrayList<QuickConfigDeviceBean> devices) {
         QuickConfigFragment fragment = new QuickConfigFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM2, param2);
+        args.putSerializable(ARG_PARAM2, devices);
         fragment.setArguments(args);
         return fragment;
     }

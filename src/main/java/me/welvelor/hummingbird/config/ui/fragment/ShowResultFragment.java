@@ -16,8 +16,8 @@ import me.welvelor.hummingbird.util.SkinHelper;
 public class ShowResultFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private int mParam1;
-    private String mParam2;
+    private int mMode;
+    private String mText;
     private ImageView config_fail_tip;
     private TextView config_text_tip;
 
@@ -27,13 +27,13 @@ public class ShowResultFragment extends BaseFragment {
 
     /**
      * Packs the arguments into a Bundle so they survive the fragment being recreated; read back in
-     * onCreate. param1 picks the result style, param2 is the text shown.
+     * onCreate. mode picks the result style, text is the text shown.
      */
-    public static ShowResultFragment newInstance(int param1, String param2) {
+    public static ShowResultFragment newInstance(int mode, String text) {
         ShowResultFragment fragment = new ShowResultFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putInt(ARG_PARAM1, mode);
+        args.putString(ARG_PARAM2, text);
         fragment.setArguments(args);
         return fragment;
     }
@@ -41,11 +41,11 @@ public class ShowResultFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments mParam1 stays 0 and mParam2 null, so initView takes the default branch
+        // Without arguments mMode stays 0 and mText null, so initView takes the default branch
         // and leaves the layout unchanged.
         if (getArguments() != null) {
-            mParam1 = getArguments().getInt(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mMode = getArguments().getInt(ARG_PARAM1);
+            mText = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -65,15 +65,15 @@ public class ShowResultFragment extends BaseFragment {
         config_text_tip = (TextView) view.findViewById(R.id.config_text_tip);
         // Mode 1 shows the fixed router-failure image; mode 2 lets SkinHelper set the image for
         // the current skin. Any other value leaves both views as the layout defines them.
-        switch (mParam1) {
+        switch (mMode) {
             case 1:
                 config_fail_tip.setImageResource(R.mipmap.router_connect_fail);
-                config_text_tip.setText(mParam2);
+                config_text_tip.setText(mText);
                 break;
 
             case 2:
                 SkinHelper.setConfigResultBg(getActivity(), config_fail_tip);
-                config_text_tip.setText(mParam2);
+                config_text_tip.setText(mText);
                 break;
 
             default:
