@@ -17,14 +17,11 @@ public class BottomBean {
         this.drawableId = drawableId;
     }
 
-    /**
-     * Returns the label text, despite the getter's name.
-     */
-    public String getString() {
+    public String getText() {
         return text;
     }
 
-    public void setString(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 

@@ -182,7 +182,7 @@ public class SlidingMenuFragment extends BaseFragment {
         lv.setAdapter(new CommonAdapter<BottomBean>(getActivity(), R.layout.layout_slidingmen_item, lists) {
             @Override
             public void convert(ViewHolder holder, BottomBean s) {
-                holder.setText(R.id.tv_text, s.getString());
+                holder.setText(R.id.tv_text, s.getText());
                 holder.setImageResource(R.id.img_icon, s.getDrawableId());
             }
         });
