@@ -36,6 +36,7 @@ import me.welvelor.hekrweb.utils.DownLoadH5;
 import me.welvelor.hekrweb.utils.FileUtil;
 import me.welvelor.hekrweb.utils.HekrWebBeanUtil;
 import me.welvelor.hekrweb.utils.UrlUtil;
+import me.welvelor.hekrweb.utils.WebUtil;
 import me.welvelor.sdk.CloudHostType;
 import me.welvelor.sdk.Constants;
 import me.welvelor.sdk.DeviceType;
@@ -1476,7 +1477,6 @@ class ChromiumWebClient implements IHekrWebClient {
       return;
     }
     final String[] rgbColor = new String[1];
-    final String[] hexColor = new String[1];
     if (mChromiumView != null) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         mChromiumView.evaluateJavascript("document.body.ownerDocument.defaultView."
@@ -1494,57 +1494,7 @@ class ChromiumWebClient implements IHekrWebClient {
           @Override
           public void onReceiveValue(String s) {
             LogUtil.d(TAG, "Background HEX Color from JS is:" + s);
-            hexColor[0] = s;
-            String parsedColor = "";
-            String preParseColor;
-            if (!TextUtils.isEmpty(hexColor[0]) && !"null".equals(hexColor[0])) {
-              preParseColor = hexColor[0];
-            } else {
-              preParseColor = rgbColor[0];
-            }
-            LogUtil.d(TAG, "BackgroundColor is:" + preParseColor);
-            if (TextUtils.isEmpty(preParseColor)) {
-              return;
-            }
-            preParseColor = preParseColor.replace("\"", "").trim();
-            if (preParseColor.startsWith("rgba(") && preParseColor.endsWith(")")) {
-              String colorValue = preParseColor.replace("rgba(", "");
-              colorValue = colorValue.replace(")", "").trim();
-              String[] rgb = colorValue.split(",");
-              if (rgb.length == 4) {
-                try {
-                  int r = Integer.parseInt(rgb[0].trim());
-                  int g = Integer.parseInt(rgb[1].trim());
-                  int b = Integer.parseInt(rgb[2].trim());
-                  int a = Math.round(Float.parseFloat(rgb[3].trim()) * 255);
-                  if (r >= 0 && r <= 255 && g >= 0 && g <= 255 && b >= 0 && b <= 255
-                      && a >= 0 && a <= 255) {
-                    parsedColor = String.format("#%02x%02x%02x%02x", r, g, b, a);
-                  }
-                } catch (Exception e) {
-                  e.printStackTrace();
-                }
-              }
-            } else if (preParseColor.startsWith("rgb(") && preParseColor.endsWith(")")) {
-              String colorValue = preParseColor.replace("rgb(", "");
-              colorValue = colorValue.replace(")", "").trim();
-              String[] rgb = colorValue.split(",");
-              if (rgb.length == 3) {
-                try {
-                  int r = Integer.parseInt(rgb[0].trim());
-                  int g = Integer.parseInt(rgb[1].trim());
-                  int b = Integer.parseInt(rgb[2].trim());
-                  if (r >= 0 && r <= 255 && g >= 0 && g <= 255 && b >= 0 && b <= 255) {
-                    parsedColor = String.format("#%02x%02x%02x", r, g, b);
-                  }
-                } catch (Exception e) {
-                  e.printStackTrace();
-                }
-              }
-            } else if (preParseColor.startsWith("#") &&
-                (preParseColor.length() == 7 || preParseColor.length() == 9)) {
-              parsedColor = preParseColor;
-            }
+            String parsedColor = WebUtil.parseBackgroundColor(s, rgbColor[0]);
             if (!TextUtils.isEmpty(parsedColor) && mHekrWebActionListener != null) {
               LogUtil.d(TAG, "Parsed background color from Js is:" + parsedColor);
               mHekrWebActionListener.onGetBackgroundColor(parsedColor);

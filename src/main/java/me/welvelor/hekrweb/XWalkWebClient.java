@@ -32,6 +32,7 @@ import me.welvelor.hekrweb.utils.DownLoadH5;
 import me.welvelor.hekrweb.utils.FileUtil;
 import me.welvelor.hekrweb.utils.HekrWebBeanUtil;
 import me.welvelor.hekrweb.utils.UrlUtil;
+import me.welvelor.hekrweb.utils.WebUtil;
 import me.welvelor.sdk.CloudHostType;
 import me.welvelor.sdk.Constants;
 import me.welvelor.sdk.DeviceType;
@@ -1644,7 +1645,6 @@ class XWalkWebClient implements IHekrWebClient {
         }
 
         //回调中的结果通过数组保存
-        final String[] hexBackgroundColorHolder = new String[1];
         final String[] rgbBackgroundColorHolder = new String[1];
         if (mXWalkView != null) {
             //获取RGB格式背景色
@@ -1663,67 +1663,11 @@ class XWalkWebClient implements IHekrWebClient {
                 @Override
                 public void onReceiveValue(String hex) {
                     LogUtil.d(TAG, "Background HEX Color from JS is:" + hex);
-                    hexBackgroundColorHolder[0] = hex;
-
-                    String backgroundColor = "";
-                    if (!TextUtils.isEmpty(hexBackgroundColorHolder[0]) && !"null".equals(hexBackgroundColorHolder[0])) {
-                        backgroundColor = hexBackgroundColorHolder[0];
-                    } else {
-                        backgroundColor = rgbBackgroundColorHolder[0];
-                    }
-                    LogUtil.d(TAG, "BackgroundColor is:" + backgroundColor);
-
-                    if (!TextUtils.isEmpty(backgroundColor)) {
-                        String origin = backgroundColor.replace("\"", "").trim();
-                        String result = "";
-
-                        //rgba
-                        if (origin.startsWith("rgba(") && origin.endsWith(")")) {
-                            origin = origin.replace("rgba(", "").replace(")", "").trim();
-                            String[] rgbaString = origin.split(",");
-                            if (rgbaString.length == 4) {
-                                try {
-                                    int red = Integer.parseInt(rgbaString[0].trim());
-                                    int green = Integer.parseInt(rgbaString[1].trim());
-                                    int blue = Integer.parseInt(rgbaString[2].trim());
-                                    int alpha = Math.round(Float.parseFloat(rgbaString[3].trim()) * 255);
-
-                                    if (red < 0 || red > 255 || green < 0 || green > 255 || blue < 0 || blue > 255 || alpha < 0 || alpha > 255) {
-                                        result = "";
-                                    } else {
-                                        result = String.format("#%02x%02x%02x%02x", red, green, blue, alpha);
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        } else if (origin.startsWith("rgb(") && origin.endsWith(")")) { //rgb
-                            origin = origin.replace("rgb(", "").replace(")", "").trim();
-                            String[] rgbString = origin.split(",");
-                            if (rgbString.length == 3) {
-                                try {
-                                    int red = Integer.parseInt(rgbString[0].trim());
-                                    int green = Integer.parseInt(rgbString[1].trim());
-                                    int blue = Integer.parseInt(rgbString[2].trim());
-
-                                    if (red < 0 || red > 255 || green < 0 || green > 255 || blue < 0 || blue > 255) {
-                                        result = "";
-                                    } else {
-                                        result = String.format("#%02x%02x%02x", red, green, blue);
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        } else if (origin.startsWith("#") && (origin.length() == 7 || origin.length() == 9)) { //hex
-                            result = origin;
-                        }
-
-                        if (!TextUtils.isEmpty(result)) {
-                            if (mHekrWebActionListener != null) {
-                                LogUtil.d(TAG, "Parsed background color from Js is:" + result);
-                                mHekrWebActionListener.onGetBackgroundColor(result);
-                            }
+                    String result = WebUtil.parseBackgroundColor(hex, rgbBackgroundColorHolder[0]);
+                    if (!TextUtils.isEmpty(result)) {
+                        if (mHekrWebActionListener != null) {
+                            LogUtil.d(TAG, "Parsed background color from Js is:" + result);
+                            mHekrWebActionListener.onGetBackgroundColor(result);
                         }
                     }
                 }
